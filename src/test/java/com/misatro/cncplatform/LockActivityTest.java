@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import com.misatro.cncplatform.utils.PreferenceUtil;
 
 import org.junit.Before;
@@ -27,11 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LockActivityTest {
 
     @Before
-    public void forgetPreferencesOfEarlierTests() throws Exception {
-        // PreferenceUtil keeps the first context for the life of the process; each test has a new one.
-        Field instance = PreferenceUtil.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void forgetEarlierTests() throws Exception {
+        AppState.reset();
     }
 
     private static void type(Activity a, String digits) {
