@@ -407,7 +407,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                 params1.put("APP_VER", DeviceInfo.getAppVersion(this));
                 params1.put("CD_PLATFORM", "A");
                 params1.put("MEMBER", mPreference.getUserId());
-                result = new HttpMultipartSender(this, "http://platform.example" + mSendDeviceInfoUrl, params1, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+                result = new HttpMultipartSender(this, Const.CNC_HOST + mSendDeviceInfoUrl, params1, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 
                 // 파싱단
                 root = new JSONObject(result);
@@ -525,7 +525,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
             params = new HashMap<String, String>();
             params.put("user_id", mPreference.getUserId());
 
-            String result = new HttpMultipartSender(this, "http://platform.example" + FAVORITE_LIST_URL, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+            String result = new HttpMultipartSender(this, Const.CNC_HOST + FAVORITE_LIST_URL, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
             favoriteJsonParser(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -610,7 +610,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
     private void getNewNotice() {
         try {
-            String result = new HttpMultipartSender(this, "http://platform.example" + NEW_NOTICE_URL, null, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+            String result = new HttpMultipartSender(this, Const.CNC_HOST + NEW_NOTICE_URL, null, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
             noticeJsonParser(result);
         } catch (Exception e) {
             e.printStackTrace();

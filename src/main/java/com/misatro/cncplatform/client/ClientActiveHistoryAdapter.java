@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 public class ClientActiveHistoryAdapter extends ArrayAdapter<ScheduleData> {
 
@@ -86,7 +87,7 @@ public class ClientActiveHistoryAdapter extends ArrayAdapter<ScheduleData> {
 		// 일정 담당자의 id를 이용하여 사람 이름, 사람 사진등 받아온다.
 		getUserInfo(getItem(position).getMasterMember());
 		// 이미지
-		Glide.with(mContext).load("http://app.example"+mUserPhotoUrl).into(holder.iv_schedule_user_photo);
+		Glide.with(mContext).load(Const.CNC_HOST+mUserPhotoUrl).into(holder.iv_schedule_user_photo);
 
 		holder.tv_schedule_item_title.setText(getItem(position).getTitle());
 		holder.tv_schedule_item_time.setText(getScheduleDate(getItem(position).getStartDay(),getItem(position).getStartTime(), getItem(position).getEndDay(),getItem(position).getEndTime()));

@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.misatro.cncplatform.property.Const;
 
 public class ClientActiveHistoryRequest {
 	
@@ -44,7 +45,7 @@ public class ClientActiveHistoryRequest {
 		try {
 			// 거래처별 일정 리스트 받아옴
 			String result;
-			  result = new HttpMultipartSender(mActivity, "http://app.example"+CLIENT_ACTIVE_HISTORY_URL, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+			  result = new HttpMultipartSender(mActivity, Const.CNC_HOST+CLIENT_ACTIVE_HISTORY_URL, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 			  clientActiveHistoryJsonPaser(result);
 			  
 		} catch (InterruptedException e) {

@@ -16,6 +16,7 @@ import com.misatro.cncplatform.R;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Adapter for client company rows. Clicks on a row's activity-history button go to the registered
@@ -116,7 +117,7 @@ public class ClientDeptAdapter extends ArrayAdapter<ClientDeptData> implements V
 		}
 		// image
 		Glide.with(mContext)
-		.load("https://portal.example" + mClientDeptArr.get(position).getFileUrl())
+		.load(Const.CNC_HOST + mClientDeptArr.get(position).getFileUrl())
 		.into(viewHolder.iv_client_logo);
 		
 		// 회사명

@@ -13,6 +13,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Adapter for client company search results. It reuses the client search row layout but shows only
@@ -93,7 +94,7 @@ public class ClientDeptSearchAdapter extends ArrayAdapter<ClientDeptData> {
 
 		// 이미지
 		Glide.with(mContext)
-			 .load("https://portal.example" + mClientArr.get(position).getFileUrl())
+			 .load(Const.CNC_HOST + mClientArr.get(position).getFileUrl())
 			 .into(viewHolder.iv_client_company_logo);
 		
 		// 회사명

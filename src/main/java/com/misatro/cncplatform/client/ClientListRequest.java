@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Fetches client data for the stored user and rebuilds four shared Globals lists: companies,
@@ -50,7 +51,7 @@ public class ClientListRequest {
 			// get() blocks the calling thread until the HTTP task ends, so a caller on the main
 			// thread waits for the whole request. If the request fails, the parser is never
 			// reached and the global lists are left as they were.
-			resultStr = (String) new HttpMultipartSender(mActivity, "https://portal.example" + CLIENT_LIST_URL, textMap, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
+			resultStr = (String) new HttpMultipartSender(mActivity, Const.CNC_HOST + CLIENT_LIST_URL, textMap, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
 			// JSON파서
 			clientListJsonPaser(resultStr);
 		} catch (InterruptedException e) {

@@ -13,6 +13,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Shows member search results from a list owned by the caller. The caller refills that list and
@@ -73,7 +74,7 @@ public class ClientSearchAdapter extends ArrayAdapter<ClientData> {
         // The logo URL is the fixed prefix joined to the member's relative file path. Glide
         // replaces any pending load on a recycled ImageView, so a reused row does not show an old
         // logo.
-        Glide.with(mContext).load("http://files.example" + mClientArr.get(position).getFileUrl()).into(holder.iv_client_company_logo);
+        Glide.with(mContext).load(Const.CNC_HOST + mClientArr.get(position).getFileUrl()).into(holder.iv_client_company_logo);
         holder.tv_search_client_name.setText(mClientArr.get(position).getClientMemberName());
         holder.tv_search_client_grade.setText(mClientArr.get(position).getPosition());
         holder.tv_search_client_company.setText(mClientArr.get(position).getCompanyName());

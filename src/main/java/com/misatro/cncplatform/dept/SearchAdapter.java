@@ -13,6 +13,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Shows user search rows from the list passed in, which the caller fills and then refreshes with
@@ -67,7 +68,7 @@ public class SearchAdapter extends ArrayAdapter<UserData>{
 
 		// The photo path is appended to the fixed host. Loading into the recycled view replaces
 		// the image from the row's previous use.
-		Glide.with(mContext).load("http://server.example" + mUserArr.get(position).getFile_url())
+		Glide.with(mContext).load(Const.CNC_HOST + mUserArr.get(position).getFile_url())
 				.into(holder.iv_search_user_photo);
 
 		holder.tv_search_listview_item_user_name.setText(mUserArr.get(position).getUserNm());

@@ -13,6 +13,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 public class UserAdapter extends ArrayAdapter<UserData> {
     private LayoutInflater inflater;
@@ -73,7 +74,7 @@ public class UserAdapter extends ArrayAdapter<UserData> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        encodeImageFullUrl = "http://intranet.example" + mUserArr.get(position).getFile_url();
+        encodeImageFullUrl = Const.CNC_HOST + mUserArr.get(position).getFile_url();
         Glide.with(mContext).load(encodeImageFullUrl).into(holder.iv_user_photo);
 
         holder.tv_listview_item_user_name.setText(mUserArr.get(position).getUserNm());

@@ -13,6 +13,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 public class FavoriteClientAdapter extends ArrayAdapter<FavoriteClientData> {
 
@@ -63,7 +64,7 @@ public class FavoriteClientAdapter extends ArrayAdapter<FavoriteClientData> {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		Glide.with(mContext).load("http://server.example" + mFavoriteArr.get(position).getLogo()).into(vh.iv_favorite_client_user_photo);
+		Glide.with(mContext).load(Const.CNC_HOST + mFavoriteArr.get(position).getLogo()).into(vh.iv_favorite_client_user_photo);
 		
 		vh.tv_favorite_client_user_name.setText(mFavoriteArr.get(position).getName());
 		vh.tv_favorite_client_user_grade.setText(mFavoriteArr.get(position).getGrade());

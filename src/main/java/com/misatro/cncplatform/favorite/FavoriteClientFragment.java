@@ -30,6 +30,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 public class FavoriteClientFragment extends Fragment implements DragSortListView.DropListener, AdapterView.OnItemClickListener {
 
@@ -116,7 +117,7 @@ public class FavoriteClientFragment extends Fragment implements DragSortListView
 	            HashMap<String, String> param = new HashMap<String, String>();
 	            param.put("arrBookmark", sort);
 	            
-	            HttpMultipartSender favoriteModifyData = new HttpMultipartSender(getActivity(), "http://server.example" + FAVORITE_MODIFY_URL, param, null);
+	            HttpMultipartSender favoriteModifyData = new HttpMultipartSender(getActivity(), Const.CNC_HOST + FAVORITE_MODIFY_URL, param, null);
 	            
 	            String result = favoriteModifyData.execute(null, null, null).get();
 	            

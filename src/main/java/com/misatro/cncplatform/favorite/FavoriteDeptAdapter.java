@@ -13,6 +13,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * List adapter over an ArrayList that FavoriteDeptFragment also holds. Rows are read from that
@@ -75,7 +76,7 @@ public class FavoriteDeptAdapter extends ArrayAdapter<FavoriteDeptData> {
         }
 
         // The relative photo path from getPhoto() is appended to the fixed host prefix.
-        Glide.with(mContext).load("http://intranet.example" + mFavoriteArr.get(position).getPhoto())
+        Glide.with(mContext).load(Const.CNC_HOST + mFavoriteArr.get(position).getPhoto())
                 .into(holder.iv_favorite_dept_user_photo);
 
         holder.tv_favorite_dept_user_name.setText(mFavoriteArr.get(position).getName());

@@ -31,6 +31,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Shows department favorites and lets the user reorder them by drag. Rows are rebuilt from the
@@ -151,11 +152,11 @@ public class FavoriteDeptFragment extends Fragment implements DragSortListView.D
             String bookmarkSeq = mSortData.toString().substring(1, mSortData.toString().length() - 1).replace(", ", ",");
 
             try {
-                Map<String, String> httpData = new HashMap<String, String>();
+                HashMap<String, String> httpData = new HashMap<String, String>();
 
                 httpData.put("arrBookmark", bookmarkSeq);
 
-                HttpMultipartSender http = new HttpMultipartSender(getActivity(), "http://intranet.example" + FAVORITE_MODIFY_URL, httpData, null);
+                HttpMultipartSender http = new HttpMultipartSender(getActivity(), Const.CNC_HOST + FAVORITE_MODIFY_URL, httpData, null);
 
                 // Waits on the calling thread for the server response before parsing it.
                 String result = (String) http.execute(null, null, null).get();

@@ -15,6 +15,7 @@ import com.misatro.cncplatform.utils.PreferenceUtil;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Rows come from mFavoriteArr through the getCount/getItem overrides below, not from the
@@ -83,7 +84,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListData> {
 			setFavoriteCategory(holder,1);
 			// The member id keys the global user map, and the photo path is appended to the upload
 			// host.
-			Glide.with(mContext).load("http://upload.example"+mGlobals.getUserDataMap().get(mFavoriteArr.get(position).getMemberId()).getFile_url()).into(holder.iv_choice_dept_photo);
+			Glide.with(mContext).load(Const.CNC_HOST+mGlobals.getUserDataMap().get(mFavoriteArr.get(position).getMemberId()).getFile_url()).into(holder.iv_choice_dept_photo);
 			holder.tv_choice_user_name.setText(mGlobals.getUserDataMap().get(mFavoriteArr.get(position).getMemberId()).getUserNm());
 			break;
 			
@@ -95,7 +96,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteListData> {
 			// view last showed.
 			for(int i=0;i<mGlobals.getClientList().size();i++){
 				if(mGlobals.getClientList().get(i).getClientMemberSeq().equals(mFavoriteArr.get(position).getMemberId())){
-					Glide.with(mContext).load("http://upload.example"+mGlobals.getClientList().get(i).getFileUrl()).into(holder.iv_choice_client_photo);
+					Glide.with(mContext).load(Const.CNC_HOST+mGlobals.getClientList().get(i).getFileUrl()).into(holder.iv_choice_client_photo);
 					holder.tv_choice_user_name.setText(mGlobals.getClientList().get(i).getClientMemberName());
 				}
 			}

@@ -28,6 +28,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Sends text fields and files as one multipart POST off the UI thread. The result is the response
@@ -166,7 +167,7 @@ public class HttpMultipartSender extends AsyncTask<Void, Void, String>
 		                // Rebuilt as "name=value; domain=..." only. Path, expiry and other
 		                // attributes are not carried over.
 		                String cookieString = cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain();  
-		                cookieManager.setCookie("http://portal.example", cookieString); 
+		                cookieManager.setCookie(Const.CNC_HOST, cookieString); 
 		                CookieSyncManager.getInstance().sync(); 
 		            }  
 		        }  

@@ -25,6 +25,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 public class LoginProcess {
 	private Activity mActivity;
@@ -61,7 +62,7 @@ public class LoginProcess {
 	public boolean getServerInfo(String mId, String mPw) {
 		mPreference.putUserId(mId);
 		mPreference.putUserPw(mPw);
-		sendLoginInfo("http://hello.example" + LOGIN_URL);
+		sendLoginInfo(Const.CNC_HOST + LOGIN_URL);
 		return mReturnLoginState;	
 	}
 
@@ -100,6 +101,7 @@ public class LoginProcess {
 				JSONObject jObj = new JSONObject(jsonData);
 				if(jObj.getString("resCd").equals("0000")) { // is success Login
 					mSetDeviceUrl = jObj.getString("resUrl");
+					mGlobals.hostUrl = Const.CNC_HOST;
 					setLoginData(jObj);
 					new ClientListRequest(mActivity).getClientList(); // ClientList
 				} else {

@@ -883,7 +883,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 
 	private void setMailList() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String[] institute = Const.clientCompanyName;
+		List<String> institute = Const.clientCompanyName;
 
 		// Walks the fetched list from its end to its start, so entries are appended to the shared
 		// list in that order.
@@ -959,7 +959,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 
 	private void setPOP3Mail(MessageHeader mailHeader, String uid, int position) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String[] institute = Const.clientCompanyName;
+		List<String> institute = Const.clientCompanyName;
 		
 		MailDbBean data = new MailDbBean();
 		data.setMailUid(uid);

@@ -40,6 +40,7 @@ import com.misatro.cncplatform.web.WebFragment;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Slide-menu grid built from mGlobals.getMenuData(). Each selection replaces R.id.content_frame
@@ -96,7 +97,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
        // change reloads once. The photo URL is the fixed host followed by getFile_url().
        if(mGlobals.changeProfilePhoto) {
     	   UserData userData = (UserData) mGlobals.getUserDataMap().get(PreferenceUtil.getInstance(getActivity()).getUserId());
-    	   Glide.with(getActivity()).load("http://hello.vendor.example" + userData.getFile_url()).into(iv_menu_photo);
+    	   Glide.with(getActivity()).load(Const.CNC_HOST + userData.getFile_url()).into(iv_menu_photo);
     	   tv_menu_name.setText(userData.getUserNm());
     	   tv_menu_grade.setText(userData.getJob_grade());
     	   tv_menu_dept.setText(userData.getName());

@@ -12,8 +12,8 @@ import java.util.HashMap;
  */
 public class Const {
 
-    /* 메인페이지 URL */
-    public static final String CNC_HOST = "http://hello.company.example";
+    /* 메인페이지 URL (system property cnc.host, else the default below) */
+    public static final String CNC_HOST = System.getProperty("cnc.host", "http://hello.company.example");
 
     /* 로그인 URL */
     public static final String CNC_LOGIN_URL = "/sys/member/appLogin.do";

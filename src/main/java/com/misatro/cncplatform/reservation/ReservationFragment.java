@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.misatro.cncplatform.R;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * 회의실 상태 || 나의 예약 화면
@@ -36,7 +37,7 @@ ViewPager.OnPageChangeListener {
     public static boolean isRefresh = false;
     
     public ReservationFragment(String path) {
-        mUrl = "http://intranet.example" + path;
+        mUrl = Const.CNC_HOST + path;
         Log.e("DEV", "Reservation Url = " + mUrl);
     }
 

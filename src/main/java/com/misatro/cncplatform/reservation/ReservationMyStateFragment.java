@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import com.misatro.cncplatform.property.Const;
 
 /*
  * 나의 예약 현황 화면
@@ -37,8 +38,8 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 public class ReservationMyStateFragment extends Fragment implements ReservationMyStateAdapter.OnItemDeleteListener,
         OnRefreshListener, AdapterView.OnItemClickListener {
 
-    private final String RESERVATION_MY_URL = "http://intranet.example/sys/reserve/mobile/reserveMyList.do";
-    private final String RESERVATION_CANCEL_URL = "http://intranet.example/sys/reserve/mobile/reserveMyCancel.do";
+    private final String RESERVATION_MY_URL = Const.CNC_HOST + "/sys/reserve/mobile/reserveMyList.do";
+    private final String RESERVATION_CANCEL_URL = Const.CNC_HOST + "/sys/reserve/mobile/reserveMyCancel.do";
 
     private ArrayList<ReservationMyData> mArrData;
     private View mView;

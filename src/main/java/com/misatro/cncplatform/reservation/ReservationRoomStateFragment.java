@@ -48,6 +48,7 @@ import org.json.JSONObject;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import com.misatro.cncplatform.property.Const;
 
 public class ReservationRoomStateFragment extends Fragment implements ReservationRoomStateAdapter.OnItemCheckedListener,
 		View.OnClickListener, OnRefreshListener, AdapterView.OnItemClickListener, ReservationRoomStateAdapter.OnItemLockedListener,
@@ -69,7 +70,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 
 	private String mToDay, mMoveDay;
 
-	private final String RESERVATION_ROOM_URL = "http://portal.example/sys/reserve/mobile/reserveRoomList.do";
+	private final String RESERVATION_ROOM_URL = Const.CNC_HOST + "/sys/reserve/mobile/reserveRoomList.do";
 
 	private boolean isDay = true;
 
@@ -643,7 +644,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 					mPostParams.put("CLOSE_END_TIME", mEndTime); //종료 시간
 
 					try {
-						String strResult = (String) new HttpMultipartSender(mActivity, "http://portal.example/sys/reserve/mobile/reserveControl.do", mPostParams, null).execute(null, null, null).get();
+						String strResult = (String) new HttpMultipartSender(mActivity, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", mPostParams, null).execute(null, null, null).get();
 
 						this.lockJsonParser(strResult);
 

@@ -31,6 +31,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 public class ReservationSubmitActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
@@ -226,7 +227,7 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
 	private void sendReservationData(String url, HashMap<String, String> reserveMap){
         try {
             HttpMultipartSender task = new HttpMultipartSender(this, 
-                    "http://reserve.example" + url, reserveMap, null);
+                    Const.CNC_HOST + url, reserveMap, null);
             String response = task.execute(null, null, null).get();
             reservationJsonParser(response);
         } catch (Exception e) {

@@ -20,6 +20,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Lists schedule entries with the owner's photo and name. For the user's own entries it also shows
@@ -128,7 +129,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 
 		// getUserInfo must run first, since it fills mUserName and mUserPhotoUrl for this row
 		// only.
-		Glide.with(mContext).load("http://images.example" + mUserPhotoUrl)
+		Glide.with(mContext).load(Const.CNC_HOST + mUserPhotoUrl)
 				.into(holder.iv_schedule_user_photo);
 
 		holder.tv_schedule_item_title.setText(getItem(position).getTitle());

@@ -53,6 +53,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 public class ScheduleDetailActivity extends Activity implements View.OnClickListener, ScheduleDeleteDialog.OnScheduleDeleteListener {
 
@@ -803,7 +804,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
         String scheduleJson;
 
         try {
-            HttpMultipartSender multipartSender = new HttpMultipartSender(ScheduleDetailActivity.this, ("http://schedule.example" + url), params, files);
+            HttpMultipartSender multipartSender = new HttpMultipartSender(ScheduleDetailActivity.this, (Const.CNC_HOST + url), params, files);
             scheduleJson = (String) multipartSender.execute(null, null, null).get();
 
             scheduleJsonParser(scheduleJson);

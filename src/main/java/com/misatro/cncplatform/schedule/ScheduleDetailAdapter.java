@@ -14,6 +14,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Lists participants with photo and name. ArrayAdapter's own list stays empty, so count and items
@@ -53,7 +54,7 @@ public class ScheduleDetailAdapter extends ArrayAdapter<UserData> {
 		
 		// getFile_url is appended to a fixed host. Glide loads asynchronously and replaces any
 		// pending load on a recycled image view.
-		Glide.with(mContext).load("http://images.example" + mUserArr.get(position).getFile_url())
+		Glide.with(mContext).load(Const.CNC_HOST + mUserArr.get(position).getFile_url())
 		  						.into(holder.iv_schedule_detail_user_photo);
 
 		holder.tv_schedule_detail_user_name.setText(mUserArr.get(position).getUserNm());

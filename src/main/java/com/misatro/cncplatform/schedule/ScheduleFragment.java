@@ -42,6 +42,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Month grid on top, list of the selected day's entries below. Selected day is held as yyyyMMdd in
@@ -90,14 +91,14 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	public ScheduleFragment(String title, String url) {
 		mTitle = title;
-		mUrl = "https://portal.example" + url;
+		mUrl = Const.CNC_HOST + url;
 	}
 	/**
 	 * Another user's schedule: every request also sends user_id, and detail screens get the id as
 	 * "other".
 	 */
 	public ScheduleFragment(String url, String id, boolean others) {
-		mUrl = "https://portal.example" + url;
+		mUrl = Const.CNC_HOST + url;
 		mOtherUserId = id;
 		isOthers = others;
 	}
@@ -875,7 +876,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		hashMap.put("CALENDAR", mSelectDaySchedule.get(position).getCalendarSeq());
 		hashMap.put("MEMBER", mSelectDaySchedule.get(position).getMasterMember());
 		try {
-			new HttpMultipartSender(getActivity(), "https://portal.example/sys/calendar/mobile/calendarComplete.do", hashMap, null).execute(null, null, null).get();
+			new HttpMultipartSender(getActivity(), Const.CNC_HOST + "/sys/calendar/mobile/calendarComplete.do", hashMap, null).execute(null, null, null).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

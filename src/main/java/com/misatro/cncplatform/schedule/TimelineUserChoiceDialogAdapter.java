@@ -14,6 +14,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Rows come from the list passed in, not from ArrayAdapter's own storage. The super call receives
@@ -61,7 +62,7 @@ public class TimelineUserChoiceDialogAdapter extends ArrayAdapter<UserData> {
 
         // Load profile picture
         Glide.with(mContext)
-                .load("http://photos.example" + mUserArr.get(position).getFile_url())
+                .load(Const.CNC_HOST + mUserArr.get(position).getFile_url())
                 .into(holder.iv_timeline_user_photo);
 
         // Set user name

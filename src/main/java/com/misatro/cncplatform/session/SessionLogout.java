@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import com.misatro.cncplatform.property.Const;
 
 public class SessionLogout extends AsyncTask<Void, Void, String>{
 
@@ -55,7 +56,7 @@ public class SessionLogout extends AsyncTask<Void, Void, String>{
 
 			HttpClient httpclient = SessionControl.getHttpclient();
 
-			HttpPost httppost = new HttpPost("http://hello.example" + KEEP_ALIVE_LOGIN_URL);
+			HttpPost httppost = new HttpPost(Const.CNC_HOST + KEEP_ALIVE_LOGIN_URL);
 
 			httppost.setEntity(multipartEntityBuilder.build());
 			HttpResponse response = httpclient.execute(httppost);
@@ -105,7 +106,7 @@ public class SessionLogout extends AsyncTask<Void, Void, String>{
                 String cookieString = sessionInfo.getName() + "="
                         + sessionInfo.getValue() + "; domain="
                         + sessionInfo.getDomain();
-                cookieManager.setCookie("http://hello.example", cookieString);
+                cookieManager.setCookie(Const.CNC_HOST, cookieString);
                 CookieSyncManager.getInstance().sync();
             }
         }

@@ -39,6 +39,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * 개인정보화면 기능 제어<br>
@@ -196,7 +197,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         btn_photo_camera.setOnClickListener(this);
         btn_photo_gallery.setOnClickListener(this);
 
-        Glide.with(this).load("http://app-server.example" + mGlobals.getUserDataMap().get(mPreference.getUserId()).getFile_url()).into(iv_profile_setting_user_photo);
+        Glide.with(this).load(Const.CNC_HOST + mGlobals.getUserDataMap().get(mPreference.getUserId()).getFile_url()).into(iv_profile_setting_user_photo);
 
         tv_profile_setting_user_name.setText(mGlobals.getUserDataMap().get(mPreference.getUserId()).getUserNm());
         tv_profile_setting_grade.setText(mGlobals.getUserDataMap().get(mPreference.getUserId()).getJob_grade());
@@ -217,7 +218,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         params.put("MODULE", "9");
         files.put("fileList", playFile); // filelist 설정시
         try {
-            HttpMultipartSender taskSave = new HttpMultipartSender(this, "http://app-server.example/sys/attach/AppUserFile.do", params, files);
+            HttpMultipartSender taskSave = new HttpMultipartSender(this, Const.CNC_HOST + "/sys/attach/AppUserFile.do", params, files);
             returnResult = taskSave.execute(null, null, null).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -234,7 +235,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                     if (resultJsonO.get("resCd").equals("0000")) {
                         mGlobals.getUserDataMap().get(mPreference.getUserId()).setFile_url(resultJsonO.get("fileUrl").toString());
                         mGlobals.changeProfilePhoto = true; // 설정화면 프로필이미지변환을 위한 시그널
-                        Glide.with(this).load("http://app-server.example" + mGlobals.getUserDataMap().get(mPreference.getUserId()).getFile_url()).into(iv_profile_setting_user_photo);
+                        Glide.with(this).load(Const.CNC_HOST + mGlobals.getUserDataMap().get(mPreference.getUserId()).getFile_url()).into(iv_profile_setting_user_photo);
                         PhotoUtil.setCncFolder();
 
                         // errorCode
@@ -288,7 +289,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         params.put("user_id", mPreference.getUserId());
 
         try {
-            HttpMultipartSender taskSave = new HttpMultipartSender(this, "http://app-server.example" + mFunUrl, params, files);
+            HttpMultipartSender taskSave = new HttpMultipartSender(this, Const.CNC_HOST + mFunUrl, params, files);
             returnResult = taskSave.execute(null, null, null).get();
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -55,6 +55,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 public class WebDetailActivity extends Activity implements OnClickListener {
 	
@@ -212,9 +213,9 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 			tv_detail_title.setText("자료실");
 			btn_photo_zoom_close.setVisibility(View.VISIBLE);
 		} else if(mWrite){
-			mUrl = "http://portal.company.example" + mGlobals.writeUrl;
+			mUrl = Const.CNC_HOST + mGlobals.writeUrl;
 		} else {
-			mUrl = "http://portal.company.example" + mGlobals.detailUrl;
+			mUrl = Const.CNC_HOST + mGlobals.detailUrl;
 		}
 		
 		final Intent intent = getIntent();
@@ -227,7 +228,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 			WebFragment.mQrState = true;
 			tv_detail_title.setText("QR코드검색");
 		} else if (newNoticeUrl != null) {
-			wv_detail.loadUrl("http://portal.company.example" + newNoticeUrl);
+			wv_detail.loadUrl(Const.CNC_HOST + newNoticeUrl);
 			tv_detail_title.setText("최근공지");
 		}
 		else {
@@ -489,7 +490,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		}
 		
 		try {
-			HttpMultipartSender httpMulti = new HttpMultipartSender(WebDetailActivity.this, "http://portal.company.example" + mSubmitUrl, params, images);
+			HttpMultipartSender httpMulti = new HttpMultipartSender(WebDetailActivity.this, Const.CNC_HOST + mSubmitUrl, params, images);
 			result = httpMulti.execute(null, null,null).get();
 			
 		} catch (InterruptedException e) {

@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import com.misatro.cncplatform.property.Const;
 
 public class WebFragment extends Fragment implements View.OnClickListener,
 		MainActivity.OnKeyBackPressedListener, OnRefreshListener {
@@ -123,7 +124,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 					String url = mUrl;
 					webview.loadUrl(url);
 				} else {
-					String url = "http://portal.example" + mUrl;
+					String url = Const.CNC_HOST + mUrl;
 					webview.loadUrl(url);
 				}
 

@@ -40,6 +40,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 public class ClientAddActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -192,7 +193,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
 
             param.put("client_join_member", joinMember);
 
-            HttpMultipartSender HMSender = new HttpMultipartSender(this, "http://hello.example" + CLIENT_ADD_URL, param, null);
+            HttpMultipartSender HMSender = new HttpMultipartSender(this, Const.CNC_HOST + CLIENT_ADD_URL, param, null);
 
             String res = HMSender.execute(null, null, null).get();
 
@@ -235,7 +236,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
             param.put("client_member_memo", URLEncoder.encode(et_client_work.getText().toString(), "UTF-8"));
             param.put("share_seq", mClientShareSeq);
 
-            HttpMultipartSender HMSender = new HttpMultipartSender(this, "http://hello.example" + CLIENT_MODIFY_URL, param, null);
+            HttpMultipartSender HMSender = new HttpMultipartSender(this, Const.CNC_HOST + CLIENT_MODIFY_URL, param, null);
 
             String res = HMSender.execute(null, null, null).get();
 

@@ -20,6 +20,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Pager of clients picked from the global client list. The header shows the logo and company name
@@ -129,7 +130,7 @@ public class ClientDetailActivity extends FragmentActivity implements OnPageChan
 		}
 		
 		// The logo URL is the portal host followed by the client's file path.
-		Glide.with(ClientDetailActivity.this).load("http://portal.example" + mClientArr.get(position).getFileUrl()).into(iv_client_company_logo);
+		Glide.with(ClientDetailActivity.this).load(Const.CNC_HOST + mClientArr.get(position).getFileUrl()).into(iv_client_company_logo);
 		tv_client_company_name.setText(mClientArr.get(position).getCompanyName());
 	}
 

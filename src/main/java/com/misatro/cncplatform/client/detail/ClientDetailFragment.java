@@ -39,6 +39,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 public class ClientDetailFragment extends Fragment implements View.OnClickListener {
 
@@ -310,12 +311,12 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
 			params.put("TYPE", "2");
 			params.put("user_id", PreferenceUtil.getInstance(getActivity()).getUserId());
 			params.put("arrTarget", sArrClient.get(mPageNumber).getClientMemberSeq());
-			url = "http://portal.example" + FAVORITE_INSERT_URL;
+			url = Const.CNC_HOST + FAVORITE_INSERT_URL;
 		} else { // DELETE
 			params.put("user_id", PreferenceUtil.getInstance(getActivity()).getUserId());
 			params.put("TYPE", "2");
 			params.put("arrTarget", sArrClient.get(mPageNumber).getClientMemberSeq());
-			url = "http://portal.example" + FAVORITE_DELETE_URL;
+			url = Const.CNC_HOST + FAVORITE_DELETE_URL;
 		}
 
 		try {
@@ -416,7 +417,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
 		params.put("client_member", sArrClient.get(mPageNumber).getClientMemberSeq());
 
 		try {
-			String json = new HttpMultipartSender(getActivity(), "http://portal.example" + CLIENT_SHARE_ADD_URL, params, null).execute(null, null, null).get();
+			String json = new HttpMultipartSender(getActivity(), Const.CNC_HOST + CLIENT_SHARE_ADD_URL, params, null).execute(null, null, null).get();
 			shareAddJsonParser(json);			
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -499,7 +500,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
 		params.put("client_member", sArrClient.get(mPageNumber).getClientMemberSeq());
 
 		try {
-			String json = new HttpMultipartSender(getActivity(), "http://portal.example" + CLIENT_SHARE_DELETE_URL, params, null).execute(null, null, null).get();
+			String json = new HttpMultipartSender(getActivity(), Const.CNC_HOST + CLIENT_SHARE_DELETE_URL, params, null).execute(null, null, null).get();
 			shareDeleteJsonParser(json);			
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Lists incoming share requests held in Globals. Approving or rejecting a row sends it to the
@@ -84,7 +85,7 @@ public class ClientRequestFragment extends Fragment implements OnItemClickResult
 			params.put("share_seq", shareSeq);
 			params.put("share_appr", approval);
 
-			HttpMultipartSender reservationListSender = new HttpMultipartSender(getActivity(), "http://portal.example" + CLIENT_SHARE_REQUEST_URL, params, null);
+			HttpMultipartSender reservationListSender = new HttpMultipartSender(getActivity(), Const.CNC_HOST + CLIENT_SHARE_REQUEST_URL, params, null);
 			String strJson = (String) reservationListSender.execute(null, null, null).get();
 			
 			shareResultJsonParser(strJson);

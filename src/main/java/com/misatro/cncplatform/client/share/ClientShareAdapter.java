@@ -15,6 +15,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Rows show a left and right person with two buttons. A click is reported to the listener as the
@@ -105,12 +106,12 @@ public class ClientShareAdapter extends ArrayAdapter<ClientShareData> implements
 		holder.btn_right.setTag(position);
 
 		// Photo URLs are the portal host followed by the stored path.
-		Glide.with(mContext).load("http://portal.example" + mClientShareArr.get(position).getLeftPhotoUrl()).into(holder.iv_left_photo);
+		Glide.with(mContext).load(Const.CNC_HOST + mClientShareArr.get(position).getLeftPhotoUrl()).into(holder.iv_left_photo);
 
 		holder.tv_left_name.setText(mClientShareArr.get(position).getLeftName());
 		holder.tv_left_grade.setText(mClientShareArr.get(position).getLeftGrade());
 
-		Glide.with(mContext).load("http://portal.example" + mClientShareArr.get(position).getRightPhotoUrl()).into(holder.iv_right_photo);
+		Glide.with(mContext).load(Const.CNC_HOST + mClientShareArr.get(position).getRightPhotoUrl()).into(holder.iv_right_photo);
 
 
 		holder.tv_right_name.setText(mClientShareArr.get(position).getRightName());

@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Lists the user's pending share approval requests from the shared Globals list. The left button
@@ -83,7 +84,7 @@ public class ClientSubmitFragment extends Fragment implements ClientShareAdapter
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("share_seq", shareSeq);
 			
-			HttpMultipartSender mHttpMultipartSender = new HttpMultipartSender(getActivity(), "http://server.example" + submitPath, paramMap, null);
+			HttpMultipartSender mHttpMultipartSender = new HttpMultipartSender(getActivity(), Const.CNC_HOST + submitPath, paramMap, null);
 			// get() blocks the calling thread until the send task returns its response.
 			resPost = mHttpMultipartSender.execute(null, null, null).get();
 			

@@ -15,6 +15,7 @@ import com.misatro.cncplatform.utils.PreferenceUtil;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * 부서조직도에서 선택된 유저를 보여줄 때 사용하는 어댑터 (키 화면 안에 들어오는 부분)
@@ -109,7 +110,7 @@ public class DeptChoiceAdapter extends ArrayAdapter<UserData> {
         }
         else {
             // getFile_url() holds a path that is appended to a fixed host prefix.
-            Glide.with(mContext).load("http://media.example" + mUserArr.get(position).getFile_url()).into(holder.iv_choice_user_photo);
+            Glide.with(mContext).load(Const.CNC_HOST + mUserArr.get(position).getFile_url()).into(holder.iv_choice_user_photo);
             holder.tv_choice_user_name.setText(mUserArr.get(position).getUserNm());
         }
 

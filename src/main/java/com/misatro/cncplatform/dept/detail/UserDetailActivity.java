@@ -44,6 +44,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 public class UserDetailActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
@@ -189,7 +190,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
             ib_slide_left.setVisibility(View.VISIBLE);
             ib_slide_right.setVisibility(View.VISIBLE);
         }
-        Glide.with(this).load("http://app.portal.example" + mArrUser.get(position).getFile_url()).into(iv_search_user_photo);
+        Glide.with(this).load(Const.CNC_HOST + mArrUser.get(position).getFile_url()).into(iv_search_user_photo);
         tv_search_listview_item_user_name.setText(mArrUser.get(position).getUserNm());
         tv_search_listview_item_grade.setText(mArrUser.get(position).getJob_grade());
         int favoriteCount = 0;
@@ -211,12 +212,12 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         paramMap.clear();
         String sendUrl = "";
         if(isFavorite) {
-            sendUrl = "http://app.portal.example" + FAVORITE_INSERT_URL;
+            sendUrl = Const.CNC_HOST + FAVORITE_INSERT_URL;
             paramMap.put("TYPE", "1");
             paramMap.put("user_id", PreferenceUtil.getInstance(this).getUserId());
             paramMap.put("arrTarget", mArrUser.get(mSelectUserPosition).getMember_seq());
         } else {
-            sendUrl = "http://app.portal.example" + FAVORITE_DELETE_URL;
+            sendUrl = Const.CNC_HOST + FAVORITE_DELETE_URL;
             paramMap.put("user_id", PreferenceUtil.getInstance(this).getUserId());
             paramMap.put("TYPE", "1");
             paramMap.put("arrTarget", mArrUser.get(mSelectUserPosition).getMember_seq());

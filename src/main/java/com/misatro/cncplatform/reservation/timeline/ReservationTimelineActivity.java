@@ -37,11 +37,12 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 public class ReservationTimelineActivity extends Activity implements
 		AdapterView.OnItemClickListener, View.OnClickListener,
 		ReservationTimelineTimeAdapter.OnItemDeleteListener, ReservationTimelineTimeAdapter.OnItemUnLockListener {
-	private final String RESERVATION_CANCEL_URL = "http://intranet.example/sys/reserve/mobile/reserveMyCancel.do";
+	private final String RESERVATION_CANCEL_URL = Const.CNC_HOST + "/sys/reserve/mobile/reserveMyCancel.do";
     private final String ROOM_LOCK_URL = "/sys/reserve/mobile/reserveControl.do";
 
 	private ScrollView sv_timeline;
@@ -75,7 +76,7 @@ public class ReservationTimelineActivity extends Activity implements
 		setContentView(R.layout.activity_schedule_timeline);
 		Globals.mActivityList.add(this);
 
-		mUrl = "http://intranet.example/sys/reserve/mobile/reserveMultiList.do";
+		mUrl = Const.CNC_HOST + "/sys/reserve/mobile/reserveMultiList.do";
 		mDate = getIntent().getStringExtra("date");
 		mArrRoomSeq = getIntent().getStringArrayListExtra("roomSeq");
 		mArrRoomName = getIntent().getStringArrayListExtra("roomName");
@@ -296,7 +297,7 @@ public class ReservationTimelineActivity extends Activity implements
 		hashMap.put("CLOSE_START_TIME", "");
 		hashMap.put("CLOSE_END_TIME", "");
 		try {
-			asyncTask =new HttpMultipartSender(this, "http://intranet.example/sys/reserve/mobile/reserveControl.do", hashMap, null).execute(
+			asyncTask =new HttpMultipartSender(this, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", hashMap, null).execute(
 							(Void) null, (Void) null, (Void) null);
 			injson = new JSONObject((String) asyncTask.get());
 			if (injson.getString("resCd").equals("0000")) {

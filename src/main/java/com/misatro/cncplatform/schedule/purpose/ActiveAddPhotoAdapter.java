@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Shows photos from a list of strings that are either server-relative download paths or local file
@@ -59,7 +60,7 @@ public class ActiveAddPhotoAdapter extends ArrayAdapter<String> {
 		// Entries containing the download endpoint are server-relative and loaded with Glide after
 		// the host is prefixed; all other entries are treated as local file paths.
 		if (mPhotoArr.get(position).contains("/sys/attach/admin/fileDownload.do?")) {
-			Glide.with(mContext).load("http://portal.example" + mPhotoArr.get(position)).into(viewHolder.iv_schedule_detail_user_photo);
+			Glide.with(mContext).load(Const.CNC_HOST + mPhotoArr.get(position)).into(viewHolder.iv_schedule_detail_user_photo);
 		} else {
 			viewHolder.iv_schedule_detail_user_photo.setImageBitmap(BitmapFactory.decodeFile(mPhotoArr.get(position)));
 			try {

@@ -15,6 +15,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Lists client companies with logo and name; getCount and getItem read mActivePurposeArr, so
@@ -53,7 +54,7 @@ public class ActiveClientAdapter extends ArrayAdapter<ClientDeptData> {
 		// A logo is requested only when the file URL is non-empty; the URL is server-relative and
 		// the host is prefixed here. With an empty URL the ImageView is not touched.
 		if (!TextUtils.isEmpty(mActivePurposeArr.get(position).getFileUrl())) {
-			Glide.with(mContext).load("http://portal.example" + mActivePurposeArr.get(position).getFileUrl()).into(viewHolder.iv_client_logo);
+			Glide.with(mContext).load(Const.CNC_HOST + mActivePurposeArr.get(position).getFileUrl()).into(viewHolder.iv_client_logo);
 		}
 
 		viewHolder.tv_client_company.setText(mActivePurposeArr.get(position).getCompanyName());

@@ -12,6 +12,7 @@ import com.misatro.cncplatform.property.Globals;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Fetches the purpose list from the server and refills the shared list in Globals.
@@ -34,7 +35,7 @@ public class ActivePurposeImport {
      */
     public void getPurposeData() {
         try {
-            HttpMultipartSender multipartSender = new HttpMultipartSender(mActivity, "http://portal.example" + PURPOSE_URL, null, null);
+            HttpMultipartSender multipartSender = new HttpMultipartSender(mActivity, Const.CNC_HOST + PURPOSE_URL, null, null);
             multipartSender.execute(new Void[]{null, null, null});
             String RESULT_JSON = (String) multipartSender.get();
 

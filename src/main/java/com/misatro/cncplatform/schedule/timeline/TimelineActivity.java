@@ -32,6 +32,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.misatro.cncplatform.property.Const;
 
 /**
  * Shows one day's schedules for several users side by side: a 48-row half-hour time column beside
@@ -70,7 +71,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
         setContentView(R.layout.activity_schedule_timeline);
         Globals.mActivityList.add(this);
 
-        mUrl = "https://calendar.example/sys/calendar/mobile/calendarMultiList.do";
+        mUrl = Const.CNC_HOST + "/sys/calendar/mobile/calendarMultiList.do";
 
         // mDate must hold at least eight characters in yyyyMMdd form, because initData and onClick
         // slice it at fixed offsets.

@@ -14,6 +14,7 @@ import com.misatro.cncplatform.property.Globals;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import com.misatro.cncplatform.property.Const;
 
 public class TimelineUserAdapter extends ArrayAdapter<UserData>{
     private Context mContext;
@@ -49,7 +50,7 @@ public class TimelineUserAdapter extends ArrayAdapter<UserData>{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Glide.with(mContext).load("http://hello.example" + mUserArr.get(position).getFile_url()).into(holder.iv_timeline_user_photo);
+        Glide.with(mContext).load(Const.CNC_HOST + mUserArr.get(position).getFile_url()).into(holder.iv_timeline_user_photo);
         holder.tv_timeline_user_name.setText(mUserArr.get(position).getUserNm());
         return convertView;
     }
