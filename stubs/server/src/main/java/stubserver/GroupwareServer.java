@@ -123,6 +123,7 @@ public class GroupwareServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final List<String> requestLog = new ArrayList<>();
+    private final File data;
     private HttpServer http;
 
     public GroupwareServer() throws Exception {
@@ -130,11 +131,24 @@ public class GroupwareServer {
     }
 
     public GroupwareServer(File data) throws Exception {
+        this.data = data;
+        reset();
+        CoreEndpoints.register(this);
+        DeptEndpoints.register(this);
+        FavoriteEndpoints.register(this);
+        ScheduleEndpoints.register(this);
+        ReservationEndpoints.register(this);
+        ClientEndpoints.register(this);
+        WebEndpoints.register(this);
+    }
+
+    /** Back to the seed data: stored rows, sessions, uploads and the request log are dropped. */
+    public void reset() throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        tables.clear();
         for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
             String table = it.next();
             JSONArray rows = seed.getJSONArray(table);
-            List<Row> list = new ArrayList<>();
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject o = rows.getJSONObject(i);
                 Row row = new Row();
@@ -142,11 +156,14 @@ public class GroupwareServer {
                     String key = k.next();
                     row.put(key, o.getString(key));
                 }
-                list.add(row);
+                table(table).add(row);
             }
-            tables.put(table, java.util.Collections.synchronizedList(list));
         }
-        CoreEndpoints.register(this);
+        sessions.clear();
+        uploads.clear();
+        synchronized (requestLog) {
+            requestLog.clear();
+        }
     }
 
     // ---- tables -------------------------------------------------------------------------
@@ -278,7 +295,7 @@ public class GroupwareServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), r);
             } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), r);
             }
