@@ -14,7 +14,12 @@ import com.misatro.cncplatform.utils.PreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +33,7 @@ import stubserver.GroupwareServer;
  */
 public final class AppState {
     private static GroupwareServer server;
+    private static GreenMail mail;
 
     private AppState() {
     }
@@ -39,6 +45,27 @@ public final class AppState {
             System.setProperty("cnc.host", server.start());
         }
         return server;
+    }
+
+    /**
+     * The mail server (GreenMail on loopback: SMTP, POP3, IMAP) with a mailbox for the user's
+     * company address, and the app's mail settings pointed at it.
+     */
+    public static synchronized GreenMail startMail(String userId, String password) {
+        if (mail == null) {
+            mail = new GreenMail(new ServerSetup[] {ServerSetupTest.SMTP.dynamicPort(),
+                    ServerSetupTest.POP3.dynamicPort(), ServerSetupTest.IMAP.dynamicPort()});
+            mail.start();
+        }
+        mail.setUser(userId + "@" + Const.COMPANY_MAIL_CODE, userId, password);
+        String loopback = InetAddress.getLoopbackAddress().getHostAddress();
+        Const.MAIL_HOST = loopback;
+        Const.MAIL_SMTP_HOST = loopback;
+        Const.MAIL_SMTP_PORT = String.valueOf(mail.getSmtp().getPort());
+        Const.MAIL_IMAP_PORT = mail.getImap().getPort();
+        Const.MAIL_POP3_PORT = mail.getPop3().getPort();
+        Const.MAIL_TLS_YN = "N";
+        return mail;
     }
 
     public static void reset() throws Exception {
