@@ -928,10 +928,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                         }
+                    } else {
+                        Intent intent = new Intent(HomeActivity.this, MainActivity.class);
+                        startActivity(intent);
                     }
-                } else {
-                    Intent intent = new Intent(HomeActivity.this, MainActivity.class);
-                    startActivity(intent);
                 }
             }
         }

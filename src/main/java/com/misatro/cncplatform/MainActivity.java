@@ -109,6 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// 0 is RESULT_CANCELED, so cancelled results are ignored.
 		if(resultCode == 0)
 			return;
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// finish with 100. The other branch expects data carrying "quCodeResultUrl".
 		if(resultCode == RESULTCODE_ADD_SCHEDULE)
 			mScheduleState = true;
-		else if(requestCode == 133072){
+		else if((requestCode & 0xffff) == 2000){
 			String url = data.getStringExtra("quCodeResultUrl");
 			Intent intent = new Intent(this,WebDetailActivity.class);
 			intent.putExtra("qrUrl", url);

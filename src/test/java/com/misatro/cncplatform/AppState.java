@@ -33,7 +33,6 @@ import stubserver.GroupwareServer;
  */
 public final class AppState {
     private static GroupwareServer server;
-    private static GreenMail mail;
 
     private AppState() {
     }
@@ -48,16 +47,16 @@ public final class AppState {
     }
 
     /**
-     * The mail server (GreenMail on loopback: SMTP, POP3, IMAP) with a mailbox for the user's
-     * company address, and the app's mail settings pointed at it.
+     * Starts a mail server (GreenMail on loopback: SMTP, POP3, IMAP) with a mailbox for the
+     * user's company address, its login that address, and points the app's mail settings at it.
+     * The caller stops it.
      */
-    public static synchronized GreenMail startMail(String userId, String password) {
-        if (mail == null) {
-            mail = new GreenMail(new ServerSetup[] {ServerSetupTest.SMTP.dynamicPort(),
-                    ServerSetupTest.POP3.dynamicPort(), ServerSetupTest.IMAP.dynamicPort()});
-            mail.start();
-        }
-        mail.setUser(userId + "@" + Const.COMPANY_MAIL_CODE, userId, password);
+    public static GreenMail startMail(String userId, String password) {
+        GreenMail mail = new GreenMail(new ServerSetup[] {ServerSetupTest.SMTP.dynamicPort(),
+                ServerSetupTest.POP3.dynamicPort(), ServerSetupTest.IMAP.dynamicPort()});
+        mail.start();
+        String box = userId + "@" + Const.COMPANY_MAIL_CODE;
+        mail.setUser(box, box, password);
         String loopback = InetAddress.getLoopbackAddress().getHostAddress();
         Const.MAIL_HOST = loopback;
         Const.MAIL_SMTP_HOST = loopback;
@@ -86,6 +85,12 @@ public final class AppState {
         Const.clientCompanyName.clear();
         SessionControl.httpclient = null;
         SessionControl.cookies = null;
+        MainActivity.mClientAddState = false;
+        HomeActivity.sFavoriteEdit = false;
+        // The support library's FileProvider keeps each authority's roots; each test has a new external storage folder.
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /**
@@ -134,10 +139,15 @@ public final class AppState {
 
     /** Starts the launcher with the user's id and password stored, as after an earlier sign-in, and returns home. */
     public static HomeActivity home(String userId, String password) {
+        return home(userId, password, null);
+    }
+
+    /** The same, the launcher started by the given intent (e.g. a push notification's); null for none. */
+    public static HomeActivity home(String userId, String password, Intent launch) {
         PreferenceUtil prefs = PreferenceUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         prefs.putUserId(userId);
         prefs.putUserPw(password);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
         until(() -> shadowOf(intro).peekNextStartedActivity() != null);
         HomeActivity home = next(intro);
         until(() -> ((GridView) home.findViewById(R.id.gv_home_menu)).getAdapter() != null);

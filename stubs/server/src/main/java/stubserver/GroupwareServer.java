@@ -99,6 +99,8 @@ public class GroupwareServer {
         final String type;
         final byte[] body;
         String cookie;
+        /** Further response headers, e.g. Content-Disposition of a download. */
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Answer(String type, byte[] body) {
             this.type = type;
@@ -321,6 +323,7 @@ public class GroupwareServer {
             if (a.cookie != null) {
                 ex.getResponseHeaders().add("Set-Cookie", a.cookie);
             }
+            a.headers.forEach(ex.getResponseHeaders()::set);
             ex.sendResponseHeaders(200, a.body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(a.body);

@@ -188,6 +188,9 @@ public class ClientCostomerFragment extends Fragment
 	public void refreshClientList()
 	{
 		int i;
+		// Before the pager has made this page there is nothing to refresh; initView reads Globals.
+		if(clientDeptArrData == null)
+			return;
 		clientDeptArrData.clear();
 		clientArrData.clear();
 		

@@ -98,6 +98,8 @@ public class ClientDeptAdapter extends ArrayAdapter<ClientDeptData> implements V
 			// One listener, the adapter itself, serves every button. The row that was hit is read
 			// from the button's tag.
 			viewHolder.btn_active_history.setOnClickListener(this);
+			// A list without a history listener (the add screen's company picker) shows no history button.
+			if(onItemActiveHistoryListener == null) viewHolder.btn_active_history.setVisibility(View.GONE);
 			view.setTag(viewHolder);
 		} else {
 			view = convertView;
@@ -130,8 +132,8 @@ public class ClientDeptAdapter extends ArrayAdapter<ClientDeptData> implements V
 	public void onClick(View v) {
 		Log.e("SONG", "활동이력 = "+ v.getTag() + " 째 아이템이 눌렸음");
 		Log.e("SONG", "선택회사 = "+ mClientDeptArr.get((Integer) v.getTag()).getCompanyName());
-		// The tag is the Integer position set in getView. A listener must be registered before any
-		// button can be clicked, because it is called directly here.
+		// The tag is the Integer position set in getView. Only rows of a list with a listener show the
+		// button.
 		onItemActiveHistoryListener.onActiveHistoryItem((Integer) v.getTag());
 	}
 }

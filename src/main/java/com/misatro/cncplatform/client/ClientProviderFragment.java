@@ -178,6 +178,8 @@ public class ClientProviderFragment extends Fragment implements AdapterView.OnIt
      * search text. Selected flags live on the shared Globals objects and carry over.
      */
     public void refreshClientList() {
+        // Before the pager has made this page there is nothing to refresh; initView reads Globals.
+        if(clientDeptArrData == null) return;
         clientDeptArrData.clear();
         clientArrData.clear();
 

@@ -14,6 +14,7 @@ import com.misatro.cncplatform.dept.UserData;
 import com.misatro.cncplatform.dept.choice.DeptChoiceActivity;
 import com.misatro.cncplatform.dept.choice.HorizontalListView;
 import com.misatro.cncplatform.mail.adapter.MailChoiceReceiverAdapter;
+import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
 
 import java.util.ArrayList;
@@ -89,9 +90,9 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 		if(receiveUserId!=null){
 			if(receiveUserId.size() > 0){
 				for(int i = 0; i < receiveUserId.size(); i++){
-					// An entry containing "@aspn" is looked up by the part before it, so
-					// "abc@aspn..." uses the key "abc". Any other entry is kept as a raw address.
-					int position = receiveUserId.get(i).indexOf("@aspn");
+					// An entry containing "@" + Const.COMPANY_MAIL_CODE is looked up by the part before it, so
+					// "abc@<COMPANY_MAIL_CODE>" uses the key "abc". Any other entry is kept as a raw address.
+					int position = receiveUserId.get(i).indexOf("@" + Const.COMPANY_MAIL_CODE);
 					if(position > -1){
 						mUserData.add(mGlobals.getUserDataMap().get(receiveUserId.get(i).substring(0,position)));
 						userName.add(receiveUserId.get(i).substring(0,position));

@@ -152,7 +152,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 		tossBtn.setOnClickListener(this);
 
 		if (sender != null) {
-			int startIndex = sender.indexOf("@aspn");
+			int startIndex = sender.indexOf("@" + Const.COMPANY_MAIL_CODE);
 			if(startIndex > -1){
 				if(mGlobals.getUserDataMap().get(sender.substring(0,startIndex)) != null){
 					senderTxt.setText(((UserData) mGlobals.getUserDataMap().get(sender.substring(0,startIndex))).getUserNm());

@@ -244,7 +244,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		if (mPreference.getMailId() != null) {
 			Const.MAIL_ID = mPreference.getMailId();
 		} else {
-			mPreference.putUserMailId(mPreference.getUserId() + "@corp.example");
+			mPreference.putUserMailId(mPreference.getUserId() + "@" + Const.COMPANY_MAIL_CODE);
 			Const.MAIL_ID = mPreference.getMailId();
 		}
 		// Without a saved password nothing is fetched until the dialog is confirmed.
@@ -275,6 +275,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 				// password clears it and shows the dialog again.
 				if (b) {
 					if (mPreference.getMailPwd() != null && mPreference.getMailPwd().length() > 0) {
+						SyncManager.init();
 						if (!Func.isOnline(getActivity())) {
 							Toast.makeText(getActivity(), "네트워크 상태를 확인 해 주세요.", Toast.LENGTH_SHORT).show();
 						} else {
@@ -390,7 +391,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			// Near the start of the mailbox the request runs from sequence 1 up to just before the
 			// offset. With offset 12 it is Range(1, 10). Afterwards the offset is set to 1 so the
 			// next scroll stops at the check above.
-			if ((Const.CURRENT_MAIL_OFFSET - loadMessageRange) < 0) {
+			if ((Const.CURRENT_MAIL_OFFSET - loadMessageRange - 1) < 1) {
 				fetchMessagesOp = SyncManager.singleton().session.fetchMessagesByNumberOperation("INBOX",
 						47,
 						IndexSet.indexSetWithRange(new Range(1, Const.CURRENT_MAIL_OFFSET - 1 - 1)));
@@ -459,8 +460,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		} else {
 			loadMessagePop3Range = 20;
 			if ((Const.CURRENT_POP3_MAIL_OFFET - loadMessagePop3Range) < 0) {
-				loadMessagePop3Range = Const.CURRENT_POP3_MAIL_OFFET;
-				for (int i = Const.CURRENT_POP3_MAIL_OFFET - 1; i >= 0; i--) {
+				loadMessagePop3Range = Const.CURRENT_POP3_MAIL_OFFET + 1;
+				count = 0;
+				for (int i = Const.CURRENT_POP3_MAIL_OFFET; i >= 0; i--) {
 					final POPFetchHeaderOperation headerOp =
 							SyncManager.singleton().pSession.fetchHeaderOperation(pMessageInfo.get(i).index());
 					final POPMessageInfo popMessageInfo = pMessageInfo.get(i);
@@ -544,15 +546,16 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 				pMessageInfo.addAll(popMsgFetchOp.messages());
 				loadMessagePop3Range = 20;
 				if (pMessageInfo.size() > 0) {
-					// With 20 or more messages the offset is the last list position and the old
-					// shared lists are cleared. With fewer, the range shrinks to the message count
-					// so the single batch covers them all.
+					// The old shared lists are cleared and the batch is counted from zero. With 20
+					// or more messages the offset is the last list position. With fewer, the range
+					// shrinks to the message count so the single batch covers them all.
+					count = 0;
+					if (Const.inboxMailList.size() > 0)
+						Const.inboxMailList.clear();
+					if (Const.inboxHashList.size() > 0)
+						Const.inboxHashList.clear();
 					if (pMessageInfo.size() > (loadMessagePop3Range - 1)) {
 						Const.CURRENT_POP3_MAIL_OFFET = pMessageInfo.size() - 1;
-						if (Const.inboxMailList.size() > 0)
-							Const.inboxMailList.clear();
-						if (Const.inboxHashList.size() > 0)
-							Const.inboxHashList.clear();
 					} else {
 						Const.CURRENT_POP3_MAIL_OFFET = pMessageInfo.size() - 1;
 						loadMessagePop3Range = pMessageInfo.size();
@@ -849,14 +852,14 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 				loadMessageRange = 20;
 
 				if (messageCount > 0) {
+					if (Const.inboxMailList.size() > 0)
+						Const.inboxMailList.clear();
+					if (Const.inboxHashList.size() > 0)
+						Const.inboxHashList.clear();
 					if (messageCount > (loadMessageRange - 1)) {
 						// Points the first fetch at the newest page. With 125 messages the offset
 						// becomes 106, and the fetch starts at sequence number 106.
 						Const.CURRENT_MAIL_OFFSET = messageCount - loadMessageRange + 1;
-						if (Const.inboxMailList.size() > 0)
-							Const.inboxMailList.clear();
-						if (Const.inboxHashList.size() > 0)
-							Const.inboxHashList.clear();
 					} else {
 						// Fewer than 20 messages: the range shrinks to the message count and the
 						// fetch starts at sequence number 1.
@@ -895,7 +898,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			data.setMailSender(messages.get(i).header().from().mailbox());
 
 			/* Mail Introducer Info. */
-			if (messages.get(i).header().sender().mailbox().indexOf("@corp") > -1) {
+			if (messages.get(i).header().sender().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 				if (mGlobals.getUserDataMap().get(messages.get(i).header().sender().mailbox().split("@")[0]) != null) {
 					data.setMailSenderName(((UserData) mGlobals.getUserDataMap().get(messages.get(i).header().sender().mailbox().split("@")[0])).getUserNm());
 				} else {
@@ -906,9 +909,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			}
 
 			data.setMailType("0"); // 보낸,받은 번호 저장.
-			// Mail part codes: "0" for a sender containing "@corp", "1" for a sender containing
+			// Mail part codes: "0" for a sender containing "@" + Const.COMPANY_MAIL_CODE, "1" for a sender containing
 			// any name in Const.clientCompanyName, and "2" for everything else.
-			if (messages.get(i).header().from().mailbox().indexOf("@corp") > -1) {
+			if (messages.get(i).header().from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 				data.setMailPart("0"); // 사내,협업,스팸 번호 저장.
 			} else {
 				data.setMailPart("2"); // 사내,협업,스팸 번호 저장.
@@ -941,7 +944,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 				data.setMailRelationMember("");
 			}
 			data.setMailPhotoUrl("");
-			if (messages.get(i).header().from().mailbox().indexOf("@corp") > -1) {
+			if (messages.get(i).header().from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 				if (mGlobals.getUserDataMap().get(messages.get(i).header().from().mailbox().split("@")[0]) != null) {
 					data.setMailPhotoUrl(((UserData) mGlobals.getUserDataMap().get(messages.get(i).header().from().mailbox().split("@")[0])).getFile_url());
 				}
@@ -968,7 +971,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		data.setMailSender(mailHeader.from().mailbox());
 
 		/* Mail Introducer Info. */
-		if (mailHeader.from().mailbox().indexOf("@corp") > -1) {
+		if (mailHeader.from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 			if (mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]) != null) {
 				data.setMailSenderName(((UserData) mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0])).getUserNm());
 			} else {
@@ -979,7 +982,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		}
 
 		data.setMailType("0"); // 보낸,받은 번호 저장.
-		if (mailHeader.from().mailbox().indexOf("@corp") > -1) {
+		if (mailHeader.from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 			data.setMailPart("0"); // 사내,협업,스팸 번호 저장.
 		} else {
 			data.setMailPart("2"); // 사내,협업,스팸 번호 저장.
@@ -1009,7 +1012,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			data.setMailRelationMember("");
 		}
 		data.setMailPhotoUrl("");
-		if (mailHeader.from().mailbox().indexOf("@corp") > -1) {
+		if (mailHeader.from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 			if (mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]) != null) {
 				data.setMailPhotoUrl(((UserData) mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0])).getFile_url());
 			}

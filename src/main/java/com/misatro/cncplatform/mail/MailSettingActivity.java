@@ -94,6 +94,7 @@ public class MailSettingActivity extends Activity implements View.OnClickListene
 			// Integer.parseInt throws on a port that is not a number. The SMTP port, in contrast,
 			// is stored as a string.
 			Const.MAIL_IMAP_PORT = Integer.parseInt(mailReceivePortEdt.getText().toString().trim());
+			Const.MAIL_POP3_PORT = Const.MAIL_IMAP_PORT;
 			Const.MAIL_SMTP_HOST = mailSendMailEdt.getText().toString().trim();
 			Const.MAIL_SMTP_PORT = mailSendPortEdt.getText().toString().trim();
 			

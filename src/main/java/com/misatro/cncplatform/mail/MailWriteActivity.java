@@ -123,9 +123,13 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_mail_write);
 
         context = this;
+        mPreference = PreferenceUtil.getInstance(this);
+        if (mPreference.getMailId() != null) {
+            Const.MAIL_ID = mPreference.getMailId();
+            Const.MAIL_PWD = mPreference.getMailPwd();
+        }
         message = SyncManager.singleton().currentMessage;
         mGlobals = Globals.getInstance();
-        mPreference = PreferenceUtil.getInstance(this);
         javaScriptInterface = new MyJavaScriptInterface();
 
         init();
@@ -334,7 +338,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
             prop.put("mail.smtp.host", Const.MAIL_SMTP_HOST);
             prop.put("mail.smtp.port", Const.MAIL_SMTP_PORT);
             prop.setProperty("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-        } else if (Const.MAIL_SMTP_PORT.equals("587")) {
+        } else {
             prop.put("mail.smtp.auth", "true");
             prop.put("mail.smtp.starttls.enable", Const.MAIL_START_TLS_ENABLE);
             prop.put("mail.smtp.host", Const.MAIL_SMTP_HOST);
@@ -405,7 +409,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                         if (realMailReceiverAddr.get(i).indexOf("@") > -1) {
                             to[i] = new InternetAddress(realMailReceiverAddr.get(i));
                         } else {
-                            to[i] = new InternetAddress(realMailReceiverAddr.get(i) + "@company.example");
+                            to[i] = new InternetAddress(realMailReceiverAddr.get(i) + "@" + Const.COMPANY_MAIL_CODE);
                         }
                     }
 
@@ -413,7 +417,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                         if (realMailCcAddr.get(i).indexOf("@") > -1) {
                             cc[i] = new InternetAddress(realMailCcAddr.get(i));
                         } else {
-                            cc[i] = new InternetAddress(realMailCcAddr.get(i) + "@company.example");
+                            cc[i] = new InternetAddress(realMailCcAddr.get(i) + "@" + Const.COMPANY_MAIL_CODE);
                         }
                     }
 

@@ -582,7 +582,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 						}
 					}, 200);
 				} else {
-					Toast.makeText(mActivity, jObj.getString("res_msg"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mActivity, jObj.getString("resMsg"), Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
     private ArrayList<File> mArrPhotoFile;
 
     private String mCurrentDate, mLPurpose, mSPurpose;
-    private String mScheduleClient, mCalendarSeq, mPhotoUrl, mAttachGrpNo;
+    private String mScheduleClient = "", mCalendarSeq, mPhotoUrl, mAttachGrpNo;
     private String mSelectDate, mSelectStartTime, mSelectEndTime;
     private String mOtherId;
 
@@ -568,7 +569,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
                         mProfilePhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
 
                         File fileFile = new File(mGlobals.getGalleryPhoto().get(i));
-                        mProfilePhotoUri = PhotoUtil.createSaveCropFile(ScheduleDetailActivity.this);
+                        mProfilePhotoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/HelloCompany/", PhotoUtil.createSaveCropFile(ScheduleDetailActivity.this).getLastPathSegment()));
 
                         File copy = new File(mProfilePhotoUri.getPath());
                         PhotoUtil.copyFile(fileFile, copy);

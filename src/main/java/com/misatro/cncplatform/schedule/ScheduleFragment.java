@@ -163,11 +163,12 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		getScheduleData(String.valueOf(mCalendar.get(Calendar.YEAR)) + String.format("%02d", mCalendar.get(Calendar.MONTH) + 1));
 	}
 	/**
-	 * Only the month digits of mPushStartDay (yyyyMMdd) are compared with the shown month. The
-	 * year is ignored. Shown month 3 with start month 5 moves forward 2.
+	 * mPushStartDay (yyyyMMdd) is compared with the shown month, years counted as 12 months. Shown
+	 * month 3 with start month 5 moves forward 2.
 	 */
 	private void pushData() {
-		int month = Integer.parseInt(mPushStartDay.substring(4, 6)) - (mCalendar.get(Calendar.MONTH) + 1);
+		int month = Integer.parseInt(mPushStartDay.substring(4, 6)) - (mCalendar.get(Calendar.MONTH) + 1)
+				+ (Integer.parseInt(mPushStartDay.substring(0, 4)) - mCalendar.get(Calendar.YEAR)) * 12;
 		mCalendar.set(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), 1);
 		if (month > 0)
 			mCalendar.add(Calendar.MONTH, +month);
@@ -307,7 +308,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		} finally {
 			// startDay is consumed once. It is cleared before pushData so that pushData's own
 			// getScheduleData call does not run this branch again.
-			if (mGlobals.startDay != null) {
+			if (!TextUtils.isEmpty(mGlobals.startDay)) {
 				mPushStartDay = mGlobals.startDay;
 				mGlobals.startDay = null;
 				pushData();

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.misatro.cncplatform.AppState;
 import com.misatro.cncplatform.R;
 import com.misatro.cncplatform.property.Const;
@@ -49,27 +47,20 @@ import javax.mail.util.ByteArrayDataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailLibraryTest {
-    private static final String ME = "me@corp.example";
+    private static final String ME = "me@" + Const.COMPANY_MAIL_CODE;
     private GreenMail server;
 
     @Before
     public void startServer() throws Exception {
         AppState.reset();
         SyncManager.init();
-        server = new GreenMail(new ServerSetup[] {ServerSetupTest.SMTP.dynamicPort(),
-                ServerSetupTest.POP3.dynamicPort(), ServerSetupTest.IMAP.dynamicPort()});
-        server.start();
-        server.setUser(ME, ME, "secret");
-        Const.MAIL_HOST = "127.0.0.1";
-        Const.MAIL_IMAP_PORT = server.getImap().getPort();
-        Const.MAIL_POP3_PORT = server.getPop3().getPort();
-        Const.MAIL_TLS_YN = "N";
+        server = AppState.startMail("me", "secret");
 
         Properties smtp = new Properties();
-        smtp.put("mail.smtp.host", "127.0.0.1");
+        smtp.put("mail.smtp.host", Const.MAIL_SMTP_HOST);
         smtp.put("mail.smtp.port", "" + server.getSmtp().getPort());
         MimeMessage mail = new MimeMessage(Session.getInstance(smtp));
-        mail.setFrom(new InternetAddress("kim@corp.example", "김민수", "UTF-8"));
+        mail.setFrom(new InternetAddress("kim@" + Const.COMPANY_MAIL_CODE, "김민수", "UTF-8"));
         mail.setRecipients(Message.RecipientType.TO, ME);
         mail.setSubject("주간 회의", "UTF-8");
         MimeBodyPart text = new MimeBodyPart();

@@ -303,7 +303,7 @@ public class ReservationTimelineActivity extends Activity implements
 			if (injson.getString("resCd").equals("0000")) {
 				setRoomUnLock = true;
 			} else {
-				Toast.makeText(ReservationTimelineActivity.this, injson.getString("res_msg"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ReservationTimelineActivity.this, injson.getString("resMsg"), Toast.LENGTH_SHORT).show();
 				setRoomUnLock = false;
 			}
 		} catch (Exception e) {
