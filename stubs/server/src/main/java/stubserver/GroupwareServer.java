@@ -213,6 +213,26 @@ public class GroupwareServer {
         return table(table).removeIf(r -> value.equals(r.get(column)));
     }
 
+    private static final java.util.regex.Pattern RELATIVE_DAY = java.util.regex.Pattern.compile("([+-]\\d+)(m(\\d\\d)?)?");
+
+    /**
+     * A seed day as yyyyMMdd: "+N" / "-N" is N days from today, "+Nm" the same day N months on,
+     * "+NmDD" day DD of that month; anything else is a date already.
+     */
+    public static String day(String d) {
+        java.util.regex.Matcher m = RELATIVE_DAY.matcher(d);
+        if (!m.matches()) {
+            return d;
+        }
+        java.time.LocalDate t = java.time.LocalDate.now();
+        int n = Integer.parseInt(m.group(1));
+        t = m.group(2) == null ? t.plusDays(n) : t.plusMonths(n);
+        if (m.group(3) != null) {
+            t = t.withDayOfMonth(Integer.parseInt(m.group(3)));
+        }
+        return t.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
     public static Comparator<Row> byNumber(String column) {
         return Comparator.comparingInt(r -> Integer.parseInt(r.get(column)));
     }

@@ -16,7 +16,6 @@ import static stubserver.GroupwareServer.Row;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -80,11 +79,11 @@ final class ReservationEndpoints {
             }
             List<Row> mine = new ArrayList<>();
             for (Row b : s.select("reservations", "MEMBER", r.field("user_id"))) {
-                if (day(b.get("START_DAY")).compareTo(today()) >= 0) {
+                if (GroupwareServer.day(b.get("START_DAY")).compareTo(today()) >= 0) {
                     mine.add(b);
                 }
             }
-            mine.sort(Comparator.comparing(b -> day(b.get("START_DAY")) + b.get("START_TIME")));
+            mine.sort(Comparator.comparing(b -> GroupwareServer.day(b.get("START_DAY")) + b.get("START_TIME")));
             for (Row b : mine) {
                 JSONObject j = booking(b);
                 j.put("FACILITY_NAME", s.first("rooms", "FACILITY", b.get("FACILITY")).get("FACILITY_NAME"));
@@ -157,7 +156,7 @@ final class ReservationEndpoints {
     private static List<Row> bookings(GroupwareServer s, String room, String day) {
         List<Row> out = new ArrayList<>();
         for (Row b : s.select("reservations", "FACILITY", room)) {
-            if (day(b.get("START_DAY")).equals(day)) {
+            if (GroupwareServer.day(b.get("START_DAY")).equals(day)) {
                 out.add(b);
             }
         }
@@ -170,8 +169,8 @@ final class ReservationEndpoints {
         for (String k : new String[] {"RESERVE", "FACILITY", "START_TIME", "END_TIME", "TITLE"}) {
             j.put(k, b.get(k));
         }
-        j.put("START_DAY", day(b.get("START_DAY")));
-        j.put("END_DAY", day(b.get("END_DAY")));
+        j.put("START_DAY", GroupwareServer.day(b.get("START_DAY")));
+        j.put("END_DAY", GroupwareServer.day(b.get("END_DAY")));
         return j;
     }
 
@@ -182,18 +181,12 @@ final class ReservationEndpoints {
             return null;
         }
         Row out = new Row(lock);
-        out.put("CLOSE_START_DAY", day(out.get("CLOSE_START_DAY")));
-        out.put("CLOSE_END_DAY", day(out.get("CLOSE_END_DAY")));
+        out.put("CLOSE_START_DAY", GroupwareServer.day(out.get("CLOSE_START_DAY")));
+        out.put("CLOSE_END_DAY", GroupwareServer.day(out.get("CLOSE_END_DAY")));
         return out;
     }
 
     private static String today() {
-        return day("+0");
-    }
-
-    /** A day as yyyyMMdd; "+N" / "-N" is N days from today. */
-    private static String day(String d) {
-        return d.matches("[+-]\\d+")
-                ? LocalDate.now().plusDays(Integer.parseInt(d)).format(DateTimeFormatter.BASIC_ISO_DATE) : d;
+        return GroupwareServer.day("+0");
     }
 }

@@ -15,20 +15,15 @@ import static stubserver.GroupwareServer.Row;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class ScheduleEndpoints {
     private static final String[] COLUMNS = {"CALENDAR", "TITLE", "START_DAY", "START_TIME", "END_DAY", "END_TIME",
             "MASTER_MEMBER", "MEMO", "LOCATION", "LPURPOSE", "SPURPOSE", "CLIENT", "JOIN_MEMBER", "ATTACH_GRP_NO",
             "FILE_URL", "CALENDAR_DIV"};
-    private static final Pattern RELATIVE = Pattern.compile("([+-]\\d+)m(\\d\\d)?");
     static final String DOWNLOAD = "/sys/attach/admin/fileDownload.do";
 
     private ScheduleEndpoints() {
@@ -102,14 +97,7 @@ final class ScheduleEndpoints {
         List<Row> rows = new ArrayList<>(s.table("schedules"));
         for (Row e : rows) {
             for (String day : new String[] {"START_DAY", "END_DAY"}) {
-                Matcher m = RELATIVE.matcher(e.get(day));
-                if (m.matches()) {
-                    LocalDate d = LocalDate.now().plusMonths(Integer.parseInt(m.group(1)));
-                    if (m.group(2) != null) {
-                        d = d.withDayOfMonth(Integer.parseInt(m.group(2)));
-                    }
-                    e.put(day, d.format(DateTimeFormatter.BASIC_ISO_DATE));
-                }
+                e.put(day, GroupwareServer.day(e.get(day)));
             }
         }
         return rows;

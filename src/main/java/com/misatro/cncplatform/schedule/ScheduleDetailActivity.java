@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -569,7 +568,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
                         mProfilePhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
 
                         File fileFile = new File(mGlobals.getGalleryPhoto().get(i));
-                        mProfilePhotoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/HelloCompany/", PhotoUtil.createSaveCropFile(ScheduleDetailActivity.this).getLastPathSegment()));
+                        mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(ScheduleDetailActivity.this)));
 
                         File copy = new File(mProfilePhotoUri.getPath());
                         PhotoUtil.copyFile(fileFile, copy);

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.TextUtils;
@@ -100,7 +99,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         }
         switch (requestCode) {
             case CAMERA_RESULTCODE: // 카메라 이미지 복사파일 resizing 후 crop 요청
-                mProfilePhotoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/HelloCompany/", mProfilePhotoUri.getLastPathSegment()));
+                mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(mProfilePhotoUri));
                 File cameraFile = new File(mProfilePhotoUri.getPath());
                 photoReFactoring(cameraFile);
                 Intent cameraIntent = new Intent("com.android.camera.action.CROP");
@@ -120,7 +119,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
             case GALLERY_RESULTCODE: // 앨범 이미지를 로컬로 복사, resizing 후 crop 요청
                 Uri galleryParseUri = data.getData();
                 File galleryFile = PhotoUtil.getImageFile(this, galleryParseUri);
-                mProfilePhotoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/HelloCompany/", PhotoUtil.createSaveCropFile(context).getLastPathSegment()));
+                mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(context)));
                 File new_galleryFile = new File(mProfilePhotoUri.getPath()); // 로컬디렉토리로 복사될 파일객체
                 PhotoUtil.copyFile(galleryFile, new_galleryFile); // 로컬디렉토리로 복사
                 photoReFactoring(new_galleryFile);

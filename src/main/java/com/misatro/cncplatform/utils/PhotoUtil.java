@@ -131,6 +131,11 @@ public class PhotoUtil {
 		return uri;
 	}
 
+	/** The file in the HelloCompany folder that a uri from createSaveCropFile names. */
+	public static File getCncFile(Uri uri) {
+		return new File(Environment.getExternalStorageDirectory() + "/HelloCompany/", uri.getLastPathSegment());
+	}
+
 	public static Bitmap setPhotoRotate(String imgPath, Bitmap imgBitmap) {
 		Bitmap rotatedBitmap = null;
 		try {

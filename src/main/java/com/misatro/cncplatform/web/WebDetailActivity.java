@@ -575,7 +575,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
                         try {
                             for(int i = 0; i < mGlobals.getGalleryPhoto().size(); i++) {
                                 File file = new File(mGlobals.getGalleryPhoto().get(i).toString());
-                                mPhotoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/HelloCompany/", PhotoUtil.createSaveCropFile(context).getLastPathSegment()));
+                                mPhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(context)));
 
                                 String filePath = mPhotoUri.getPath();
 
@@ -606,7 +606,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 				case CAMERA_RESULTCODE:
 					// 사진 첨부시 이미지 사이즈 수정후 파일 다시 생성하기
 					try {
-						String filepath = new File(Environment.getExternalStorageDirectory() + "/HelloCompany/", mPhotoUri.getLastPathSegment()).getPath();
+						String filepath = PhotoUtil.getCncFile(mPhotoUri).getPath();
 						
 						mPhotoFile = new File(filepath);
 						mPhotoBitmap = PhotoUtil.photoResize(filepath);
