@@ -220,7 +220,6 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
 	            
 	        }
 	        sendReservationData(RESERVATION_INSERT_URL, reserveMap);
-	        Toast.makeText(this, "예약이 완료되었습니다.", Toast.LENGTH_SHORT).show();
 	    }
 	}
 	
@@ -241,6 +240,7 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
             //에러 메세지, 코드 확인
             if(jsonObj.getString("resCd").equals("0000")){
                 ReservationFragment.isRefresh = true;
+                Toast.makeText(this, "예약이 완료되었습니다.", Toast.LENGTH_SHORT).show();
                 ReservationSubmitActivity.this.finish();
             }else{
                 Toast.makeText(this, jsonObj.getString("resMsg"), Toast.LENGTH_SHORT).show();

@@ -408,16 +408,16 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
                     Integer.parseInt(mGlobals.getSelectSchedule().get(0).getEndTime().substring(2, 4))));
 
             if(TextUtils.isEmpty(mGlobals.getSelectSchedule().get(0).getLocation())) {
-                et_schedule_location.setText("장소 없음");
-                et_schedule_location.setTextColor(Color.parseColor("#bcbdc7"));
+                et_schedule_location.setHint("장소 없음");
+                et_schedule_location.setHintTextColor(Color.parseColor("#bcbdc7"));
             } else {
                 et_schedule_location.setText(mGlobals.getSelectSchedule().get(0).getLocation());
                 et_schedule_location.setTextColor(Color.parseColor("#3a394b"));
             }
 
             if(TextUtils.isEmpty(mGlobals.getSelectSchedule().get(0).getMemo())) {
-                et_schedule_memo.setText("메모 없음");
-                et_schedule_memo.setTextColor(Color.parseColor("#bcbdc7"));
+                et_schedule_memo.setHint("메모 없음");
+                et_schedule_memo.setHintTextColor(Color.parseColor("#bcbdc7"));
             } else {
                 et_schedule_memo.setText(mGlobals.getSelectSchedule().get(0).getMemo());
                 et_schedule_memo.setTextColor(Color.parseColor("#3a394b"));
@@ -837,7 +837,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
         String userId = mPreference.getUserId();
 
         String title;
-        if(TextUtils.isEmpty(tv_client_title.getText().toString())) {
+        if(TextUtils.isEmpty(mScheduleClient)) {
             title = tv_schedule_title.getText().toString();
         } else {
             title = tv_client_title.getText().toString() + " : " + tv_schedule_title.getText().toString();

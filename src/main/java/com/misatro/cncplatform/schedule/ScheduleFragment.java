@@ -333,8 +333,9 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 			if (json.getString("resCd").equals("0000")) {
 				getScheduleData(yearOfMonth);
 				initCalendar();
-				if (mIsDay) {
-					// Appends to mSelectDaySchedule without clearing it first.
+				if (getSavedSelectDay().startsWith(yearOfMonth)) {
+					// The list was built from the refused reply: the selected day's entries again.
+					mSelectDaySchedule.clear();
 					for (int i=0; i<mGlobals.getSchedule().size(); i++) {
 						if (mGlobals.getSchedule().get(i).getStartDay().equals(getSavedSelectDay()))
 							mSelectDaySchedule.add(mGlobals.getSchedule().get(i));

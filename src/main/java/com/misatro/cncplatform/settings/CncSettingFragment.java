@@ -50,7 +50,8 @@ public class CncSettingFragment extends Fragment implements View.OnClickListener
         }
         else if (resultCode == RESULT_LOCK_SETTING_CANCEL)
         {
-            ibtn_cnc_lock.setImageResource(R.drawable.btn_modify_off);
+            lockState = TextUtils.isEmpty(PreferenceUtil.getInstance(getActivity()).getLockPw());
+            ibtn_cnc_lock.setImageResource(lockState ? R.drawable.btn_modify_off : R.drawable.btn_modify_on);
         }
     }
 

@@ -181,6 +181,7 @@ public class ReservationJobsTest {
         assertEquals("오후 02:00", ((TextView) form.findViewById(R.id.tv_reservation_submit_start_time)).getText().toString());
         fillAndSave(form, "분기 보고");
         assertTrue(form.isFinishing());
+        assertTrue(ShadowToast.showedToast("예약이 완료되었습니다."));
         Row saved = server.first("reservations", "RESERVE", "4");
         assertEquals("3 hong " + day(1, "yyyyMMdd") + " 1400 1500 1 3 분기 보고", String.join(" ", saved.get("FACILITY"),
                 saved.get("MEMBER"), saved.get("START_DAY"), saved.get("START_TIME"), saved.get("END_TIME"),
@@ -208,6 +209,7 @@ public class ReservationJobsTest {
         form = book(timeline, 1, 19);
         fillAndSave(form, "");
         assertTrue(ShadowToast.showedToast("이미 예약된 시간입니다."));
+        assertFalse(ShadowToast.showedToast("예약이 완료되었습니다."));
         assertFalse(form.isFinishing());
         assertEquals(3, server.table("reservations").size());
     }

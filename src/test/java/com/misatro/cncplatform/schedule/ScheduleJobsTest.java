@@ -70,6 +70,7 @@ public class ScheduleJobsTest {
     public void monthCalendarShowsTheServersEntriesByDayAndMonth() throws Exception {
         HomeActivity home = AppState.home("hong", "1234");
         Globals.getInstance().startDay = ""; // what a push for another menu leaves behind
+        AppState.server().expireSessions(); // the list is built again after the keep-alive sign-in
         MainActivity main = AppState.open(home, "203003");
         ListView list = main.findViewById(R.id.lv_schedule);
         GridView grid = main.findViewById(R.id.gv_calendar_day);
@@ -172,6 +173,19 @@ public class ScheduleJobsTest {
         assertNull(AppState.server().first("schedules", "CALENDAR", "1"));
         returnTo(main, detail);
         assertEquals(Arrays.asList("지원 > 교육"), titles(list));
+
+        click(main, R.id.ib_calendar_last_month); // an entry without client, location or memo keeps them so
+        GridView grid = main.findViewById(R.id.gv_calendar_day);
+        int position = cell(grid, 20);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        detail = openRow(main, list, 0);
+        click(detail, R.id.btn_schedule_modify);
+        ((EditText) detail.findViewById(R.id.et_schedule_location)).setText("본관 2층");
+        click(detail, R.id.btn_schedule_save);
+        AppState.until(detail::isFinishing);
+        e = AppState.server().first("schedules", "CALENDAR", "5");
+        assertEquals(Arrays.asList("지원 > 기술 지원", "본관 2층", "", ""),
+                Arrays.asList(e.get("TITLE"), e.get("LOCATION"), e.get("MEMO"), e.get("CLIENT")));
     }
 
     @Test
@@ -179,7 +193,8 @@ public class ScheduleJobsTest {
         MainActivity main = AppState.open(AppState.home("hong", "1234"), "203003");
         ListView list = main.findViewById(R.id.lv_schedule);
         ScheduleDetailActivity detail = openRow(main, list, 1);
-        assertEquals(Arrays.asList("기타", "메모 없음"), Arrays.asList(text(detail, R.id.tv_client_title), text(detail, R.id.et_schedule_memo)));
+        assertEquals(Arrays.asList("기타", "", "메모 없음"), Arrays.asList(text(detail, R.id.tv_client_title), text(detail, R.id.et_schedule_memo),
+                ((TextView) detail.findViewById(R.id.et_schedule_memo)).getHint().toString()));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_schedule_modify).getVisibility());
         click(detail, R.id.btn_schedule_reject);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pofile_logout_ok).performClick();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -64,12 +65,15 @@ public class SettingsJobsTest {
         return PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Enters the PIN in the lock screen the activity asked for and hands its result back. */
+    /** Enters the PIN in the lock screen the activity asked for (goes back from it if null) and hands its result back. */
     private static void pin(Activity asker, String digits, boolean twice) {
         Intent asked = shadowOf(asker).getNextStartedActivityForResult().intent;
         LockActivity lock = Robolectric.buildActivity(LockActivity.class, asked).setup().get();
+        if (digits == null) {
+            lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
         int[] ids = {R.id.et_lock_one, R.id.et_lock_two, R.id.et_lock_three, R.id.et_lock_four};
-        for (int n = twice ? 2 : 1; n > 0; n--) {
+        for (int n = digits == null ? 0 : twice ? 2 : 1; n > 0; n--) {
             for (int i = 0; i < 4; i++) {
                 ((EditText) lock.findViewById(ids[i])).setText(digits.substring(i, i + 1));
             }
@@ -111,6 +115,9 @@ public class SettingsJobsTest {
 
         main.findViewById(R.id.ibtn_cnc_lock).performClick();
         pin(main, "2468", true);
+        assertEquals(R.drawable.btn_modify_on, icon(main, R.id.ibtn_cnc_lock));
+        main.findViewById(R.id.ibtn_cnc_lock).performClick();
+        pin(main, null, false); // back from the unlock screen: the PIN stays, and so does the lock
         assertEquals(R.drawable.btn_modify_on, icon(main, R.id.ibtn_cnc_lock));
         main.findViewById(R.id.ibtn_cnc_lock).performClick();
         pin(main, "2468", false);
