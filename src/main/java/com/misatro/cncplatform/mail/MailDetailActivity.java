@@ -380,7 +380,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 
 		for(int i = 0; i < message.attachments().size(); i++){
 			IMAPPart part = (IMAPPart)message.attachments().get(i);
-			mFile = new File(Environment.getExternalStorageDirectory()+"/mailCore//" + messageId + "/" + part.filename());
+			mFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), part.filename());
 
 			AttachDbBean bean = new AttachDbBean();
 			bean.setAttachMessageId(messageId);

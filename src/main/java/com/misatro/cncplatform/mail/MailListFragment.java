@@ -452,7 +452,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	private void laodPop3MailFetch() {
-		if (Const.CURRENT_POP3_MAIL_OFFET <= 1) {
+		if (Const.CURRENT_POP3_MAIL_OFFET < 0) {
 			Toast.makeText(context, "더이상 가져올 메일이 없습니다.", Toast.LENGTH_SHORT).show();
 			isRunning = false;
 			completeRefresh();

@@ -731,6 +731,21 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 
 
         } else {
+            // the reply quotes the parsed original, as in the branch above
+            IMAPFetchContentOperation contentOp = SyncManager.singleton().session
+                .fetchMessageByUIDOperation("INBOX", message.uid());
+            contentOp.start(new OperationCallback() {
+                @Override
+                public void succeeded() {
+                    parser = MessageParser.messageParserWithData(contentOp.data());
+                }
+
+                @Override
+                public void failed(MailException error) {
+                    error.printStackTrace();
+                }
+            });
+
             renderingOp = SyncManager.singleton().session.htmlBodyRenderingOperation(message, "INBOX");
             renderingOp.start(new OperationCallback() {
 

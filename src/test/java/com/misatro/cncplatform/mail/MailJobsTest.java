@@ -275,7 +275,7 @@ public class MailJobsTest {
 
     @Test
     public void pop3PagesBackToTheFirstMail() throws Exception {
-        refreshedThenScrolledBackToTheFirstMail("N", 26);
+        refreshedThenScrolledBackToTheFirstMail("N", 22); // the last page is the oldest two
     }
 
     private void refreshAddsTheNewMailOnce(String mailType) throws Exception {
@@ -371,9 +371,23 @@ public class MailJobsTest {
     @Test
     public void replyAndForwardOpenTheWriteScreenFilledIn() throws Exception {
         hong.deliver(rich(new byte[] {1, 2, 3}, new byte[] {4, 5, 6}));
+        hong.deliver(text(KIM, "출장 일정 안내"));
         MainActivity main = openMail(true);
-        MailDetailActivity detail = openRow(main, inbox(main, 1), 0);
-        AppState.until(() -> ((ListView) detail.findViewById(R.id.attachListView)).getAdapter() != null);
+        ListView list = inbox(main, 2);
+        MailDetailActivity plain = openRow(main, list, 0);
+        plain.findViewById(R.id.replyBtn).performClick();
+        MailWriteActivity replyToPlain = AppState.next(plain);
+        AppState.until(() -> shadowOf((WebView) replyToPlain.findViewById(R.id.ccBodyWebView)).getLastLoadData() != null);
+        replyToPlain.findViewById(R.id.sendMailBtn).performClick();
+        String quoted = ((Multipart) received("RE:출장 일정 안내").getContent()).getBodyPart(0).getContent().toString();
+        assertTrue(quoted.contains("Subject: 출장 일정 안내") && quoted.contains("출장 일정 안내 본문"));
+
+        MailDetailActivity detail = openRow(main, list, 1);
+        ListView attachments = detail.findViewById(R.id.attachListView);
+        AppState.until(() -> attachments.getAdapter() != null);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.attachFileDownload).performClick();
+        waitToast("견적서.pdf 파일 다운완료");
 
         detail.findViewById(R.id.replyBtn).performClick();
         MailWriteActivity reply = AppState.next(detail);
@@ -395,6 +409,17 @@ public class MailJobsTest {
         assertEquals("FW:견적 요청", text(forward, R.id.sendMailTitle));
         assertEquals("", text(forward, R.id.receiveUser));
         assertEquals("견적서.pdf", text(forward, R.id.sendAttachFile));
+        forward.findViewById(R.id.addReceiver).performClick();
+        Intent toPicker = shadowOf(forward).peekNextStartedActivity();
+        MailChoiceReceiverActivity picker = AppState.next(forward);
+        type(picker, R.id.unknownUser, "partner@other.example");
+        picker.findViewById(R.id.unKnownUserAdd).performClick();
+        picker.findViewById(R.id.btn_mail_save).performClick();
+        returnTo(forward, toPicker, picker);
+        forward.findViewById(R.id.sendMailBtn).performClick();
+        MimeBodyPart file = (MimeBodyPart) ((Multipart) received("FW:견적 요청").getContent()).getBodyPart(0);
+        assertEquals("견적서.pdf", MimeUtility.decodeText(file.getFileName()));
+        assertArrayEquals(new byte[] {4, 5, 6}, file.getInputStream().readAllBytes());
     }
 
     @Test
