@@ -191,7 +191,10 @@ final class WebEndpoints {
             b.append("<span>").append(esc(a.get("FILE_NM"))).append("<a href=\"#\" onclick=\"del('").append(a.get("SEQ"))
                     .append("',this)\">x</a></span>");
         }
-        return Answer.html(b.append("</div><a href=\"aspn://photo?count=5\">사진</a> <a href=\"#\" onclick=\"location.href='")
+        // how many photos the page takes: its board's PHOTO_COUNT, 5 if the board gives none
+        String count = s.first("menus", "MENU", p.get("BOARD")).getOrDefault("PHOTO_COUNT", "5");
+        return Answer.html(b.append("</div><a href=\"aspn://photo?count=").append(count)
+                .append("\">사진</a> <a href=\"#\" onclick=\"location.href='")
                 .append(submit).append("'+dels.join(',')\">등록</a></body></html>").toString());
     }
 

@@ -547,7 +547,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
                     if(mPhotoCount == 1 && mPhotoType != CROP_RESULTCODE) {
                         File file = PhotoUtil.getImageFile(WebDetailActivity.this, mPhotoUri);
 
-                        mPhotoUri = PhotoUtil.createSaveCropFile(context);
+                        mPhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(context)));
                         mPhotoFile = new File(mPhotoUri.getPath());
                         PhotoUtil.copyFile(file, mPhotoFile);
                         mPhotoBitmap = PhotoUtil.photoResize(mPhotoUri.getPath());
@@ -632,6 +632,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 				case CROP_RESULTCODE:
 					String fileUri = mPhotoUri.getPath();
 					File file = new File(fileUri);
+					mPhotoBitmap = PhotoUtil.photoResize(fileUri);	// the crop app's result, written in place
 					mArrPhotoEncoded.clear();
 					
 					try {

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -33,7 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -238,6 +244,45 @@ public class WebJobsTest {
         Row post = server.first("posts", "TITLE", "12월 출장비");
         assertEquals("hong", post.get("USER_ID"));
         assertTrue(page(list(main)).contains("12월 출장비"));
+    }
+
+    @Test
+    public void writePageAskingForOnePhotoSendsTheGalleryPhotoCropped() throws Exception {
+        DeviceMedia.install();
+        Uri picked = DeviceMedia.photo("Camera", "a.png", 40, 30);
+        // the device's crop app, which the app looks up by the crop action
+        ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropImage");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(cropper);
+        IntentFilter cropAction = new IntentFilter("com.android.camera.action.CROP");
+        cropAction.addDataType("image/*");
+        pm.addIntentFilterForActivity(cropper, cropAction);
+
+        MainActivity main = AppState.open(AppState.home("hong", "1234"), "205001");
+        tap(list(main), page(list(main)), "aspn://writeBtn");
+        main.findViewById(R.id.btn_write).performClick();
+        WebDetailActivity detail = AppState.next(main);
+        WebView web = (WebView) detail.findViewById(R.id.wv_detail);
+        String html = page(web);
+        tap(web, html, "aspn://photo?count=1");
+        detail.findViewById(R.id.btn_photo_gallery).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        AppState.until(() -> cropAction.hasAction(shadowOf(detail).peekNextStartedActivityForResult().intent.getAction()));
+        Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
+        String photo = ((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        assertEquals(40, BitmapFactory.decodeFile(photo).getWidth()); // the picked photo, to be cropped in place
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, null);
+        AppState.until(() -> Globals.getInstance().getPhotoFile().size() == 1);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript: fnMobileSetImg('"));
+
+        tap(web, html, "aspn://photoSubmit");
+        byte[] png = server.uploaded(server.first("attachments", "MODULE", "205001").get("FILE_URL"));
+        assertEquals(20, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
     }
 
     @Test
