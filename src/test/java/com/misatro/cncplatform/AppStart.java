@@ -16,16 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.StoreStandIn;
+
 /**
  * The app's start (not part of the test suite): the server stand-in and the mail server come
  * up on loopback, the launcher runs under Robolectric, the login form is filled in with
  * -Dstart.user / -Dstart.password (hong / 1234 if not given), and each screen reached is
- * printed and saved as target/start-NAME.png. Run: see README.
+ * printed and saved as target/start-NAME.png. The store page that home's version check reads
+ * comes from its stand-in. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +40,11 @@ public class AppStart {
         AppState.reset();
         AppState.startMail(System.getProperty("start.user", "hong"), System.getProperty("start.password", "1234"));
         System.out.println("server stand-in: " + AppState.server().host());
+        // home's version check reads the store page from its stand-in, which shows this app's own version
+        StoreStandIn store = new StoreStandIn();
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        store.versions.put(app, RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(app, 0).versionName);
+        store.use();
 
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         AppState.settle(500);
