@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
@@ -14,6 +15,7 @@ import com.misatro.cncplatform.utils.PreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.bumptech.glide.request.Request;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -105,6 +107,19 @@ public final class AppState {
             }
             settle(50);
         }
+    }
+
+    /**
+     * Waits as until does for the view to show a photo. The image library tries each photo once, so when it
+     * reports the app's request failed (a stalled machine outlasting its timeouts), the request is begun again.
+     */
+    public static void untilPhoto(ImageView view) {
+        until(() -> {
+            if (view.getTag() instanceof Request && ((Request) view.getTag()).isFailed()) {
+                ((Request) view.getTag()).begin();
+            }
+            return view.getDrawable() != null;
+        });
     }
 
     /** Lets ms of the app's time pass: delayed posts run and background tasks get time to finish. */

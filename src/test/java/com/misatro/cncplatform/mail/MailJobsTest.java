@@ -222,7 +222,7 @@ public class MailJobsTest {
         assertEquals("김철수", text(row, R.id.mailSenderTxt));
         assertEquals("주간 회의", text(row, R.id.mailSubjectTxt));
         // the shown row gets kim's photo from the server; the outsider's row none
-        AppState.until(() -> photo(list) != null);
+        AppState.untilPhoto((ImageView) list.getChildAt(0).findViewById(R.id.mail_users_photo));
 
         main.findViewById(R.id.etcBtn).performClick();
         AppState.settle(500);

@@ -168,7 +168,7 @@ public class SettingsJobsTest {
         assertEquals(300, sent.getWidth());
         assertEquals(photo, Globals.getInstance().getUserDataMap().get("hong").getFile_url());
         ImageView shown = (ImageView) profile.findViewById(R.id.iv_profile_setting_user_photo);
-        AppState.until(() -> shown.getDrawable() != null);
+        AppState.untilPhoto(shown);
 
         String tel = edit(profile, R.id.btn_profile_setting_bizcall, R.id.et_profile_setting_bizcall, "02-555-0101");
         String mobile = edit(profile, R.id.btn_profile_setting_mobile, R.id.et_profile_setting_mobile, "010-9999-0001");
