@@ -91,9 +91,10 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 			if(receiveUserId.size() > 0){
 				for(int i = 0; i < receiveUserId.size(); i++){
 					// An entry containing "@" + Const.COMPANY_MAIL_CODE is looked up by the part before it, so
-					// "abc@<COMPANY_MAIL_CODE>" uses the key "abc". Any other entry is kept as a raw address.
+					// "abc@<COMPANY_MAIL_CODE>" uses the key "abc". Any other entry, or one whose key is no
+					// known user, is kept as a raw address.
 					int position = receiveUserId.get(i).indexOf("@" + Const.COMPANY_MAIL_CODE);
-					if(position > -1){
+					if(position > -1 && mGlobals.getUserDataMap().get(receiveUserId.get(i).substring(0,position)) != null){
 						mUserData.add(mGlobals.getUserDataMap().get(receiveUserId.get(i).substring(0,position)));
 						userName.add(receiveUserId.get(i).substring(0,position));
 					}else{

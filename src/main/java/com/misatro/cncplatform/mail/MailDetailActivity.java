@@ -34,6 +34,7 @@ import com.misatro.cncplatform.mail.db.data.AttachDbBean;
 import com.misatro.cncplatform.mail.db.service.AttachDb;
 import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
+import com.libmailcore.AbstractPart;
 import com.libmailcore.Attachment;
 import com.libmailcore.IMAPFetchContentOperation;
 import com.libmailcore.IMAPMessage;
@@ -47,8 +48,10 @@ import com.libmailcore.POPFetchMessageOperation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class MailDetailActivity extends Activity implements View.OnClickListener{
 
@@ -206,7 +209,8 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 
 						String htmlBody = parser.htmlBodyRendering();
 
-						String others = "<html lang=\"ko\"><head><meta charset=\"utf-8\"/><script>" +
+						String nonce = UUID.randomUUID().toString(); // only the page's own script runs, not the mail's
+						String others = "<html lang=\"ko\"><head><meta charset=\"utf-8\"/><meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'nonce-" + nonce + "'\"/><script nonce=\"" + nonce + "\">" +
 								"var imageElements = function() {" +
 								"var imageNodes = document.getElementsByTagName('img');" +
 								"return [].slice.call(imageNodes);" +
@@ -246,9 +250,9 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							bodyWebView.loadData(decodingString, "text/html; charset=utf-8", "utf-8");
+							bodyWebView.loadData(Base64.encodeToString(decodingString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 						} else {
-							bodyWebView.loadData(others, "text/html; charset=utf-8", "utf-8");
+							bodyWebView.loadData(Base64.encodeToString(others.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 						}
 					}
 
@@ -320,7 +324,8 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 
 					String htmlBody = parser.htmlBodyRendering();
 
-					String others = "<html lang=\"ko\"><head><meta charset=\"utf-8\"/><script>" +
+					String nonce = UUID.randomUUID().toString(); // only the page's own script runs, not the mail's
+					String others = "<html lang=\"ko\"><head><meta charset=\"utf-8\"/><meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'nonce-" + nonce + "'\"/><script nonce=\"" + nonce + "\">" +
 							"var imageElements = function() {" +
 							"var imageNodes = document.getElementsByTagName('img');" +
 							"return [].slice.call(imageNodes);" +
@@ -360,9 +365,9 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						bodyWebView.loadData(decodingString, "text/html; charset=utf-8", "utf-8");
+						bodyWebView.loadData(Base64.encodeToString(decodingString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 					} else {
-						bodyWebView.loadData(others, "text/html; charset=utf-8", "utf-8");
+						bodyWebView.loadData(Base64.encodeToString(others.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 					}
 				}
 
@@ -408,6 +413,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 	}
 
 	private void getHtmlBody(){
+		bodyWebView.getSettings().setJavaScriptEnabled(false); // a mail without inline images needs no script
 		renderingOp = SyncManager.singleton().session.htmlBodyRenderingOperation(message, "INBOX");
 		renderingOp.start(new OperationCallback() {
 
@@ -427,9 +433,9 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						bodyWebView.loadData(decodingString, "text/html; charset=utf-8", "utf-8");
+						bodyWebView.loadData(Base64.encodeToString(decodingString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 					} else {
-						bodyWebView.loadData(htmlBody, "text/html; charset=utf-8", "utf-8");
+						bodyWebView.loadData(Base64.encodeToString(htmlBody.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 					}
 				}
 
@@ -533,7 +539,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 			if(msg.what ==1000){
 				//replace image
 				for(int i = 0; i < cid.size();i++) {
-					bodyWebView.loadUrl("javascript:replaceImageSrc('" + cid.get(i) + "','" + base64.get(i) + "')");
+					bodyWebView.loadUrl("javascript:replaceImageSrc('" + cid.get(i).replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "','" + base64.get(i) + "')");
 				}
 			}
 		}
@@ -638,9 +644,10 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 				cid = new ArrayList<>();
 				base64 = new ArrayList<>();
 				for (int i = 0; i < tmp.length; i++) {
-					cid.add(tmp[i]);
-					Attachment image = (Attachment) parser.partForUniqueID(parser.partForContentID(cid.get(i).replace("cid:", "").trim()).uniqueID());
-					if (image.data() != null) {
+					AbstractPart part = parser.partForContentID(tmp[i].replace("cid:", "").trim());
+					Attachment image = part == null ? null : (Attachment) parser.partForUniqueID(part.uniqueID());
+					if (image != null && image.data() != null) { // cid and base64 stay in step
+						cid.add(tmp[i]);
 						imageEncoded = Base64.encodeToString(image.data(), Base64.NO_WRAP);
 						imageEncoded = imageEncoded.trim();
 						imageEncoded = "data:image/png;base64," + imageEncoded;

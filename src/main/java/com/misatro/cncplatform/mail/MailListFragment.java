@@ -489,6 +489,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 						@Override
 						public void failed(MailException e) {
 							if (mProgress != null) mProgress.dismiss();
+							isRunning = false;
 							completeRefresh();
 							Log.i(TAG, "" + e.getMessage());
 						}
@@ -526,6 +527,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 						@Override
 						public void failed(MailException e) {
 							if (mProgress != null) mProgress.dismiss();
+							isRunning = false;
 							completeRefresh();
 							Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
@@ -593,7 +595,8 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 								public void failed(MailException e) {
 									// Marks the connection as unstable, then disconnects; a
 									// successful disconnect restarts the whole load from the
-									// account check.
+									// account check. Only the batch's first failure does so.
+									if (NOT_STABLE_CONNECTION) return;
 									NOT_STABLE_CONNECTION = true;
 									if (mProgress != null) mProgress.dismiss();
 									completeRefresh();

@@ -59,8 +59,9 @@ public class MailSettingActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.settingConfirmBtn:
-			// Fields are checked in screen order and only the first empty one is reported. Each
-			// break leaves the switch, so nothing is saved until all six fields are filled.
+			// Fields are checked in screen order and only the first empty one (or a receive port
+			// that is no number of at most five digits) is reported. Each break leaves the switch,
+			// so nothing is saved until all six fields are filled.
 			if(mailAddressEdt.getText().toString().trim().length() <= 0){
 				Toast.makeText(context, "메일주소를 입력해주세요", Toast.LENGTH_SHORT).show();
 				break;
@@ -73,7 +74,7 @@ public class MailSettingActivity extends Activity implements View.OnClickListene
 				Toast.makeText(context, "받는메일 주소를 입력해주세요", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if(mailReceivePortEdt.getText().toString().trim().length() <= 0){
+			if(!mailReceivePortEdt.getText().toString().trim().matches("\\d{1,5}")){
 				Toast.makeText(context, "받는메일 포트를 입력해주세요", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -91,8 +92,8 @@ public class MailSettingActivity extends Activity implements View.OnClickListene
 			Const.MAIL_ID = mailAddressEdt.getText().toString().trim();
 			Const.MAIL_PWD = mailPasswordEdt.getText().toString().trim();
 			Const.MAIL_HOST = mailReceiveMailEdt.getText().toString().trim();
-			// Integer.parseInt throws on a port that is not a number. The SMTP port, in contrast,
-			// is stored as a string.
+			// The receive port was checked above to be a number Integer.parseInt reads. The SMTP
+			// port, in contrast, is stored as a string.
 			Const.MAIL_IMAP_PORT = Integer.parseInt(mailReceivePortEdt.getText().toString().trim());
 			Const.MAIL_POP3_PORT = Const.MAIL_IMAP_PORT;
 			Const.MAIL_SMTP_HOST = mailSendMailEdt.getText().toString().trim();

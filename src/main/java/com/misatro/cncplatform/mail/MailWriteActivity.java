@@ -31,6 +31,7 @@ import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.utils.Func;
 import com.misatro.cncplatform.utils.PreferenceUtil;
+import com.libmailcore.AbstractPart;
 import com.libmailcore.Attachment;
 import com.libmailcore.IMAPFetchContentOperation;
 import com.libmailcore.IMAPMessage;
@@ -41,6 +42,7 @@ import com.libmailcore.OperationCallback;
 import com.libmailcore.POPFetchMessageOperation;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -610,8 +612,10 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 
                 String renderedBody = parser.htmlBodyRendering();
 
+                String nonce = UUID.randomUUID().toString(); // only the page's own script runs, not the mail's
                 String dataString = "<html lang=\"ko\"><head><meta charset=\"utf-8\"/>" +
-                    "<script>var imageElements = function() {" +
+                    "<meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'nonce-" + nonce + "'\"/>" +
+                    "<script nonce=\"" + nonce + "\">var imageElements = function() {" +
                     "var imageNodes = document.getElementsByTagName('img');" +
                     "return [].slice.call(imageNodes);" +
                     "};" +
@@ -646,7 +650,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 
                 String asdf = "";
                 if (parser.header().subject().length() > 0 || parser.header().extractedSubject().length() > 0) {
-                    ccBodyWebView.loadData(dataString, "text/html; charset=utf-8", "utf-8");
+                    ccBodyWebView.loadData(Base64.encodeToString(dataString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 } else {
                     // 제목이 없는 메일은 EUC-KR 로 다시 디코딩
                     try {
@@ -654,7 +658,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ccBodyWebView.loadData(asdf, "text/html; charset=utf-8", "utf-8");
+                    ccBodyWebView.loadData(Base64.encodeToString(asdf.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 }
             }
 
@@ -683,8 +687,10 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 
                         String renderedBody = parser.htmlBodyRendering();
 
+                        String nonce = UUID.randomUUID().toString(); // only the page's own script runs, not the mail's
                         String dataString = "<html lang=\"ko\"><head><meta charset=\"utf-8\"/>" +
-                            "<script>var imageElements = function() {" +
+                            "<meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'nonce-" + nonce + "'\"/>" +
+                            "<script nonce=\"" + nonce + "\">var imageElements = function() {" +
                             "var imageNodes = document.getElementsByTagName('img');" +
                             "return [].slice.call(imageNodes);" +
                             "};" +
@@ -716,7 +722,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                             "</script></head>" +
                             "<body>" + (parser.htmlBodyRendering().indexOf("<hr/>") > -1 ? parser.htmlBodyRendering().substring(0, parser.htmlBodyRendering().indexOf("<hr/>")) : renderedBody) + "</body><iframe src='x-mailcore-msgviewloaded:' style='width: 0px; height: 0px; border: none;'></iframe></html>";
 
-                        ccBodyWebView.loadData(dataString, "text/html; charset=utf-8", "utf-8");
+                        ccBodyWebView.loadData(Base64.encodeToString(dataString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 
                         Log.i(TAG, "Body : " + dataString);
                     }
@@ -731,7 +737,9 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 
 
         } else {
-            // the reply quotes the parsed original, as in the branch above
+            // the reply quotes the parsed original, as in the branch above; a mail without inline
+            // images needs no script
+            ccBodyWebView.getSettings().setJavaScriptEnabled(false);
             IMAPFetchContentOperation contentOp = SyncManager.singleton().session
                 .fetchMessageByUIDOperation("INBOX", message.uid());
             contentOp.start(new OperationCallback() {
@@ -758,7 +766,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                 public void succeeded() {
                     String html = renderingOp.result();
 
-                    ccBodyWebView.loadData(html, "text/html; charset=utf-8", "utf-8");
+                    ccBodyWebView.loadData(Base64.encodeToString(html.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 }
 
             });
@@ -782,10 +790,10 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                 base64 = new ArrayList<String>();
 
                 for (int i = 0; i < imgArr.length; i++) {
-                    cid.add(imgArr[i]);
-
-                    final Attachment attachment = (Attachment) parser.partForUniqueID(parser.partForContentID(cid.get(i).replace("cid:", "").trim()).uniqueID());
-                    if (attachment.data() != null) {
+                    AbstractPart part = parser.partForContentID(imgArr[i].replace("cid:", "").trim());
+                    final Attachment attachment = part == null ? null : (Attachment) parser.partForUniqueID(part.uniqueID());
+                    if (attachment != null && attachment.data() != null) { // cid and base64 stay in step
+                        cid.add(imgArr[i]);
                         imageEncoded = Base64.encodeToString(attachment.data(), 2);
                         imageEncoded = imageEncoded.trim();
 
@@ -807,7 +815,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 
             if (msg.what == 1000) {
                 for (int i = 0; i < cid.size(); i++) {
-                    String callJS = "replaceImageSrc('" + cid.get(i) + "','" + base64.get(i) + "')";
+                    String callJS = "replaceImageSrc('" + cid.get(i).replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "','" + base64.get(i) + "')";
                     ccBodyWebView.loadUrl("javascript:" + callJS);
                 }
             }

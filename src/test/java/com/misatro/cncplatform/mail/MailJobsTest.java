@@ -2,6 +2,7 @@ package com.misatro.cncplatform.mail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +53,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
@@ -108,23 +111,34 @@ public class MailJobsTest {
         return m;
     }
 
-    /** From kim: an HTML body showing the image cid:logo, and the attachment 견적서.pdf. */
+    /** From kim: an HTML body showing the images cid:logo and cid:kim's-logo, and the attachment 견적서.pdf. */
     private static MimeMessage rich(byte[] logo, byte[] pdf) throws Exception {
         MimeMessage m = text(KIM, "견적 요청");
         MimeBodyPart html = new MimeBodyPart();
-        html.setText("<p>견적서를 보내 주세요</p><img src=\"cid:logo\"/>", "UTF-8", "html");
-        MimeBodyPart image = new MimeBodyPart();
-        image.setDataHandler(new DataHandler(new ByteArrayDataSource(logo, "image/png")));
-        image.setContentID("<logo>");
-        image.setDisposition(Part.INLINE);
+        html.setText("<p>견적서를 보내 주세요</p><img src=\"cid:logo\"/><img src=\"cid:kim's-logo\"/>", "UTF-8", "html");
         MimeBodyPart related = new MimeBodyPart();
-        related.setContent(new MimeMultipart("related", html, image));
+        related.setContent(new MimeMultipart("related", html, inline(logo, "<logo>"), inline(logo, "<kim's-logo>")));
         MimeBodyPart file = new MimeBodyPart();
         file.setDataHandler(new DataHandler(new ByteArrayDataSource(pdf, "application/pdf")));
         file.setFileName(MimeUtility.encodeText("견적서.pdf"));
         m.setContent(new MimeMultipart(related, file));
         m.saveChanges();
         return m;
+    }
+
+    private static MimeBodyPart inline(byte[] png, String contentId) throws Exception {
+        MimeBodyPart image = new MimeBodyPart();
+        image.setDataHandler(new DataHandler(new ByteArrayDataSource(png, "image/png")));
+        image.setContentID(contentId);
+        image.setDisposition(Part.INLINE);
+        return image;
+    }
+
+    /** The page a WebView was given: as base64, so that a '#' or '%' in a mail stays text. */
+    private static String page(WebView view) {
+        ShadowWebView.LoadData data = shadowOf(view).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        return new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     /** Signs hong in and opens the mail menu; saved: the mail password was kept from before. */
@@ -314,6 +328,10 @@ public class MailJobsTest {
         type(settings, R.id.mailAddressEdt, ME);
         type(settings, R.id.mailPasswordEdt, PW);
         type(settings, R.id.mailReceiveMailEdt, Const.MAIL_HOST);
+        type(settings, R.id.mailReceivePortEdt, "99999999999");
+        settings.findViewById(R.id.settingConfirmBtn).performClick();
+        assertEquals("받는메일 포트를 입력해주세요", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
         type(settings, R.id.mailReceivePortEdt, "" + mail.getPop3().getPort());
         type(settings, R.id.mailSendMailEdt, Const.MAIL_SMTP_HOST);
         type(settings, R.id.mailSendPortEdt, "" + mail.getSmtp().getPort());
@@ -343,14 +361,22 @@ public class MailJobsTest {
 
         WebView body = detail.findViewById(R.id.bodyWebView);
         AppState.until(() -> shadowOf(body).getLastLoadData() != null);
-        assertTrue(shadowOf(body).getLastLoadData().data.contains("<p>견적서를 보내 주세요</p><img src=\"cid:logo\"/>"));
-        // the page's frame has loaded: its script asks for the cid images, the app puts them in
+        assertTrue(page(body).contains("<p>견적서를 보내 주세요</p><img src=\"cid:logo\"/>"));
+        // only the page's own script may run, not any script in the mail
+        assertTrue(body.getSettings().getJavaScriptEnabled() && page(body).contains("script-src 'nonce-"));
+        // the page's frame has loaded: its script asks for the cid images, the app puts them in;
+        // an image of no part of the mail stays as it is
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "x-mailcore-msgviewloaded:");
         assertEquals("javascript: findCIDImageURL()", shadowOf(body).getLastLoadedUrl());
         ((MailDetailActivity.MyJavaScriptInterface) shadowOf(body).getJavascriptInterface("Android"))
-                .someCallBack("[\"cid:logo\"]");
+                .someCallBack("[\"cid:logo\",\"cid:none\"]");
         AppState.settle(100);
         assertEquals("javascript:replaceImageSrc('cid:logo','data:image/png;base64,"
+                + Base64.encodeToString(logo, Base64.NO_WRAP) + "')", shadowOf(body).getLastLoadedUrl());
+        ((MailDetailActivity.MyJavaScriptInterface) shadowOf(body).getJavascriptInterface("Android"))
+                .someCallBack("[\"cid:kim's-logo\"]");
+        AppState.settle(100);
+        assertEquals("javascript:replaceImageSrc('cid:kim\\'s-logo','data:image/png;base64,"
                 + Base64.encodeToString(logo, Base64.NO_WRAP) + "')", shadowOf(body).getLastLoadedUrl());
 
         ListView attachments = detail.findViewById(R.id.attachListView);
@@ -375,9 +401,16 @@ public class MailJobsTest {
         MainActivity main = openMail(true);
         ListView list = inbox(main, 2);
         MailDetailActivity plain = openRow(main, list, 0);
+        WebView plainBody = plain.findViewById(R.id.bodyWebView);
+        AppState.until(() -> shadowOf(plainBody).getLastLoadData() != null);
+        assertTrue(page(plainBody).contains("출장 일정 안내 본문"));
+        assertFalse(plainBody.getSettings().getJavaScriptEnabled()); // a mail without inline images runs no script
         plain.findViewById(R.id.replyBtn).performClick();
         MailWriteActivity replyToPlain = AppState.next(plain);
-        AppState.until(() -> shadowOf((WebView) replyToPlain.findViewById(R.id.ccBodyWebView)).getLastLoadData() != null);
+        WebView plainOriginal = replyToPlain.findViewById(R.id.ccBodyWebView);
+        AppState.until(() -> shadowOf(plainOriginal).getLastLoadData() != null);
+        assertTrue(page(plainOriginal).contains("출장 일정 안내 본문"));
+        assertFalse(plainOriginal.getSettings().getJavaScriptEnabled());
         replyToPlain.findViewById(R.id.sendMailBtn).performClick();
         String quoted = ((Multipart) received("RE:출장 일정 안내").getContent()).getBodyPart(0).getContent().toString();
         assertTrue(quoted.contains("Subject: 출장 일정 안내") && quoted.contains("출장 일정 안내 본문"));
@@ -396,7 +429,12 @@ public class MailJobsTest {
         assertEquals("김철수", text(reply, R.id.receiveUser));
         WebView original = reply.findViewById(R.id.ccBodyWebView);
         AppState.until(() -> shadowOf(original).getLastLoadData() != null);
-        assertTrue(shadowOf(original).getLastLoadData().data.contains("견적서를 보내 주세요"));
+        assertTrue(page(original).contains("견적서를 보내 주세요"));
+        ((MailWriteActivity.MyJavaScriptInterface) shadowOf(original).getJavascriptInterface("Android"))
+                .someCallBack("[\"cid:logo\",\"cid:none\",\"cid:kim's-logo\"]");
+        AppState.settle(100);
+        assertEquals("javascript:replaceImageSrc('cid:kim\\'s-logo','data:image/png;base64,AQID')",
+                shadowOf(original).getLastLoadedUrl());
         type(reply, R.id.sendMailEdt, "보내 드립니다.");
         reply.findViewById(R.id.sendMailBtn).performClick();
         MimeMessage sent = received("RE:견적 요청");
@@ -520,6 +558,29 @@ public class MailJobsTest {
         MimeMessage sent = received("회의록");
         assertEquals(ME, InternetAddress.toString(sent.getFrom()));
         assertEquals(KIM, addresses(sent, Message.RecipientType.TO));
+    }
+
+    @Test
+    public void aTypedCompanyAddressOfNoKnownUserShowsAgainInThePicker() throws Exception {
+        String nobody = "nobody@" + Const.COMPANY_MAIL_CODE;
+        MainActivity main = openMail(true);
+        waitToast("메일이 없습니다.");
+        main.findViewById(R.id.btn_mail_write).performClick();
+        MailWriteActivity write = AppState.next(main);
+        write.findViewById(R.id.addReceiver).performClick();
+        Intent toPicker = shadowOf(write).peekNextStartedActivity();
+        MailChoiceReceiverActivity picker = AppState.next(write);
+        type(picker, R.id.unknownUser, nobody);
+        picker.findViewById(R.id.unKnownUserAdd).performClick();
+        picker.findViewById(R.id.btn_mail_save).performClick();
+        returnTo(write, toPicker, picker);
+        assertEquals(nobody, text(write, R.id.receiveUser));
+
+        write.findViewById(R.id.addReceiver).performClick();
+        MailChoiceReceiverActivity again = AppState.next(write);
+        android.widget.Adapter shown = ((android.widget.AdapterView<?>) again.findViewById(R.id.hlv_mail_user)).getAdapter();
+        View row = shown.getView(0, null, again.findViewById(R.id.hlv_mail_user));
+        assertEquals(nobody, text(row, R.id.tv_schedule_detail_user_name));
     }
 
     @Test

@@ -161,14 +161,14 @@ public class MailDetailAttachAdapter extends BaseAdapter {
                         out.write(data);
                         out.close();
                     }
+                    Toast.makeText(mContext, part.filename() + " 파일 다운완료", Toast.LENGTH_SHORT).show();
                 }catch(IOException e){
                     e.printStackTrace();
+                    new File(filePath_tmp).delete(); // no partial file left to show as saved
                     if (mProgress != null) {
                         mProgress.dismiss();
                     }
                 }finally {
-                    Toast.makeText(mContext, part.filename() + " 파일 다운완료", Toast.LENGTH_SHORT).show();
-
                     if (mProgress != null) {
                         mProgress.dismiss();
                     }

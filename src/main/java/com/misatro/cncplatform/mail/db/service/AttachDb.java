@@ -90,7 +90,7 @@ public class AttachDb extends MailDbHelper {
 			Log.e(TAG, "", e);
 		} finally {
 			if (db != null) {
-				c.close();
+				if (c != null) c.close();
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();

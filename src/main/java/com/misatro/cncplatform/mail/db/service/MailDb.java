@@ -152,7 +152,7 @@ public class MailDb extends MailDbHelper {
 			Log.e(TAG, "", ex);
 		} finally {
 			if (db != null) {
-				cursor.close();
+				if (cursor != null) cursor.close();
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();
@@ -196,7 +196,7 @@ public class MailDb extends MailDbHelper {
 			Log.e(TAG, "", ex);
 		} finally {
 			if (db != null) {
-				cursor.close();
+				if (cursor != null) cursor.close();
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();
@@ -239,7 +239,7 @@ public class MailDb extends MailDbHelper {
 			Log.e(TAG, "", ex);
 		} finally {
 			if (db != null) {
-				cursor.close();
+				if (cursor != null) cursor.close();
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();
@@ -282,7 +282,7 @@ public class MailDb extends MailDbHelper {
 			Log.e(TAG, "", ex);
 		} finally {
 			if (db != null) {
-				cursor.close();
+				if (cursor != null) cursor.close();
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();
@@ -411,7 +411,7 @@ public class MailDb extends MailDbHelper {
 			Log.e(TAG, "", ex);
 		} finally {
 			if(db != null) {
-				cursor.close();
+				if (cursor != null) cursor.close();
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();
