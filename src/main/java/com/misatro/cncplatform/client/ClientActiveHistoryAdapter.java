@@ -179,6 +179,8 @@ public class ClientActiveHistoryAdapter extends ArrayAdapter<ScheduleData> {
 				}
 
 			} else {
+				// 남은 분 (30분, 45분, 1시간 15분의 15분)
+				min = (int) diff;
 				break;
 			}
 

@@ -53,6 +53,12 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 		Bundle b2 = new Bundle(1);
 		b2.putBoolean("choiceMode", true);
 		mClientProviderFragment.setArguments(b2);
+		// A recreated screen shows the pages its manager kept, and the pager does not ask getItem
+		// for them; onResume must refresh those.
+		for(Fragment f : getSupportFragmentManager().getFragments()) {
+			if(f instanceof ClientCostomerFragment) mClientCostomerFragment = (ClientCostomerFragment) f;
+			if(f instanceof ClientProviderFragment) mClientProviderFragment = (ClientProviderFragment) f;
+		}
 		
 		mGlobals = Globals.getInstance();
 		

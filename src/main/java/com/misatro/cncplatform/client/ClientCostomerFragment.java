@@ -193,6 +193,7 @@ public class ClientCostomerFragment extends Fragment
 			return;
 		clientDeptArrData.clear();
 		clientArrData.clear();
+		mBeforeCompanySelectPosition = -1;
 		
 		for(i=0; i<mGlobals.getClientDeptList().size(); i++)
 		{

@@ -63,6 +63,12 @@ public class ClientFragment extends Fragment implements View.OnClickListener, Vi
 		// 하위 프래그먼트 생성
 		mClientCostomerFragment = new ClientCostomerFragment();
 		mClientProviderFragment = new ClientProviderFragment();
+		// A view made again (or a recreated screen) shows the pages the child manager kept, and
+		// the pager does not ask getItem for them; onResume must refresh those.
+		for(Fragment f : getChildFragmentManager().getFragments()) {
+			if(f instanceof ClientCostomerFragment) mClientCostomerFragment = (ClientCostomerFragment) f;
+			if(f instanceof ClientProviderFragment) mClientProviderFragment = (ClientProviderFragment) f;
+		}
 		// 글로벌
 		mGlobals = Globals.getInstance();
 		

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import com.misatro.cncplatform.property.Const;
 
@@ -39,7 +38,7 @@ public class ClientListRequest {
 	/**
 	 * 서버에서 클라이언트 목록을 받아 글로벌 목록을 갱신한다.
 	 * 
-	 * @return 항상 true
+	 * @return 목록을 받아 해석했으면 true, 받지 못했거나 해석하지 못했으면 false
 	 */
 	public boolean getClientList() {
 		HashMap<String, String> textMap = new HashMap<String, String>();
@@ -49,11 +48,11 @@ public class ClientListRequest {
 		String resultStr = "";
 		try {
 			// get() blocks the calling thread until the HTTP task ends, so a caller on the main
-			// thread waits for the whole request. If the request fails, the parser is never
-			// reached and the global lists are left as they were.
+			// thread waits for the whole request. If the request fails, the sender gives null, the
+			// parser reports false and the global lists are left as they were.
 			resultStr = (String) new HttpMultipartSender(mActivity, Const.CNC_HOST + CLIENT_LIST_URL, textMap, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
 			// JSON파서
-			clientListJsonPaser(resultStr);
+			return clientListJsonPaser(resultStr);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -62,29 +61,30 @@ public class ClientListRequest {
 		} finally {
 			Log.e("SONG", "finally");
 		}
-		// Every path returns true, so callers cannot tell a failed download from a successful one.
-		return true;
+		// Only a parsed answer returns true, so callers keep their refresh pending after a failure.
+		return false;
 	}
 	
 	/**
 	 * Parses on a pool thread but waits for it to finish, so the caller returns only after the
-	 * global lists are rebuilt.
+	 * global lists are rebuilt. Returns whether all four lists were read.
 	 */
-	private void clientListJsonPaser(final String result) {
+	private boolean clientListJsonPaser(final String result) {
 		try {
-			new AsyncTask<Void, Void, Boolean>() {
+			return new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					try {
+						// A result that is not a JSON object (or none, after a failed request)
+						// throws here, before the four lists are cleared, so they stay as they were.
+						JSONObject jObj = new JSONObject(result);
+
 						// 클라이언트 목록
 						mGlobals.getClientDeptList().clear();
 						mGlobals.getClientList().clear();
 						mGlobals.getClientShareRequestList().clear();
 						mGlobals.getClientShareSubmitList().clear();
 						
-						// A result that is not a JSON object throws here, leaving all four lists
-						// empty.
-						JSONObject jObj = new JSONObject(result);
 						JSONArray jsonArray = null;
 						
 						// 협력사, 고개사
@@ -158,12 +158,13 @@ public class ClientListRequest {
 																		(jsonArray.getJSONObject(i).isNull("user_file_url")) ? "" : jsonArray.getJSONObject(i).getString("user_file_url")));
 
 						}
-					} catch (JSONException e) {
-						// The error is only logged. Entries added before it stay in the lists.
+						return true;
+					} catch (Exception e) {
+						// The error is only logged and false is returned. Entries added before it
+						// stay in the lists.
 						e.printStackTrace();
 					}
 					
-					// The result is discarded by get() in the caller.
 					return false;
 				}
 				
@@ -175,5 +176,6 @@ public class ClientListRequest {
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }

@@ -182,6 +182,8 @@ public class ClientProviderFragment extends Fragment implements AdapterView.OnIt
         if(clientDeptArrData == null) return;
         clientDeptArrData.clear();
         clientArrData.clear();
+        // old indexes no longer match the rebuilt company list
+        mBeforeCompanySelectPosition = -1;
 
         for(int i=0; i<mGlobals.getClientDeptList().size(); i++) {
             if(mGlobals.getClientDeptList().get(i).getClientType().equals("1")) {

@@ -40,8 +40,12 @@ import com.misatro.cncplatform.mail.MailWriteActivity;
 import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.schedule.ScheduleData;
 import com.misatro.cncplatform.schedule.ScheduleDetailActivity;
+import com.misatro.cncplatform.session.SessionControl;
 import com.misatro.cncplatform.utils.PreferenceUtil;
 import com.google.firebase.messaging.RemoteMessage;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.GroupwareServer.Row;
@@ -139,7 +144,7 @@ public class ClientJobsTest {
     }
 
     @Test
-    public void listShowsBothTabsNarrowsToACompanySearchesAndShowsMine() {
+    public void listShowsBothTabsNarrowsToACompanySearchesAndShowsMine() throws Exception {
         MainActivity main = clients("hong");
         assertEquals("누리물류", names(page(main, 0), R.id.lv_client));
         assertEquals("노지훈", names(page(main, 0), R.id.lv_client_user));
@@ -162,12 +167,14 @@ public class ClientJobsTest {
         search.setText("");
         assertEquals(View.VISIBLE, provider.findViewById(R.id.ll_client).getVisibility());
 
+        AppState.server().first("schedules", "CALENDAR", "1").put("END_TIME", "101500");
         ((ListView) provider.findViewById(R.id.lv_client)).getChildAt(1).findViewById(R.id.btn_active_history).performClick();
         AppState.settle(100);
         Dialog history = ShadowDialog.getLatestDialog();
         assertEquals("활동이력", text(history.getWindow().getDecorView(), R.id.tv_dialog_title));
         ListView entries = (ListView) history.findViewById(R.id.lv_client_company_list);
         assertEquals("가람전자 : 영업 > 신규 방문", ((ScheduleData) entries.getAdapter().getItem(0)).getTitle());
+        assertTrue(text(entries.getAdapter().getView(0, null, entries), R.id.tv_schedule_item_time).endsWith("(1시간15분)"));
         history.findViewById(R.id.btn_client_company_list_close).performClick();
         assertFalse(history.isShowing());
 
@@ -219,6 +226,13 @@ public class ClientJobsTest {
         assertEquals("비공개", ((TextView) member.findViewById(R.id.tv_detail_mobile)).getHint().toString());
         click(member, R.id.btn_mobile);
         assertEquals(detail.getString(R.string.phone_null), ShadowToast.getTextOfLatestToast());
+
+        // A star the server refused is asked for again, not taken off.
+        AppState.server().expireSessions();
+        click(member, R.id.iv_favorite);
+        click(member, R.id.iv_favorite);
+        List<String> asked = AppState.server().requests();
+        assertEquals("/sys/bookmark/mobile/bookmarkInsert.do", asked.get(asked.size() - 1));
     }
 
     @Test
@@ -262,6 +276,13 @@ public class ClientJobsTest {
         assertEquals("3 과장 대리 월&화 방문 50% hong", added.get("client") + " " + added.get("position") + " "
                 + added.get("client_member_memo") + " " + added.get("client_member_id"));
 
+        // A refresh that cannot reach the server keeps the lists and stays pending for the next return.
+        SessionControl.httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 9));
+        backTo(main);
+        assertTrue(MainActivity.mClientAddState);
+        assertEquals(4, Globals.getInstance().getClientList().size());
+        assertEquals("노지훈", names(page(main, 0), R.id.lv_client_user));
+        SessionControl.httpclient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         backTo(main);
         assertEquals("노지훈 한지민", names(page(main, 0), R.id.lv_client_user));
         tap(page(main, 0), R.id.lv_client_user, 1);
@@ -280,6 +301,28 @@ public class ClientJobsTest {
         backTo(main);
         ListView members = (ListView) page(main, 0).findViewById(R.id.lv_client_user);
         assertEquals("부장", ((ClientData) members.getAdapter().getItem(1)).getPosition());
+    }
+
+    @Test
+    public void aCompanyGoneAtARefreshLeavesTheOthersToTapAndAGoneFavouriteShowsNoCompany() throws Exception {
+        AppState.server().table("clients").add(new Row(Map.of("client", "4", "client_type", "2", "company_name", "다온식품")));
+        MainActivity main = clients("hong");
+        tap(page(main, 0), R.id.lv_client, 1);
+        AppState.server().delete("clients", "client", "4");
+        MainActivity.mClientAddState = true;
+        backTo(main);
+        assertEquals("누리물류", names(page(main, 0), R.id.lv_client));
+        tap(page(main, 0), R.id.lv_client, 0);
+        assertEquals("노지훈", names(page(main, 0), R.id.lv_client_user));
+
+        // The favourite 강민호 whose entry the server no longer sends.
+        AppState.server().delete("clientMembers", "client_member", "1");
+        MainActivity.mClientAddState = true;
+        backTo(main);
+        Intent solo = new Intent(main, ClientDetailActivity.class).putExtra("choiceSeq", "1").putExtra("type", "solo");
+        ClientDetailActivity detail = Robolectric.buildActivity(ClientDetailActivity.class, solo).setup().get();
+        click(detail, R.id.rl_client_company_logo);
+        assertEquals("", text(detail, R.id.tv_client_company_name));
     }
 
     /** The share screen's page: 0 received requests, 1 my requests. */

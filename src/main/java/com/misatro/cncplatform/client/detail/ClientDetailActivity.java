@@ -165,7 +165,8 @@ public class ClientDetailActivity extends FragmentActivity implements OnPageChan
 				break;
 	
 			case R.id.rl_client_company_logo:
-				// 회사 로고 클릭
+				// 회사 로고 클릭 (no member found for the intent's seqs: no company to show)
+				if(mClientArr.isEmpty()) break;
 				ClientCompanyInfoDialog dialog = new ClientCompanyInfoDialog(ClientDetailActivity.this, mClientArr.get(mSelectUserPosition).getClientSeq());
 				dialog.show();
 				break;

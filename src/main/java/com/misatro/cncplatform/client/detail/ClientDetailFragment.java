@@ -360,6 +360,8 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
 					protected void onPostExecute(Boolean success) {
 						if(success) {
 
+							// Only a change the server made flips the state, so a failed tap is sent again as it was.
+							mFavoriteState = !mFavoriteState;
 							HomeActivity.sFavoriteEdit = true;
 
 							// ADD
@@ -643,9 +645,8 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
 			break;
 
 		case R.id.iv_favorite:
-			// The request uses the toggled state; mFavoriteState is flipped before the result is handled
+			// The request uses the toggled state; mFavoriteState is flipped when the server accepts it
 			setFavorite(!mFavoriteState);
-			mFavoriteState = !mFavoriteState;
 			break;
 
 		case R.id.btn_client_info_share_add: //추가
