@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -436,8 +437,17 @@ public class ClientJobsTest {
         ScheduleDetailActivity form = AppState.next(main);
         click(form, R.id.ll_client);
         Intent asked = shadowOf(form).getNextStartedActivity();
-        ClientChoiceActivity picker = Robolectric.buildActivity(ClientChoiceActivity.class, asked).setup().get();
+        ActivityController<ClientChoiceActivity> made = Robolectric.buildActivity(ClientChoiceActivity.class, asked).setup();
         AppState.settle(300);
+        // Made again (a configuration change), then back from a company added meanwhile: the pages shown refresh.
+        made.recreate();
+        AppState.settle(300);
+        AppState.server().table("clients").add(new Row(Map.of("client", "4", "client_type", "2", "company_name", "다온식품")));
+        MainActivity.mClientAddState = true;
+        made.pause().resume();
+        AppState.settle(300);
+        ClientChoiceActivity picker = made.get();
+        assertEquals("누리물류 다온식품", names(page(picker, 0), R.id.lv_client));
         assertEquals(View.VISIBLE, picker.findViewById(R.id.tv_detail_title).getVisibility());
         EditText search = (EditText) page(picker, 0).findViewById(R.id.et_client_search);
         assertEquals("회사명", search.getHint().toString());

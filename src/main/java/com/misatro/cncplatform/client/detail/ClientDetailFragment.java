@@ -360,7 +360,8 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
 					protected void onPostExecute(Boolean success) {
 						if(success) {
 
-							// Only a change the server made flips the state, so a failed tap is sent again as it was.
+							// Only a change the server made flips the state, so a refused tap is
+							// sent again as it was.
 							mFavoriteState = !mFavoriteState;
 							HomeActivity.sFavoriteEdit = true;
 
