@@ -36,6 +36,10 @@ ViewPager.OnPageChangeListener {
     ReservationMyStateFragment mMyFragment;
     public static boolean isRefresh = false;
     
+    public ReservationFragment() {
+        this("");
+    }
+
     public ReservationFragment(String path) {
         mUrl = Const.CNC_HOST + path;
         Log.e("DEV", "Reservation Url = " + mUrl);

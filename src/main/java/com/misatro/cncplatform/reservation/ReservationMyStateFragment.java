@@ -125,9 +125,9 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
                                     mArrData.add(new ReservationMyData(getDate(mReservationJsonData.getJSONObject(i).getString("START_DAY")),
                                                                             mReservationJsonData.getJSONObject(i).getString("FACILITY_NAME"), 
                                                                             getScheduleDate(mReservationJsonData.getJSONObject(i).getString("START_DAY"), 
-                                                                                    mReservationJsonData.getJSONObject(i).getString("START_TIME")+"00", 
+                                                                                    mReservationJsonData.getJSONObject(i).getString("START_TIME"), 
                                                                                     mReservationJsonData.getJSONObject(i).getString("END_DAY"), 
-                                                                                    mReservationJsonData.getJSONObject(i).getString("END_TIME")+"00"),
+                                                                                    mReservationJsonData.getJSONObject(i).getString("END_TIME")),
                                                                             mReservationJsonData.getJSONObject(i).getString("TITLE"),
                                                                             mReservationJsonData.getJSONObject(i).getString("FACILITY"),
                                                                             mReservationJsonData.getJSONObject(i).getString("RESERVE")));
@@ -159,6 +159,9 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
+        } else {
+            completeRefresh();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -171,14 +174,16 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
         if (!TextUtils.isEmpty(startTime)) {
             String start = "";
             String end = "";
+            startTime += "00";
+            endTime += "00";
 
-            if (Integer.parseInt(startTime) > 120000) {
+            if (Integer.parseInt(startTime) >= 120000) {
                 start = getActivity().getResources().getString(R.string.pm_str);
             } else {
                 start = getActivity().getResources().getString(R.string.am_str);
             }
 
-            if (Integer.parseInt(endTime) > 120000) {
+            if (Integer.parseInt(endTime) >= 120000) {
                 end = getActivity().getResources().getString(R.string.pm_str);
             } else {
                 end = getActivity().getResources().getString(R.string.am_str);

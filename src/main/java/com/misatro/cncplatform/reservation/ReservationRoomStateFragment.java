@@ -32,9 +32,11 @@ import com.misatro.cncplatform.http.HttpMultipartSender;
 import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.reservation.timeline.ReservationTimelineActivity;
 import com.misatro.cncplatform.session.SessionLogout;
+import com.misatro.cncplatform.utils.PreferenceUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -239,6 +241,9 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
+		} else {
+			completeRefresh();
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -434,6 +439,8 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
 		} else {
+			// The unlock button is for this room's managers only.
+			mGlobals.isMasterMember = Arrays.asList(mArrData.get(i).getMember().split(",")).contains(PreferenceUtil.getInstance(getActivity()).getUserId());
 			LockDetailDialog mLockDetailDialog = new LockDetailDialog(getActivity(), mArrData.get(i));
 			mLockDetailDialog.setOnItemUnLockListener(this);
 			mLockDetailDialog.show();
@@ -578,7 +585,11 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							setData();
+							if (isDay) {
+								setData();
+							} else {
+								setDayMoveData(mMoveDay);
+							}
 						}
 					}, 200);
 				} else {
@@ -703,7 +714,11 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 	@Override
 	public void onRefreshStarted(View view) {
 		mArrData.clear();
-		setData();
+		if (isDay) {
+			setData();
+		} else {
+			setDayMoveData(mMoveDay);
+		}
 
 		rl_reservation_timeline_default.setVisibility(View.GONE);
 		rl_reservation_timeline_dismiss.setVisibility(View.VISIBLE);

@@ -162,7 +162,7 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
 	
 	private String getTimeSet(int hour, int min){
 	    String time = "";
-	    if (hour > 12) {
+	    if (hour >= 12) {
             time = "오후 ";
         }else if(hour == 0){
             hour = 12;
@@ -178,8 +178,7 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
 	
 	private void reservationSubmit() {
 	    if(!TextUtils.isEmpty(mLockStartTime) && !TextUtils.isEmpty(mLockEndTime)) {
-            if((Long.parseLong(mLockStartTime) < Long.parseLong(mDay + mEndTime)) && (Long.parseLong(mLockStartTime) >= Long.parseLong(mDay + mStartTime)) &&
-               (Long.parseLong(mLockEndTime) >= Long.parseLong(mDay + mEndTime)) && (Long.parseLong(mLockEndTime) > Long.parseLong(mDay + mStartTime))) {
+            if((Long.parseLong(mLockStartTime) < Long.parseLong(mDay + mEndTime)) && (Long.parseLong(mLockEndTime) > Long.parseLong(mDay + mStartTime))) {
                 String lockStartTime = mLockStartTime.substring(0, 4) + "." + mLockStartTime.substring(4, 6) + "." + mLockStartTime.substring(6, 8) + " " + mLockStartTime.substring(8, 10) + ":" + mLockStartTime.substring(10, 12);
                 String lockEndTime = mLockEndTime.substring(0, 4) + "." + mLockEndTime.substring(4, 6) + "." + mLockEndTime.substring(6, 8) + " " + mLockEndTime.substring(8, 10) + ":" + mLockEndTime.substring(10, 12);
                 String date = mDay.substring(0, 4) + "." + mDay.substring(4, 6) + "." + mDay.substring(6, 8);
@@ -286,6 +285,7 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
 	            			// 최대 2시간까지만 예약할 수 있다.
 	            			if(subResult > 200){
 	            				mEndTime = String.format("%04d", Integer.parseInt(mStartTime) + 200);
+	            				tv_reservation_submit_end_time.setText(getTimeSet(Integer.parseInt(mEndTime.substring(0, 2)), Integer.parseInt(mEndTime.substring(2, 4))));
 	            				Toast.makeText(ReservationSubmitActivity.this , "최대 2시간까지 예약 가능합니다." , Toast.LENGTH_SHORT).show();
 	            			}else{
 	            				tv_reservation_submit_end_time.setText(time);

@@ -40,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
@@ -89,6 +91,41 @@ public class ReservationJobsTest {
         main.findViewById(R.id.ib_reservation_next_day).performClick();
         assertEquals(day(1, "dd"), ((TextView) main.findViewById(R.id.tv_reservation_title_day)).getText().toString());
         AppState.until(() -> room(2).equals("세미나실 2층 가능"));
+
+        // A pull and a lock on the moved day reload that day, not today.
+        PullToRefreshLayout layout = (PullToRefreshLayout) rooms.getParent();
+        pull(layout);
+        AppState.until(() -> !layout.isRefreshing());
+        AppState.settle(100);
+        assertEquals("세미나실 2층 가능", room(2));
+        rooms.getChildAt(0).findViewById(R.id.btn_reservation_item_lock).performClick();
+        Dialog lock = ShadowDialog.getLatestDialog();
+        pickSpan(lock);
+        lock.findViewById(R.id.btn_pofile_logout_ok).performClick();
+        AppState.until(() -> room(0).equals("대회의실 5층 불가능"));
+        assertEquals("세미나실 2층 가능", room(2));
+    }
+
+    @Test
+    public void reloadsThatFailEndTheSpinnerAndEmptyTheLists() {
+        openReservation();
+        main.findViewById(R.id.rl_my_state).performClick();
+        ListView mine = (ListView) main.findViewById(R.id.plv_reservation_my);
+        AppState.until(() -> mine.getChildCount() == 1);
+        // A booking row the server cannot read: its room and booking lists fail (HTTP 500).
+        server.insert("reservations", "RESERVE", new Row(Map.of("FACILITY", "1", "MEMBER", "hong")));
+        for (ListView list : new ListView[] {rooms, mine}) {
+            PullToRefreshLayout layout = (PullToRefreshLayout) list.getParent();
+            pull(layout);
+            AppState.until(() -> !layout.isRefreshing() && list.getChildCount() == 0);
+        }
+    }
+
+    @Test
+    public void reservationScreenIsRebuiltWhenItsActivityIsRecreated() {
+        openReservation();
+        main.recreate();
+        AppState.settle(500);
     }
 
     @Test
@@ -105,6 +142,7 @@ public class ReservationJobsTest {
 
         rooms.performItemClick(rooms.getChildAt(0), 0, 0);
         Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_pofile_logout_cancel).getVisibility());
         assertTrue(message(detail).contains("회의실명 : 대회의실\n시작일시 : " + day(0, "yyyy.MM.dd") + " 00:00\n종료일시 : "
                 + day(1, "yyyy.MM.dd") + " 23:30"));
         detail.findViewById(R.id.btn_pofile_logout_cancel).performClick();
@@ -130,6 +168,10 @@ public class ReservationJobsTest {
 
     @Test
     public void reservationPushOpensMyReservationsFromTodayOnAndOneIsCancelled() throws Exception {
+        server.insert("reservations", "RESERVE", new Row(Map.of("FACILITY", "1", "MEMBER", "hong", "START_DAY", "+2",
+                "END_DAY", "+2", "START_TIME", "", "END_TIME", "", "TITLE", "4", "MEET_CNT", "2", "MEMO", "")));
+        server.insert("reservations", "RESERVE", new Row(Map.of("FACILITY", "1", "MEMBER", "hong", "START_DAY", "+2",
+                "END_DAY", "+2", "START_TIME", "1200", "END_TIME", "1230", "TITLE", "4", "MEET_CNT", "2", "MEMO", "")));
         Robolectric.setupService(MyFirebaseMessagingService.class)
                 .onMessageReceived(new RemoteMessage(Collections.singletonMap("menuId", "203004")));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -140,10 +182,12 @@ public class ReservationJobsTest {
 
         main.findViewById(R.id.rl_my_state).performClick();
         ListView mine = (ListView) main.findViewById(R.id.plv_reservation_my);
-        AppState.until(() -> mine.getChildCount() == 1);
+        AppState.until(() -> mine.getChildCount() == 3);
         assertEquals(day(1, "yyyy.MM.dd") + " 대회의실 고객미팅 오후 14:00~오후 15:00(1시간)", myRow(mine, 0));
+        assertEquals(day(2, "yyyy.MM.dd") + " 대회의실 고객미팅 종일", myRow(mine, 1));
+        assertEquals(day(2, "yyyy.MM.dd") + " 대회의실 고객미팅 오후 12:00~오후 12:30(30분)", myRow(mine, 2));
         mine.getChildAt(0).findViewById(R.id.btn_my_room_delete).performClick();
-        AppState.until(() -> mine.getChildCount() == 0);
+        AppState.until(() -> mine.getChildCount() == 2);
         assertNull(server.first("reservations", "RESERVE", "2"));
         assertNotNull(server.first("reservations", "RESERVE", "3"));
     }
@@ -170,6 +214,13 @@ public class ReservationJobsTest {
         AppState.settle(300);
         assertNull(server.first("locks", "FACILITY", "2"));
         assertEquals("", slot(timeline, 0, 24).getText().toString());
+
+        // A booking row the server cannot read: the next day fails and shows no other day's slots.
+        server.insert("reservations", "RESERVE", new Row(Map.of("FACILITY", "3", "MEMBER", "hong")));
+        timeline.findViewById(R.id.ib_timeline_next_day).performClick();
+        AppState.settle(300);
+        assertTrue(ShadowToast.showedToast("서버가 응답하지 않습니다.\n재시도 바랍니다."));
+        assertEquals(0, ((GridView) timeline.findViewById(R.id.gv_timeline_user_data)).getChildCount());
     }
 
     @Test
@@ -201,10 +252,24 @@ public class ReservationJobsTest {
 
     @Test
     public void slotsOverlappingALockOrABookingGiveTheirMessages() {
+        server.first("locks", "FACILITY", "2").putAll(Map.of("CLOSE_END_DAY", "+1", "CLOSE_END_TIME", "1230"));
         ReservationTimelineActivity timeline = timelineOfRooms2And3Tomorrow().get();
         ReservationSubmitActivity form = book(timeline, 0, 23);
         form.findViewById(R.id.btn_reservation_submit_save).performClick();
         assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("예약하신 시간이 회의실 잠금 시간과 중복됩니다."));
+
+        // 11:00 to 14:00 is cut to two hours, shown so, and holds the whole lock of 12:00-12:30.
+        form = book(timeline, 0, 22);
+        TextView end = (TextView) form.findViewById(R.id.tv_reservation_submit_end_time);
+        assertEquals("오후 12:00", end.getText().toString());
+        form.findViewById(R.id.ll_reservation_submit_time).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        ((TimePicker) time.findViewById(R.id.tp_timeline)).setHour(14);
+        time.findViewById(R.id.btn_timepicker_ok).performClick();
+        assertEquals("최대 2시간까지 예약 가능합니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("오후 01:00", end.getText().toString());
+        form.findViewById(R.id.btn_reservation_submit_save).performClick();
+        assertTrue(message(ShadowDialog.getLatestDialog()).contains(day(1, "yyyy.MM.dd") + " 11:00 ~ 13:00\n\n잠금시간"));
 
         form = book(timeline, 1, 19);
         fillAndSave(form, "");

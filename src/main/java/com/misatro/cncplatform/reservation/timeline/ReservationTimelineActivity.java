@@ -234,6 +234,7 @@ public class ReservationTimelineActivity extends Activity implements
 				gv_timeline_room_data.setAdapter(mReservationTimelineTimeAdapter);
 			}
 		} else {
+			gv_timeline_room_data.setAdapter(null);
 			Toast.makeText(this, "서버가 응답하지 않습니다.\n재시도 바랍니다.", Toast.LENGTH_SHORT).show();
 		}
 	}
