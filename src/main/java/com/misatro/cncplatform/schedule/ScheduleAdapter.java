@@ -138,6 +138,9 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 				position).getEndDay(), getItem(position).getEndTime()));
 		holder.tv_schedule_item_loc.setText(getItem(position).getLocation());
 		holder.tv_schedule_user_name.setText(mUserName);
+		// A recycled row may still show another entry's badge or button; only own entries set them.
+		holder.btn_schedule_complete.setVisibility(View.GONE);
+		holder.tv_schedule_complete.setVisibility(View.GONE);
 		
 		if (getItem(position).getMasterMember().equals(mPreference.getUserId())) { // 등록자와
 																			// 내가
@@ -226,13 +229,13 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 		int durationHour = 0;
 		int durationMiniute = 0;
 		// Counts full hours. Minutes appear only when the remainder is exactly 30: 150 min gives
-		// "2시간30분", 120 gives "2시간", 135 also gives "2시간".
+		// "2시간30분", 30 gives "0시간30분", 120 gives "2시간", 135 also gives "2시간".
 		while (durationTime >= 60) {
 			durationTime -= 60;
 			durationHour++;
-			if (durationTime == 30) {
-				durationMiniute = 30;
-			}
+		}
+		if (durationTime == 30) {
+			durationMiniute = 30;
 		}
 
 		if (durationMiniute > 0) {

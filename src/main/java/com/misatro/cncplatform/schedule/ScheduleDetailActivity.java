@@ -85,6 +85,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
     private ActiveAddPhotoAdapter mActiveDetailPhotoAdapter;
 
     private Uri mProfilePhotoUri;
+    private ProgressDialog mProgressDialog;
 
     private ArrayList<UserData> mUserData;
     private ArrayList<File> mArrPhotoFile;
@@ -233,6 +234,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
                     @Override
                     public void run() {
                         saveSchedule();
+                        mProgressDialog.dismiss();
                     }
                 }, 200);
                 break;
@@ -561,22 +563,25 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                mArrPhotoFile.clear();
+                // Held while the photos are made, so a save waits for the whole list.
+                synchronized (mArrPhotoFile) {
+                    mArrPhotoFile.clear();
 
-                for (int i = 0; i < mGlobals.getGalleryPhoto().size(); i++) {
-                    if (!mGlobals.getGalleryPhoto().get(i).contains("/attach/admin/fileDownload.do?")) {    // 이미지 URL 일 때는 제외시킨다.
-                        mProfilePhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
+                    for (int i = 0; i < mGlobals.getGalleryPhoto().size(); i++) {
+                        if (!mGlobals.getGalleryPhoto().get(i).contains("/attach/admin/fileDownload.do?")) {    // 이미지 URL 일 때는 제외시킨다.
+                            mProfilePhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
 
-                        File fileFile = new File(mGlobals.getGalleryPhoto().get(i));
-                        mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(ScheduleDetailActivity.this)));
+                            File fileFile = new File(mGlobals.getGalleryPhoto().get(i));
+                            mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(ScheduleDetailActivity.this)));
 
-                        File copy = new File(mProfilePhotoUri.getPath());
-                        PhotoUtil.copyFile(fileFile, copy);
+                            File copy = new File(mProfilePhotoUri.getPath());
+                            PhotoUtil.copyFile(fileFile, copy);
 
-                        photoReFactoring(copy);
+                            photoReFactoring(copy);
 
-                        File file = new File(mProfilePhotoUri.getPath());
-                        mArrPhotoFile.add(file);
+                            File file = new File(mProfilePhotoUri.getPath());
+                            mArrPhotoFile.add(file);
+                        }
                     }
                 }
 
@@ -907,9 +912,11 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
         }
 
         HashMap<String, File> files = new HashMap<String, File>();
-        for(int i=0; i < mArrPhotoFile.size(); i++) {
-            files.put("fileList" + i, mArrPhotoFile.get(i));
-            Log.e("SONG", "mArrPhotoFile.get(i) = " + mArrPhotoFile.get(i).getPath());
+        synchronized (mArrPhotoFile) {
+            for(int i=0; i < mArrPhotoFile.size(); i++) {
+                files.put("fileList" + i, mArrPhotoFile.get(i));
+                Log.e("SONG", "mArrPhotoFile.get(i) = " + mArrPhotoFile.get(i).getPath());
+            }
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -967,10 +974,10 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
 
     private void getLoadingCircleDialog(String msg) {
 
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(msg);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
+        mProgressDialog = new ProgressDialog(this);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        mProgressDialog.setMessage(msg);
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
     }
 }

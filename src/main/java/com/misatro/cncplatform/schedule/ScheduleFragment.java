@@ -82,16 +82,24 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 	private View mView;
 	private String mToday;
 	private String mTitle;
-	private final String mUrl;
+	private String mUrl;
 	private String mOtherUserId;
 	private String mPushStartDay;
 	
+	/**
+	 * For the system, which makes the fragment again with the arguments the constructors below keep.
+	 */
+	public ScheduleFragment() {
+	}
 	/**
 	 * Own schedule: sets the main title, and requests carry only srcMonth.
 	 */
 	public ScheduleFragment(String title, String url) {
 		mTitle = title;
 		mUrl = Const.CNC_HOST + url;
+		setArguments(new Bundle());
+		getArguments().putString("title", mTitle);
+		getArguments().putString("url", mUrl);
 	}
 	/**
 	 * Another user's schedule: every request also sends user_id, and detail screens get the id as
@@ -101,10 +109,18 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		mUrl = Const.CNC_HOST + url;
 		mOtherUserId = id;
 		isOthers = others;
+		setArguments(new Bundle());
+		getArguments().putString("url", mUrl);
+		getArguments().putString("id", mOtherUserId);
+		getArguments().putBoolean("others", isOthers);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mTitle = getArguments().getString("title");
+		mUrl = getArguments().getString("url");
+		mOtherUserId = getArguments().getString("id");
+		isOthers = getArguments().getBoolean("others");
 		mView = inflater.inflate(R.layout.fragment_schedule, null);
 		initView(mView);
 		initData();
@@ -179,7 +195,6 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		getScheduleData(String.valueOf(mCalendar.get(Calendar.YEAR)) + String.format("%02d", mCalendar.get(Calendar.MONTH) + 1));
 		initCalendar();
 		
-		mSelectDaySchedule = new ArrayList<ScheduleData>();
 		for (int i=0; i<mGlobals.getSchedule().size(); i++) {
 			if (mGlobals.getSchedule().get(i).getCalendarSeq().equals(mGlobals.calendarSeq))
 				mGlobals.getSelectSchedule().add(mGlobals.getSchedule().get(i));
@@ -474,6 +489,15 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 	 * mView and to fetch mGlobals before initData uses it.
 	 */
 	private void clear() {
+		// A rebuild starts in month view: the grid shown again and the arrows stepping by month.
+		if (rl_calender.getVisibility() == View.GONE) {
+			rl_calender.clearAnimation();
+			rl_calender.setVisibility(View.VISIBLE);
+			rl_calendar_top.setBackgroundResource(R.drawable.bg_calendar_top);
+			tv_calendar_title_day.setVisibility(View.GONE);
+			tv_calendar_title_dayofweek.setVisibility(View.GONE);
+		}
+		btn_schedule_list_up_down.setBackgroundResource(R.drawable.btn_calendar_up);
 		mGlobals.getSchedule().clear();
 		mScheduleAdapter = null;
 		lv_schedule = null;
@@ -497,6 +521,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		btn_go_today = null;
 		mPressedX = 0;
 		upDown = false;
+		mIsDay = false;
 		mBeforePosition = -1;
 		mToday = null;
 		// The selected day is cleared here and set back to today by initView.

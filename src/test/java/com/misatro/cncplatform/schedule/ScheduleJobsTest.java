@@ -13,10 +13,12 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -79,8 +81,21 @@ public class ScheduleJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("오전09:00~오전10:30(1시간30분)", text(row, R.id.tv_schedule_item_time));
         assertEquals("홍길동", text(row, R.id.tv_schedule_user_name));
+        list.getAdapter().getView(1, row, list); // a colleague's entry in the recycled row: no badge of ours
+        assertEquals(View.GONE, row.findViewById(R.id.tv_schedule_complete).getVisibility());
+        String day = today.format(DateTimeFormatter.BASIC_ISO_DATE);
+        ScheduleAdapter half = new ScheduleAdapter(main, 0, new ArrayList<>(Arrays.asList(
+                new ScheduleData("9", "회의", day, "090000", day, "093000", "hong", "", "", "", "", "", "hong", "", "", "2"))));
+        assertEquals("오전09:00~오전09:30(0시간30분)", text(half.getView(0, null, list), R.id.tv_schedule_item_time));
 
         int otherDay = today.getDayOfMonth() == 1 ? 2 : 1;
+        View cellView = grid.getAdapter().getView(cell(grid, today.getDayOfMonth()), null, grid); // bold, selected
+        TextView cellDay = cellView.findViewById(R.id.tv_cell_day);
+        grid.getAdapter().getView(cell(grid, otherDay), cellView, grid);
+        assertEquals(0, cellDay.getPaintFlags() & Paint.FAKE_BOLD_TEXT_FLAG);
+        grid.getAdapter().getView(cell(grid, today.getDayOfMonth()), cellView, grid);
+        grid.getAdapter().getView(0, cellView, grid); // a day of the month before
+        assertNull(((ImageView) cellView.findViewById(R.id.iv_cell_day_bg)).getDrawable());
         int position = cell(grid, otherDay);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         assertEquals(0, list.getCount());
@@ -243,6 +258,39 @@ public class ScheduleJobsTest {
                 Arrays.asList(e.get("MASTER_MEMBER"), e.get("JOIN_MEMBER"), e.get("CLIENT"), e.get("START_TIME")));
         returnTo(other, detail);
         assertTrue(titles(other.findViewById(R.id.lv_schedule)).contains("영업 > 신규 방문"));
+        ScheduleOtherActivity again = Robolectric.buildActivity(ScheduleOtherActivity.class, other.getIntent()).setup().recreate().get();
+        AppState.settle(300); // made again by the system, as after the process was ended
+        assertTrue(titles(again.findViewById(R.id.lv_schedule)).contains("영업 > 신규 방문"));
+    }
+
+    @Test
+    public void dayViewGoesBackToTheMonthAndARefusedSaveFreesTheScreen() throws Exception {
+        MainActivity main = AppState.open(AppState.home("hong", "1234"), "203003");
+        ListView list = main.findViewById(R.id.lv_schedule);
+        View grid = main.findViewById(R.id.rl_calender);
+        String day = today.format(DateTimeFormatter.BASIC_ISO_DATE);
+        click(main, R.id.btn_schedule_list_up_down); // day view: the arrows step by day
+        AppState.settle(300);
+        assertEquals(View.GONE, grid.getVisibility());
+        click(main, R.id.btn_go_today);
+        click(main, R.id.ib_calendar_next_month);
+        assertEquals(day, MainActivity.mSelectDay);
+        assertEquals(String.format("%02d", today.plusMonths(1).getMonthValue()), text(main, R.id.tv_calendar_title_month));
+
+        click(main, R.id.btn_schedule_list_up_down);
+        AppState.settle(300);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_schedule_complete).performClick();
+        AppState.settle(300); // the rebuild after completing shows the month again
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        click(main, R.id.ib_calendar_next_month);
+        assertEquals(day, MainActivity.mSelectDay);
+
+        ScheduleDetailActivity detail = openRow(main, list, 0);
+        click(detail, R.id.btn_schedule_modify);
+        AppState.server().expireSessions();
+        click(detail, R.id.btn_schedule_save);
+        assertEquals("세션이 만료되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -283,6 +331,10 @@ public class ScheduleJobsTest {
         assertEquals(Arrays.asList("활동상세", "한빛상사", "계약서 초안 검토"),
                 Arrays.asList(text(detail, R.id.tv_schedule_detail_title), text(detail, R.id.tv_client_title), text(detail, R.id.et_schedule_memo)));
         assertTrue(text(detail, R.id.tv_schedule_date).startsWith(day.format(DateTimeFormatter.ofPattern("yyyy.MM.dd"))));
+        GridView grid = main.findViewById(R.id.gv_calendar_day);
+        int position = cell(grid, 10);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        assertEquals(Arrays.asList("한빛상사 : 영업 > 계약 협의"), titles(main.findViewById(R.id.lv_schedule)));
     }
 
     private static String text(Activity a, int id) {

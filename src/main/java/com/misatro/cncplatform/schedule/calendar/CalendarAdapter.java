@@ -82,6 +82,8 @@ public class CalendarAdapter extends BaseAdapter {
 		if (null != calendarInfo) {
 
 			holder.tv_cell_day.setText(String.valueOf(calendarInfo.getDay()));
+			// A recycled cell may still be bold from a day with a schedule.
+			holder.tv_cell_day.setPaintFlags(holder.tv_cell_day.getPaintFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG);
 
 			if (calendarInfo.getIsInMonth()) {// 현재달에 속한 날짜일경우
 				holder.tv_cell_day.setTextColor(Color.parseColor("#959aab"));
@@ -115,6 +117,7 @@ public class CalendarAdapter extends BaseAdapter {
 
 			} else {// 현재달에 속한 날짜가아닌 그외에 날짜일 경우
 				holder.tv_cell_day.setTextColor(Color.parseColor("#dee1eb"));
+				holder.iv_cell_day.setImageResource(0);
 			}
 		}
 		return view;

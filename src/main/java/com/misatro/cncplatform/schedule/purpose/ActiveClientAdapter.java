@@ -52,9 +52,11 @@ public class ActiveClientAdapter extends ArrayAdapter<ClientDeptData> {
 		}
 
 		// A logo is requested only when the file URL is non-empty; the URL is server-relative and
-		// the host is prefixed here. With an empty URL the ImageView is not touched.
+		// the host is prefixed here. With an empty URL a recycled row's logo or pending load is cleared.
 		if (!TextUtils.isEmpty(mActivePurposeArr.get(position).getFileUrl())) {
 			Glide.with(mContext).load(Const.CNC_HOST + mActivePurposeArr.get(position).getFileUrl()).into(viewHolder.iv_client_logo);
+		} else {
+			Glide.clear(viewHolder.iv_client_logo);
 		}
 
 		viewHolder.tv_client_company.setText(mActivePurposeArr.get(position).getCompanyName());

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.misatro.cncplatform.R;
 import com.misatro.cncplatform.dept.UserData;
@@ -203,11 +204,11 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
 
     //	스케줄정보 json파서
     public void scheduleJsonParser(String result) {
+        // Emptied before the reply is read, so a failed request shows no schedules of the day before.
+        mTimelineArr = new ArrayList<TimelineData>();
+        mTimelineArr.clear();
         try {
             JSONObject obj = new JSONObject(result);
-
-            mTimelineArr = new ArrayList<TimelineData>();
-            mTimelineArr.clear();
 
             for (int i = 0; i < mUserDataArr.size(); i++) {
                 ArrayList<ScheduleData> mScheduleDataArr = new ArrayList<ScheduleData>();
@@ -259,7 +260,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            Toast.makeText(this, "네트워크 상태를 확인 해 주세요.", Toast.LENGTH_SHORT).show();
         } finally {
             mTimelineUserAdapter = new TimelineUserAdapter(this, 0, mUserDataArr);
             mTimelineTimeAdapter = new TimelineTimeAdapter(this, 0, mTimelineArr);

@@ -204,8 +204,8 @@ public class TimelineTimeAdapter extends ArrayAdapter<TimelineData> {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
 
-        // Needs getView to have run at least once, and reaches only the adapter of the most
-        // recently built cell.
-        mAdapter.notifyDataSetChanged();
+        // Reaches only the adapter of the most recently built cell, if any cell was built yet.
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
     }
 }
