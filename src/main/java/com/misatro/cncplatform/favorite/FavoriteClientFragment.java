@@ -106,6 +106,8 @@ public class FavoriteClientFragment extends Fragment implements DragSortListView
 	public void setModifyComplet(){
 	    
 	    if(mSortData != null){
+	        mSortData.clear();
+	        
 	        for(int index = 0; index < mArrData.size(); index++){
                 mSortData.add(mArrData.get(index).getBookmark());
             }
@@ -138,6 +140,8 @@ public class FavoriteClientFragment extends Fragment implements DragSortListView
             try {
 
                 new AsyncTask<Void, Void, Boolean>(){
+                    boolean isSaved = false;
+                    String resultMsg = null;
 
                     @Override
                     protected Boolean doInBackground(Void... params) {
@@ -159,6 +163,9 @@ public class FavoriteClientFragment extends Fragment implements DragSortListView
                                         }
                                     }
                                 }
+                                isSaved = true;
+                            } else {
+                                resultMsg = resJson.getString("resMsg");
                             }
                         
                         } catch (JSONException e) {
@@ -174,7 +181,7 @@ public class FavoriteClientFragment extends Fragment implements DragSortListView
                         if(result){
                             // 세션이 종료 되었다면 세션 재발급을 위해 세션 로그아웃 웹서비스를 태운다.
                             sessionLogout();
-                        } else {
+                        } else if(isSaved){
                             mSortData.clear();
                             mSortData = null;
                             
@@ -184,6 +191,8 @@ public class FavoriteClientFragment extends Fragment implements DragSortListView
                             setModifyMode(false);
     
                             Toast.makeText(getActivity(), "저장되었습니다.", Toast.LENGTH_SHORT).show();
+                        } else if(resultMsg != null){
+                            Toast.makeText(getActivity(), resultMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }.execute(null, null, null).get();

@@ -179,6 +179,8 @@ public class FavoriteDeptFragment extends Fragment implements DragSortListView.D
 
             try {
                 new AsyncTask<Void, Void, Boolean>() {
+                    boolean isSaved = false;
+                    String resultMsg = null;
 
                     @Override
                     protected Boolean doInBackground(Void... params) {
@@ -205,6 +207,9 @@ public class FavoriteDeptFragment extends Fragment implements DragSortListView.D
                                         }
                                     }
                                 }
+                                isSaved = true;
+                            } else {
+                                resultMsg = jsonObject.getString("resMsg");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -218,7 +223,7 @@ public class FavoriteDeptFragment extends Fragment implements DragSortListView.D
 
                         if (isSessionExpired) {
                             sessionLogout();
-                        } else {
+                        } else if (isSaved) {
 
                             // With mSortData dropped, the next save without a new drag only exits
                             // modify mode.
@@ -233,6 +238,9 @@ public class FavoriteDeptFragment extends Fragment implements DragSortListView.D
 
                             setModifyMode(false);
                             Toast.makeText(getActivity(), "저장되었습니다.", Toast.LENGTH_SHORT).show();
+                        } else if (resultMsg != null) {
+                            // Refused: the order stays pending, so the next save sends it again.
+                            Toast.makeText(getActivity(), resultMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }.execute(null, null, null).get();

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -123,6 +124,18 @@ public class FavoriteDetailActivity extends FragmentActivity implements ViewPage
             @Override
             public Fragment getItem(int position) {
                 return mFragmentList.get(position);
+            }
+
+            // After a restore the manager hands back its own fragments; modify and save must reach those.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == TAP_FAVORITE_DEPT) {
+                    mDeptFragment = (FavoriteDeptFragment) fragment;
+                } else {
+                    mClientFragment = (FavoriteClientFragment) fragment;
+                }
+                return fragment;
             }
         });
 

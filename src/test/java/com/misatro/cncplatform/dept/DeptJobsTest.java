@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,10 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import stubserver.GroupwareServer.Row;
 
@@ -178,6 +189,11 @@ public class DeptJobsTest {
         assertEquals("세션이 만료되었습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_favorite_nor, shadowOf(star.getBackground()).getCreatedFromResId());
         assertEquals(null, AppState.server().first("bookmarks", "TARGET", "park"));
+        // and the next tap asks to add again, not to remove
+        String remove = "/sys/bookmark/mobile/bookmarkDelete.do";
+        int removals = Collections.frequency(AppState.server().requests(), remove);
+        click(detail, detail.findViewById(R.id.rl_user_photo));
+        assertEquals(removals, Collections.frequency(AppState.server().requests(), remove));
     }
 
     @Test
@@ -189,6 +205,34 @@ public class DeptJobsTest {
         assertEquals("이영희", ((TextView) detail.findViewById(R.id.tv_search_listview_item_user_name)).getText().toString());
         assertEquals(R.drawable.ic_favorite_pre, shadowOf(detail.findViewById(R.id.iv_favorite_btn).getBackground()).getCreatedFromResId());
         assertEquals("영업1팀", ((TextView) page(detail).findViewById(R.id.tv_team_name)).getText().toString());
+
+        // another colleague's screen opened meanwhile leaves this page on its own colleague
+        searchAndOpen(AppState.open(home, "202001"), "박민수");
+        assertEquals("이영희", click(detail, page(detail).findViewById(R.id.btn_email)).getStringExtra("mailToName"));
+    }
+
+    @Test
+    public void aChatAppDownloadEndingWhileAwayClosesTheSpinnerAndAFileNotSignedLikeTheAppIsNotOffered() throws Exception {
+        UserDetailActivity detail = searchAndOpen(AppState.open(AppState.home("hong", "1234"), "202001"), "박민수");
+        page(detail).findViewById(R.id.btn_messanger).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppState.settle(400);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertEquals(true, spinner.isShowing());
+        // what arrived is an error page, not the app
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hellochat.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "<html>Not Found</html>".getBytes(StandardCharsets.UTF_8));
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+            // what the screen started before
+        }
+        Instrumentation away = new Instrumentation();
+        away.callActivityOnPause(detail);
+        detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        AppState.settle(100);
+        away.callActivityOnResume(detail);
+        assertEquals(false, spinner.isShowing());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
@@ -221,6 +265,12 @@ public class DeptJobsTest {
         tap((AdapterView<?>) picker.findViewById(R.id.lv_user_search), 0);
         assertEquals("홍길동 박민수 윤서연 김철수", rows(chips, R.id.tv_choice_user_name));
         tap(chips, 2);
+        assertEquals("홍길동 박민수 김철수", rows(chips, R.id.tv_choice_user_name));
+        // a row shown for yourself, reused for someone else, offers the cancel mark again
+        View reused = chips.getAdapter().getView(0, null, chips);
+        assertEquals(View.VISIBLE, chips.getAdapter().getView(2, reused, chips).findViewById(R.id.iv_choice_cancel).getVisibility());
+        ((EditText) picker.findViewById(R.id.et_user_search)).setText("박");
+        picker.findViewById(R.id.rl_all_choice).performClick(); // all ticked: the other stays too
         assertEquals("홍길동 박민수 김철수", rows(chips, R.id.tv_choice_user_name));
 
         picker.findViewById(R.id.btn_choice_complet).performClick();

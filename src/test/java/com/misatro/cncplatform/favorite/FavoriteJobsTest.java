@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,10 +83,14 @@ public class FavoriteJobsTest {
 
     /** Taps 편집, drags the first colleague by its handle below the second and taps 저장. */
     private static void dragFirstDownAndSave(FavoriteDetailActivity fav) {
+        dragFirstDownAndSave(fav, R.id.dslv_favorite_dept, R.id.iv_favorite_dept_user_sort);
+    }
+
+    private static void dragFirstDownAndSave(FavoriteDetailActivity fav, int listId, int handleId) {
         fav.findViewById(R.id.btn_favorite_modify).performClick();
         AppState.settle(100);
-        ListView list = (ListView) fav.findViewById(R.id.dslv_favorite_dept);
-        View handle = list.getChildAt(0).findViewById(R.id.iv_favorite_dept_user_sort);
+        ListView list = (ListView) fav.findViewById(listId);
+        View handle = list.getChildAt(0).findViewById(handleId);
         Rect r = new Rect();
         handle.getDrawingRect(r);
         list.offsetDescendantRectToMyCoords(handle, r);
@@ -98,7 +103,11 @@ public class FavoriteJobsTest {
     }
 
     private static String storedColleagues() throws Exception {
-        List<GroupwareServer.Row> stored = AppState.server().select("bookmarks", "TYPE", "1");
+        return stored("1");
+    }
+
+    private static String stored(String type) throws Exception {
+        List<GroupwareServer.Row> stored = AppState.server().select("bookmarks", "TYPE", type);
         stored.sort(GroupwareServer.byNumber("SEQ_DSP"));
         StringBuilder s = new StringBuilder();
         for (GroupwareServer.Row b : stored) {
@@ -120,6 +129,57 @@ public class FavoriteJobsTest {
         back.callActivityOnResume(home);
         AppState.settle(300);
         assertEquals("lee kim", names(((AdapterView<?>) home.findViewById(R.id.hlv_favorite_list)).getAdapter()));
+    }
+
+    /** 저장 after 편집, with no new drag. */
+    private static void saveAgain(FavoriteDetailActivity fav) {
+        fav.findViewById(R.id.btn_favorite_modify).performClick();
+        fav.findViewById(R.id.btn_favorite_save).performClick();
+        AppState.settle(100);
+    }
+
+    @Test
+    public void aSaveTheServerRefusesSaysWhyAndTheOrderIsSentAgainOnTheNextSave() throws Exception {
+        GroupwareServer.Row client = new GroupwareServer.Row();
+        client.put("USER_ID", "hong");
+        client.put("TYPE", "2");
+        client.put("SEQ_DSP", "2");
+        client.put("TARGET", "3");
+        AppState.server().insert("bookmarks", "BOOKMARK", client);
+        FavoriteDetailActivity fav = openFavorites("hong");
+        // the server cannot find 김철수's bookmark for a moment
+        GroupwareServer.Row kim = AppState.server().first("bookmarks", "TARGET", "kim");
+        AppState.server().table("bookmarks").remove(kim);
+        dragFirstDownAndSave(fav);
+        assertEquals("즐겨찾기를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        AppState.server().table("bookmarks").add(kim);
+        saveAgain(fav);
+        assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("lee kim", storedColleagues());
+
+        fav.findViewById(R.id.rl_favorite_client_tab).performClick();
+        AppState.settle(300);
+        assertEquals("강민호 임도윤", names(((ListView) fav.findViewById(R.id.dslv_favorite_client)).getAdapter()));
+        AppState.server().table("bookmarks").remove(client);
+        dragFirstDownAndSave(fav, R.id.dslv_favorite_client, R.id.iv_favorite_client_user_sort);
+        assertEquals("즐겨찾기를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        AppState.server().table("bookmarks").add(client);
+        saveAgain(fav);
+        assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("3 1", stored("2"));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedEditModeAndSaveReachTheShownList() throws Exception {
+        AppState.home("hong", "1234");
+        ActivityController<FavoriteDetailActivity> screen = Robolectric.buildActivity(FavoriteDetailActivity.class).setup();
+        screen.recreate();
+        AppState.settle(100);
+        FavoriteDetailActivity fav = screen.get();
+        fav.findViewById(R.id.btn_favorite_modify).performClick();
+        AppState.settle(100);
+        ListView list = (ListView) fav.findViewById(R.id.dslv_favorite_dept);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_favorite_dept_user_sort).getVisibility());
     }
 
     @Test

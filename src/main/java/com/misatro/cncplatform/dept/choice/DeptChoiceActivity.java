@@ -379,7 +379,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         }
     }
 
-    // 전체 선택 / 해제. 전체 해제 시 본인은 선택 상태로 남긴다.
+    // 전체 선택 / 해제. 전체 해제 시 본인과 필수 멤버는 선택 상태로 남긴다.
     private void userAllChoice() {
         int result = 0;
 
@@ -396,7 +396,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
             if (searchUserArrData.size() == result) {
                 for (int j = 0; j < searchUserArrData.size(); j++) {
                     // myUserId와 같으면 선택해제가 안되게 설정
-                    if (mPreference.getUserId().equals(searchUserArrData.get(j).getUserId())) {
+                    if (mPreference.getUserId().equals(searchUserArrData.get(j).getUserId()) || searchUserArrData.get(j).getUserId().equals(mOther)) {
                     }else {
                         searchUserArrData.get(j).setChoice(false);
                         for (int index = 0; index < choiceUserArrData.size(); index++) {
@@ -425,7 +425,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
                 // 전체선택되었을 때
                 for (int j = 0; j < selectUserArrData.size(); j++) {
                     // myUserId와 같으면 선택해제가 안되게 설정
-                    if (mPreference.getUserId().equals(selectUserArrData.get(j).getUserId())) {
+                    if (mPreference.getUserId().equals(selectUserArrData.get(j).getUserId()) || selectUserArrData.get(j).getUserId().equals(mOther)) {
                     } else {
                         // 본인 아이디가 아닐때
                         selectUserArrData.get(j).setChoice(false);

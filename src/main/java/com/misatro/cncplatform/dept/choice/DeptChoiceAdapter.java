@@ -82,6 +82,9 @@ public class DeptChoiceAdapter extends ArrayAdapter<UserData> {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // A recycled row may have hidden the icon for someone else.
+        holder.iv_choice_cancel.setVisibility(View.VISIBLE);
+
         if (mPreference.getUserId().equals(getItem(position) != null) && mPreference.getUserId().equals(getItem(position).getUserId())) {
             holder.iv_choice_cancel.setVisibility(View.GONE);
         }

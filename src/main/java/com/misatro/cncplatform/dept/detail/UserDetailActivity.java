@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,6 +39,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +83,10 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         mProgress = new ProgressDialog(this);
         Globals.mActivityList.add(this);
 
+        // Listens until destroy: a download that ends while the screen is paused must still close the spinner.
+        IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        registerReceiver(completeReceiver, intentFilter);
+
         String userId = getIntent().getStringExtra("member_seq");
         String flag = getIntent().getStringExtra("search_flag");
         mCallType = getIntent().getIntExtra("callType", 0);
@@ -121,23 +128,30 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
     public void onResume() {
         super.onResume();
         Log.e("SONG", "UserDetailFragment : onResume()");
-
-        IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        registerReceiver(completeReceiver, intentFilter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         Log.e("SONG", "UserDetailFragment : onPause()");
+    }
 
+    @Override
+    protected void onDestroy() {
         unregisterReceiver(completeReceiver);
+        super.onDestroy();
     }
 
     public void apkInstall(File f) {
         Log.e("SONG", "apkInstall");
         Uri r = Uri.fromFile(f);
         try {
+            // Anyone may write to the shared downloads folder: offer only an archive signed like this app.
+            PackageInfo apk = getPackageManager().getPackageArchiveInfo(f.getPath(), PackageManager.GET_SIGNATURES);
+            if (apk == null || apk.signatures == null || !Arrays.equals(apk.signatures, getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures)) {
+                Toast.makeText(this, "다운로드한 파일을 설치할 수 없습니다.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(r, "application/vnd.android.package-archive");
             startActivity(i);
@@ -282,6 +296,8 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
                                 }
                             }
                         } else {
+                            // Nothing changed on the server: the next tap asks for the same change again.
+                            mFavoriteState = !mFavoriteState;
                             if(resultMsg != null) {
                                 Toast.makeText(UserDetailActivity.this, resultMsg, Toast.LENGTH_SHORT).show();
                             }

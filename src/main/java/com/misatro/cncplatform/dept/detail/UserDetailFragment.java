@@ -41,26 +41,21 @@ import java.util.List;
 
 public class UserDetailFragment extends Fragment implements View.OnClickListener{
 
-    /**
-     * Shared by every instance. Each fragment reads it only in onCreate, at its own page index, so
-     * every page of one pager must come from the same list.
-     */
-    private static ArrayList<UserData> sArrUser = null;
+    /** This page's colleague, looked up again in onCreate from the id kept in the arguments. */
+    private UserData mUser = null;
     private boolean isInstalled = false;
 
     /**
-     * Stores the list statically, not in the arguments, so the list passed to the most recent call
-     * is the one all later onCreate calls index into.
+     * Keeps the page's colleague id in the arguments, so a page the pager restores from saved state, or one whose
+     * pager sits under another colleague screen, still shows its own colleague.
      */
     public static UserDetailFragment create(int pageNumber, ArrayList<UserData> arrUser) {
-        sArrUser = null;
         UserDetailFragment fragment = new UserDetailFragment();
 
         Bundle args = new Bundle();
         args.putInt("page", pageNumber);
+        args.putString("user_id", arrUser.get(pageNumber).getUserId());
         fragment.setArguments(args);
-
-        sArrUser = arrUser;
 
         return fragment;
     }
@@ -78,8 +73,8 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
 
         mPageNumber = getArguments().getInt("page");
         mGlobals = Globals.getInstance();
-        // Needs a non-null sArrUser with an entry at mPageNumber; otherwise this throws.
-        mUserId = sArrUser.get(mPageNumber).getUserId();
+        mUser = mGlobals.getUserDataMap().get(getArguments().getString("user_id"));
+        mUserId = mUser.getUserId();
     }
 
     @Nullable
@@ -122,7 +117,7 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
         // If no department matches, or its parent is absent, the name stays "" and the label shows
         // just "/ ". If several entries match, the last one wins.
         for(int k = 0; k < mGlobals.getDeptData().size(); k++){
-            if(sArrUser.get(mPageNumber).getDivision().equals(mGlobals.getDeptData().get(k).getDivision())){
+            if(mUser.getDivision().equals(mGlobals.getDeptData().get(k).getDivision())){
                 for(int l = 0; l < mGlobals.getDeptData().size(); l++){
                     if(mGlobals.getDeptData().get(k).getParent_division().equals(mGlobals.getDeptData().get(l).getDivision())){
                         strParentDivisionNm = mGlobals.getDeptData().get(l).getName();
@@ -130,11 +125,11 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
                 }
             }
         }
-        tv_team_name.setText(sArrUser.get(mPageNumber).getName());
+        tv_team_name.setText(mUser.getName());
         tv_commend_name.setText("/ " + strParentDivisionNm);
-        tv_detail_mobile.setText(sArrUser.get(mPageNumber).getPhone());
-        tv_detail_call.setText(sArrUser.get(mPageNumber).getBizCall());
-        tv_detail_email.setText(sArrUser.get(mPageNumber).getEmail());
+        tv_detail_mobile.setText(mUser.getPhone());
+        tv_detail_call.setText(mUser.getBizCall());
+        tv_detail_email.setText(mUser.getEmail());
 
         // Dimming is only visual: the buttons still receive clicks, and onClick checks the text
         // again and shows a toast instead.
@@ -189,9 +184,9 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
                     Intent email = new Intent(getActivity(),MailWriteActivity.class);
                     // Sends the stored address rather than the TextView text, which holds the same
                     // value set in initView.
-                    email.putExtra("mailAddress", sArrUser.get(mPageNumber).getEmail());
+                    email.putExtra("mailAddress", mUser.getEmail());
 
-                    email.putExtra("mailToName", sArrUser.get(mPageNumber).getUserNm());//받는 사람 이름
+                    email.putExtra("mailToName", mUser.getUserNm());//받는 사람 이름
 
                     startActivity(email);
                     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -302,45 +297,45 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
             Uri rawContactUri = getActivity().getContentResolver().insert(RawContacts.CONTENT_URI, values);
             long rawContactId = ContentUris.parseId(rawContactUri);
 
-            if (!TextUtils.isEmpty(sArrUser.get(mPageNumber).getUserNm() )) {
+            if (!TextUtils.isEmpty(mUser.getUserNm() )) {
 
                 // The same ContentValues object is reused for each row, so it is cleared first to
                 // keep fields from the previous row out of the next insert.
                 values.clear();
                 values.put(Data.RAW_CONTACT_ID, rawContactId);
                 values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-                values.put(StructuredName.GIVEN_NAME, sArrUser.get(mPageNumber).getUserNm());
+                values.put(StructuredName.GIVEN_NAME, mUser.getUserNm());
                 getActivity().getContentResolver().insert(Data.CONTENT_URI, values);
             }
 
-            if (!TextUtils.isEmpty(sArrUser.get(mPageNumber).getPhone())) {
+            if (!TextUtils.isEmpty(mUser.getPhone())) {
 
                 values.clear();
                 values.put(Data.RAW_CONTACT_ID, rawContactId);
                 values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-                values.put(Phone.NUMBER, sArrUser.get(mPageNumber).getPhone());
+                values.put(Phone.NUMBER, mUser.getPhone());
                 // The same number is stored twice, once as a work phone here and once as a mobile
                 // phone in the next block.
                 values.put(Phone.TYPE, Phone.TYPE_WORK);
                 getActivity().getContentResolver().insert(Data.CONTENT_URI, values);
             }
 
-            if (!TextUtils.isEmpty(sArrUser.get(mPageNumber).getPhone())) {
+            if (!TextUtils.isEmpty(mUser.getPhone())) {
 
                 values.clear();
                 values.put(Data.RAW_CONTACT_ID, rawContactId);
                 values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-                values.put(Phone.NUMBER, sArrUser.get(mPageNumber).getPhone());
+                values.put(Phone.NUMBER, mUser.getPhone());
                 values.put(Phone.TYPE, Phone.TYPE_MOBILE);
                 getActivity().getContentResolver().insert(Data.CONTENT_URI, values);
             }
 
-            if (!TextUtils.isEmpty(sArrUser.get(mPageNumber).getEmail() )) {
+            if (!TextUtils.isEmpty(mUser.getEmail() )) {
 
                 values.clear();
                 values.put(Data.RAW_CONTACT_ID, rawContactId);
                 values.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
-                values.put(Email.ADDRESS, sArrUser.get(mPageNumber).getEmail());
+                values.put(Email.ADDRESS, mUser.getEmail());
                 values.put(Email.TYPE, Email.TYPE_WORK);
                 getActivity().getContentResolver().insert(Data.CONTENT_URI, values);
             }
@@ -359,15 +354,15 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
     private void exportData(){
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         StringBuffer buffer = new StringBuffer();
-        buffer.append(sArrUser.get(mPageNumber).getUserNm());
+        buffer.append(mUser.getUserNm());
         // The name always comes first. The business number, mobile number and email follow on
         // their own lines only when non-empty, e.g. name "A" with only an email "b" gives "A\nb".
-        if(sArrUser.get(mPageNumber).getBizCall().length() > 0)
-            buffer.append("\n"+sArrUser.get(mPageNumber).getBizCall());
-        if(sArrUser.get(mPageNumber).getPhone().length() > 0)
-            buffer.append("\n"+sArrUser.get(mPageNumber).getPhone());
-        if(sArrUser.get(mPageNumber).getEmail().length() > 0)
-            buffer.append("\n"+sArrUser.get(mPageNumber).getEmail());
+        if(mUser.getBizCall().length() > 0)
+            buffer.append("\n"+mUser.getBizCall());
+        if(mUser.getPhone().length() > 0)
+            buffer.append("\n"+mUser.getPhone());
+        if(mUser.getEmail().length() > 0)
+            buffer.append("\n"+mUser.getEmail());
         intent.putExtra("sms_body", buffer.toString());
         startActivity(intent);
     }
