@@ -38,6 +38,10 @@ public class CncWebViewClient extends WebViewClient {
 		urlStr = urlStr.replace("aspn://", "http://");
 		Uri uri = Uri.parse(urlStr);
 		
+		if (uri.getAuthority() == null) {	// mailto:, tel:, javascript: and the like
+			return super.shouldOverrideUrlLoading(view, url);
+		}
+		
 		if (uri.getAuthority().equalsIgnoreCase("logout")) {
 			handleMsgSessionLogout();
 			return true;

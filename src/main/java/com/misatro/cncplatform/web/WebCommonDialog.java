@@ -3,6 +3,7 @@ package com.misatro.cncplatform.web;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -38,6 +39,12 @@ public class WebCommonDialog extends Dialog implements View.OnClickListener {
 		mType = DIALOG_TYPE_WEB;
 		
 		initView(msg);
+		setOnCancelListener(new OnCancelListener() {	// the back key answers the page as the cancel button does
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mResult.cancel();
+			}
+		});
 		
 		if (isAlert) {
 			btn_cancel_ok.setText("확인");

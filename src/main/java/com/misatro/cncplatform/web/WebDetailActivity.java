@@ -70,7 +70,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 	private Context context;
 	
 	private ArrayList<File> mArrPhotoFile;
-	private ArrayList<String> mArrPhotoEncoded;
+	private ArrayList<String> mArrPhotoEncoded = new ArrayList<String>();
 	
 	private File mPhotoFile;
 	private ProgressDialog mProgress;
@@ -152,7 +152,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 			}
 			addPhotoThumbAsyncTask();
 			
-		} else if (requestCode == CROP_RESULTCODE) {
+		} else if (requestCode == CROP_RESULTCODE && resultCode == RESULT_OK) {
 			mPhotoType = CROP_RESULTCODE;
 			addPhotoThumbAsyncTask();
 		}
@@ -223,6 +223,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		final String newNoticeUrl = intent.getStringExtra("newNoticeUrl");
 		
 		if(newScanUrl != null) {
+			wv_detail.getSettings().setJavaScriptEnabled(newScanUrl.startsWith(Const.CNC_HOST));	// scripts and the page links below only on the server's own pages
 			wv_detail.loadUrl(newScanUrl);
 			mQrState = true;
 			WebFragment.mQrState = true;
@@ -323,6 +324,8 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 			mBackKeyControll = false;
 			
 			if(urlStr.indexOf("referenceFileDownload") > -1) return false;
+			if(uri.getAuthority() == null) return super.shouldOverrideUrlLoading(view, urlStr);	// mailto:, tel:, javascript: and the like
+			if(!view.getSettings().getJavaScriptEnabled() && urlStr.startsWith("aspn://")) return true;	// an outside page scanned from a QR code
 			
 			if (uri.getAuthority().equalsIgnoreCase("logout")) {
 				sessionLogout();
@@ -423,6 +426,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		try {
 			SessionLogout logotTask = new SessionLogout(WebDetailActivity.this);
 			result = logotTask.execute(null, null, null).get();
+			if(result == null) return;	// the request failed
 			JSONObject json = new JSONObject(result);
 			
 			if(json.getString("resCd").equals("0000")) {
@@ -566,6 +570,10 @@ public class WebDetailActivity extends Activity implements OnClickListener {
                         Intent cropIntent = new Intent("com.android.camera.action.CROP");
                         cropIntent.setDataAndType(mPhotoUri, "image/*");
                         List<ResolveInfo> list = getPackageManager().queryIntentActivities(cropIntent, 0);
+                        if(list.isEmpty()) {	// no crop app: the copy is attached as it is, as a crop result
+                            mPhotoType = CROP_RESULTCODE;
+                            return doInBackground(params);
+                        }
                         grantUriPermission(list.get(0).activityInfo.packageName, mPhotoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

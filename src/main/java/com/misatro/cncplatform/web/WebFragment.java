@@ -57,8 +57,10 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 	private String mUrl;
 
 	public WebFragment(String title, String url) {
-		mTitle = title;
-		mUrl = url;
+		Bundle args = new Bundle();	// kept for the re-creation, which uses the empty constructor
+		args.putString("title", title);
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	public WebFragment() {
@@ -71,6 +73,10 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 		View view = inflater.inflate(R.layout.fragment_main, null);
 
 		mGlobals = Globals.getInstance();
+		if (getArguments() != null) {
+			mTitle = getArguments().getString("title");
+			mUrl = getArguments().getString("url");
+		}
 
 		initView(view);
 		return view;
@@ -211,8 +217,9 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 			case 108:
 				SessionLogout doType = new SessionLogout(getActivity());
 				try {
-					JSONObject jsonobjec = new JSONObject(doType.execute(null,
-							null, null).get());
+					String result = doType.execute(null, null, null).get();
+					if (result == null) break;	// the request failed
+					JSONObject jsonobjec = new JSONObject(result);
 					if (jsonobjec.getString("resCd").equals(
 							"0000")) {
 						webview.reload();

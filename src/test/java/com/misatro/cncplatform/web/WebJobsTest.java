@@ -2,10 +2,12 @@ package com.misatro.cncplatform.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,8 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.FileOutputStream;
@@ -121,6 +126,8 @@ public class WebJobsTest {
         tap(list, html, "aspn://link");
         assertEquals("http://news.example/article/2", shadowOf(main).getNextStartedActivity().getDataString());
 
+        assertFalse(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "mailto:hong@hello.company.example"));
+
         tap(list, html, "aspn://fnBackTarget");
         main.onBackPressed();
         assertEquals("javascript: fnBackTarget();", shadowOf(list).getLastLoadedUrl());
@@ -151,6 +158,16 @@ public class WebJobsTest {
         assertEquals(UserDetailActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("1", card.getStringExtra("member_seq"));
         assertEquals("hong", Globals.getInstance().getSelectDeptUser().get(0).getUserId());
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0212345678"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "aspn://submitFail"));
+        JsResult confirm = new JsResult(null);
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, shadowOf(web).getLastLoadedUrl(), "삭제하시겠습니까?", confirm);
+        Dialog question = ShadowDialog.getLatestDialog();
+        question.onBackPressed(); // the page's confirm() answered as by the cancel button
+        AppState.settle(100);
+        assertFalse(question.isShowing());
+        assertTrue(shadowOf(confirm).wasCancelled());
 
         tap(web, html, "aspn://goBack");
         detail.findViewById(R.id.btn_photo_zoom_close).performClick();
@@ -286,8 +303,47 @@ public class WebJobsTest {
     }
 
     @Test
+    public void onePhotoIsAttachedAsPickedWithoutACropAppAndNotAtAllWhenItsCropIsCancelled() throws Exception {
+        DeviceMedia.install();
+        Uri picked = DeviceMedia.photo("Camera", "a.png", 40, 30);
+        MainActivity main = AppState.open(AppState.home("hong", "1234"), "205001");
+        tap(list(main), page(list(main)), "aspn://writeBtn");
+        main.findViewById(R.id.btn_write).performClick();
+        WebDetailActivity detail = AppState.next(main);
+        WebView web = (WebView) detail.findViewById(R.id.wv_detail);
+        String html = page(web);
+        for (int round = 0; round < 2; round++) {
+            tap(web, html, "aspn://photo?count=1");
+            detail.findViewById(R.id.btn_photo_gallery).performClick();
+            Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+            shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            if (round == 0) { // no crop app on the device
+                AppState.until(() -> Globals.getInstance().getPhotoFile().size() == 1);
+                assertEquals(40, BitmapFactory.decodeFile(Globals.getInstance().getPhotoFile().get(0).getPath()).getWidth());
+                ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropImage");
+                ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+                pm.addActivityIfNotPresent(cropper);
+                IntentFilter cropAction = new IntentFilter("com.android.camera.action.CROP");
+                cropAction.addDataType("image/*");
+                pm.addIntentFilterForActivity(cropper, cropAction);
+            }
+        }
+        AppState.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        AppState.settle(1000);
+        assertTrue(Globals.getInstance().getPhotoFile().isEmpty()); // the new pick replaced the first photo, and its crop was cancelled
+    }
+
+    @Test
     public void qrScanOpensTheScannedAddressInTheDetailScreen() throws Exception {
         MainActivity main = AppState.open(AppState.home("hong", "1234"), "205001");
+        // the list as the system makes it again after a rotation, from its class and arguments
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                Fragment.instantiate(main, WebFragment.class.getName(), shown.getArguments())).commitNow();
+        AppState.settle(200);
+        assertEquals(server.host() + "/sys/asset/mobile/assetList.do", shadowOf(list(main)).getLastLoadedUrl());
+        assertEquals("자산", ((TextView) main.findViewById(R.id.tv_content_title)).getText().toString());
         tap(list(main), page(list(main)), "aspn://qrcode");
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         CaptureActivity.scannedText = server.host() + "/sys/contents/mobile/postDetail.do?seq=6";
@@ -298,5 +354,18 @@ public class WebJobsTest {
         assertEquals(CaptureActivity.scannedText, shadowOf(web).getLastLoadedUrl());
         assertEquals("QR코드검색", ((TextView) detail.findViewById(R.id.tv_detail_title)).getText().toString());
         assertTrue(page(web).contains("노트북 A-01"));
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+
+        // an outside site's code: its page gets no scripts and no page-to-app links
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started so far
+        }
+        WebDetailActivity outside = Robolectric.buildActivity(WebDetailActivity.class,
+                new Intent().putExtra("qrUrl", "http://shop.example/item/7")).setup().get();
+        WebView shop = (WebView) outside.findViewById(R.id.wv_detail);
+        assertEquals("http://shop.example/item/7", shadowOf(shop).getLastLoadedUrl());
+        assertFalse(shop.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, "aspn://memberInfo?memberSeq=1"));
+        assertNull(shadowOf(outside).getNextStartedActivity());
     }
 }
