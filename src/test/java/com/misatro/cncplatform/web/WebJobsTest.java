@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -328,9 +329,15 @@ public class WebJobsTest {
                 pm.addIntentFilterForActivity(cropper, cropAction);
             }
         }
-        AppState.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        AppState.settle(1000);
+        Intent[] crop = new Intent[1];
+        AppState.until(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
+            crop[0] = next == null ? null : next.intent;
+            return crop[0] != null && "com.android.camera.action.CROP".equals(crop[0].getAction());
+        });
+        shadowOf(detail).receiveResult(crop[0], Activity.RESULT_CANCELED, null);
+        AppState.settle(200);
+        AppState.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // any photo task begun is done
         assertTrue(Globals.getInstance().getPhotoFile().isEmpty()); // the new pick replaced the first photo, and its crop was cancelled
     }
 
