@@ -12,9 +12,11 @@ import com.misatro.cncplatform.slide.SlidingFragmentActivity;
 import com.misatro.cncplatform.slide.SlidingMenu;
 import com.misatro.cncplatform.slide.SlidingMenu.CanvasTransformer;
 
+import java.util.Collections;
+
 /**
  * Base for screens with the sliding menu behind their content; every subclass is added to the
- * global activity list when created.
+ * global activity list when created and removed from it when destroyed.
  */
 public class BaseActivity extends SlidingFragmentActivity {
 
@@ -31,6 +33,13 @@ public class BaseActivity extends SlidingFragmentActivity {
 		// running", and MainActivity finishes every entry when the session is gone.
 		Globals.mActivityList.add(this);
 		initView(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Every entry of this screen goes, including one a subclass added itself.
+		Globals.mActivityList.removeAll(Collections.singleton(this));
 	}
 	
 	private void initView(Bundle savedInstanceState){

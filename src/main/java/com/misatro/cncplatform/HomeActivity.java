@@ -173,7 +173,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
         }
 
         for(int i=0;i<mGlobals.getClientList().size();i++){
-            if(mGlobals.getClientList().get(i).getEmail().length() > 0){
+            if(mGlobals.getClientList().get(i).getEmail().contains("@")){
                 String cliemtCompanyName = mGlobals.getClientList().get(i).getEmail().split("@")[1];
                 Const.clientCompanyName.add(cliemtCompanyName);
             }

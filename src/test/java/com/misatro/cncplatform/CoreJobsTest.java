@@ -32,9 +32,12 @@ import com.misatro.cncplatform.client.detail.ClientDetailActivity;
 import com.misatro.cncplatform.dept.choice.HorizontalListView;
 import com.misatro.cncplatform.dept.detail.UserDetailActivity;
 import com.misatro.cncplatform.fcm.MyFirebaseMessagingService;
+import com.misatro.cncplatform.http.HttpMultipartSender;
 import com.misatro.cncplatform.login.LoginActivity;
 import com.misatro.cncplatform.menu.MenuData;
 import com.misatro.cncplatform.menu.MenuFragment;
+import com.misatro.cncplatform.menu.TempFragment;
+import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.utils.MarketApkVersionChecker;
 import com.misatro.cncplatform.utils.Md5Encryption;
@@ -48,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,6 +79,10 @@ public class CoreJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static PreferenceUtil prefs() {
@@ -106,7 +115,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void signInOpensHomeAndRefusesAnEmptyFieldOrAWrongPassword() {
+    public void signInOpensHomeAndRefusesAnEmptyFieldOrAWrongPassword() throws Exception {
         LoginActivity login = signIn("", "1234");
         assertEquals(login.getString(R.string.id_validation_check), ShadowToast.getTextOfLatestToast());
         login = signIn("hong", "");
@@ -115,6 +124,12 @@ public class CoreJobsTest {
         assertEquals("아이디 또는 비밀번호가 올바르지 않습니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+        Row kim = AppState.server().first("users", "USER_ID", "kim");
+        String division = kim.put("DIVISION", "none"); // the server fails on it and answers nothing
+        login = signIn("hong", "1234");
+        assertFalse(login.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        kim.put("DIVISION", division);
 
         LoginActivity ok = signIn("hong", "1234");
         AppState.until(() -> shadowOf(ok).peekNextStartedActivity() != null);
@@ -124,6 +139,7 @@ public class CoreJobsTest {
 
     @Test
     public void homeShowsTheUserMenusNoticeAndFavouritesRegistersTheDeviceAndLeavesOnBackTwice() throws Exception {
+        AppState.server().first("clientMembers", "client_member", "3").put("email", "lim"); // no domain
         HomeActivity home = AppState.home("hong", "1234");
         GroupwareServer server = AppState.server();
         assertEquals("개발팀 / 홍길동 과장", text(home, R.id.tv_login_user_info));
@@ -135,6 +151,8 @@ public class CoreJobsTest {
             View cell = grid.getAdapter().getView(i, null, grid);
             assertEquals(menus.get(i).get("NAME"), ((TextView) cell.findViewById(R.id.tv_home_menu_name)).getText().toString());
         }
+        View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(menus.get(1).get("NAME"), ((TextView) recycled.findViewById(R.id.tv_home_menu_name)).getText().toString());
 
         assertEquals("[최근공지] 연말 정산 서류 제출 안내", text(home, R.id.tv_home_notice));
         home.findViewById(R.id.tv_home_notice).performClick();
@@ -180,8 +198,22 @@ public class CoreJobsTest {
         assertEquals("협력사", text(main, R.id.tv_content_title));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_client_add).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.btn_schedule_add).getVisibility());
+        GridView slide = (GridView) main.findViewById(R.id.gv_menu);
+        View recycled = slide.getAdapter().getView(1, slide.getAdapter().getView(0, null, slide), slide);
+        assertEquals(Globals.getInstance().getMenuData().get(1).getMenuName(), text(recycled, R.id.tv_slidemenu_name));
         main.findViewById(R.id.btn_top_menu).performClick();
         assertTrue(main.isFinishing());
+        ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+        AppState.settle(300);
+        int noUrl = Globals.getInstance().getMenuData().indexOf(menu("203002"));
+        ((GridView) other.get().findViewById(R.id.gv_menu)).performItemClick(null, noUrl, noUrl);
+        AppState.settle(400);
+        other.recreate(); // e.g. a rotation: the placeholder the empty-URL menu shows is made again
+        assertTrue(other.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TempFragment);
+        assertEquals("메신저", text(other.get(), R.id.tv_content_title));
+        assertTrue(Globals.mActivityList.contains(other.get()));
+        other.destroy();
+        assertFalse(Globals.mActivityList.contains(other.get()));
 
         GridView grid = (GridView) home.findViewById(R.id.gv_home_menu);
         int messengerMenu = Globals.getInstance().getMenuData().indexOf(menu("203002"));
@@ -282,6 +314,31 @@ public class CoreJobsTest {
         assertPushedNotice(AppState.next(home));
     }
 
+    @Test
+    public void pushWhileTheMenuScreenIsOpenShowsItAndATapOnItKeepsIt() throws Exception {
+        MainActivity main = AppState.open(AppState.home("hong", "1234"), "201005");
+        Robolectric.buildActivity(IntroActivity.class, push("201002")).setup();
+        assertPushedNotice(main);
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        int notice = Globals.getInstance().getMenuData().indexOf(menu("201002"));
+        ((GridView) main.findViewById(R.id.gv_menu)).performItemClick(null, notice, notice);
+        AppState.settle(400);
+        assertTrue(shown == main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+
+        Map<String, String> data = new HashMap<>();
+        data.put("menuId", "201002");
+        data.put("msg", "진행률 50%"); // not URL-encoded; the launcher cleared the first notice
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("진행률 50%", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("user_id", "hong");
+        fields.put("valueField", "모바일 웹"); // text parts go as UTF-8
+        new HttpMultipartSender(main, Const.CNC_HOST + "/sys/member/KEYWORDInfoModify.do", fields, null).execute().get();
+        assertEquals("모바일 웹", AppState.server().first("users", "USER_ID", "hong").get("KEYWORD"));
+    }
+
     private static AlertDialog updateDialog(Activity a) {
         for (Dialog d : ShadowAlertDialog.getShownDialogs()) {
             if (d.isShowing() && d instanceof AlertDialog
@@ -310,6 +367,12 @@ public class CoreJobsTest {
             updateDialog(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppState.settle(50);
             assertEquals(Uri.parse(checker.MARKET_URL), shadowOf(home).getNextStartedActivity().getData());
+
+            new MarketApkVersionChecker(home, true).marketVerCheck();
+            home.finish(); // left before the store page came
+            AppState.until(() -> store.asked == 3);
+            AppState.settle(300);
+            assertNull(updateDialog(home));
         } finally {
             store.off();
         }

@@ -62,9 +62,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             // Decoded after logging, so the log shows the encoded text; e.g. "a%20b" or "a+b"
-            // becomes "a b".
+            // becomes "a b". Text that is not valid encoding (e.g. "50%") is shown as it came.
             mMsg = URLDecoder.decode(mMsg, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         // IntroActivity receives the payload under the same key names as the FCM data.

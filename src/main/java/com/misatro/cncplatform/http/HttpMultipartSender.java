@@ -26,6 +26,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import com.misatro.cncplatform.property.Const;
@@ -63,7 +64,8 @@ public class HttpMultipartSender extends AsyncTask<Void, Void, String>
 		{
 			MultipartEntityBuilder entity = MultipartEntityBuilder.create();
 
-			// UTF-8, so that non-ASCII text field values are sent as UTF-8.
+			// UTF-8 for the part headers (field and file names); each text part below is encoded
+			// as UTF-8 through its own content type.
 			entity.setCharset(Charset.forName("UTF-8"));
 			entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -76,7 +78,7 @@ public class HttpMultipartSender extends AsyncTask<Void, Void, String>
 					String key = keys.next();
 					String value = mStrMap.get(key);
 
-					entity.addTextBody(key, value);
+					entity.addTextBody(key, value, ContentType.create("text/plain", Charset.forName("UTF-8")));
 				}
 			}
 			

@@ -81,6 +81,7 @@ public class LoginProcess {
 			String data = httpConnector.execute(null, null, null).get();
 			deptJsonParser(data);
 		} catch (Exception e) {
+			mReturnLoginState = false;
 			if(mProgress != null) {
 				mProgress.dismiss();
 			}
@@ -91,6 +92,10 @@ public class LoginProcess {
 	/** JSON 가공 */
 	public void deptJsonParser(String jsonData) {
 		if(TextUtils.isEmpty(jsonData)){ // is Null or empty
+			mReturnLoginState = false;
+			if(mProgress != null) {
+				mProgress.dismiss();
+			}
 			if(!mActivity.getClass().equals(LoginActivity.class)) {
 				Intent intent = new Intent(mActivity, LoginActivity.class);
 				mActivity.startActivity(intent);
@@ -121,7 +126,11 @@ public class LoginProcess {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				mReturnLoginState = false;
+				if(mProgress != null) {
+					mProgress.dismiss();
+				}
+				jsonErrorAlert();
 			}
 		}
 	}

@@ -81,27 +81,30 @@ public class HomeMenuAdapter extends ArrayAdapter<MenuData> {
 			
 			// The cell height is the grid height minus 2, for example 200 gives 198.
 			mViewHolder.ll_home_menu_item.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mGvHeight-2));
-
-			// Content is bound only when a view is first inflated. A recycled view keeps what it
-			// showed at that time.
-			if(position < mMenu.size()) {
-				mViewHolder.tv_home_menu_name.setText(mMenu.get(position).getMenuName());
-				mViewHolder.iv_home_menu_icon.setImageResource(mMenu.get(position).getHomeMenuIcon());
-
-				if(mMenu.get(position).getBadge()) {
-					mViewHolder.tv_badge.setVisibility(View.VISIBLE);
-					// The badge count is read from preferences by menu id, and the concatenation
-					// turns it into text.
-					mViewHolder.tv_badge.setText("" + mPreference.getBedgeMenu(mMenu.get(position).getMenuId()));
-				} else {
-					mViewHolder.tv_badge.setVisibility(View.GONE);
-				}
-			} else {
-				// 메뉴가 없는 빈 칸은 흰색 배경으로 채움
-				mViewHolder.ll_home_menu_item.setBackgroundColor(Color.WHITE);
-			}
 		} else {
 			mViewHolder = (ViewHolder)convertView.getTag();
+		}
+
+		// Content is bound for every position, so a recycled view shows its new menu.
+		if(position < mMenu.size()) {
+			mViewHolder.ll_home_menu_item.setBackgroundColor(Color.parseColor("#eef1f5"));
+			mViewHolder.tv_home_menu_name.setText(mMenu.get(position).getMenuName());
+			mViewHolder.iv_home_menu_icon.setImageResource(mMenu.get(position).getHomeMenuIcon());
+
+			if(mMenu.get(position).getBadge()) {
+				mViewHolder.tv_badge.setVisibility(View.VISIBLE);
+				// The badge count is read from preferences by menu id, and the concatenation
+				// turns it into text.
+				mViewHolder.tv_badge.setText("" + mPreference.getBedgeMenu(mMenu.get(position).getMenuId()));
+			} else {
+				mViewHolder.tv_badge.setVisibility(View.GONE);
+			}
+		} else {
+			// 메뉴가 없는 빈 칸은 흰색 배경으로 채움
+			mViewHolder.ll_home_menu_item.setBackgroundColor(Color.WHITE);
+			mViewHolder.tv_home_menu_name.setText("");
+			mViewHolder.iv_home_menu_icon.setImageResource(0);
+			mViewHolder.tv_badge.setVisibility(View.GONE);
 		}
 		
 		return convertView;

@@ -70,15 +70,13 @@ public class MenuAdapter extends ArrayAdapter<MenuData> {
 			
 			// Same height rule as the home grid: the grid height minus 2.
 			mViewHolder.rl_menu_item.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mGvHeight-2));
-			// Icons and name are set only when a view is inflated, so a recycled view keeps its
-			// earlier ones.
-			mViewHolder.iv_slidemenu_icon_nor.setImageResource(mMenu.get(position).getMenuNormalIcon());
-			mViewHolder.iv_slidemenu_icon_sel.setImageResource(mMenu.get(position).getMenuClickIcon());
-			mViewHolder.tv_slidemenu_name.setText(mMenu.get(position).getMenuName());
-			
 		} else {
 			mViewHolder = (ViewHolder)convertView.getTag();
 		}
+		// Icons and name are set for every position, so a recycled view shows its new entry.
+		mViewHolder.iv_slidemenu_icon_nor.setImageResource(mMenu.get(position).getMenuNormalIcon());
+		mViewHolder.iv_slidemenu_icon_sel.setImageResource(mMenu.get(position).getMenuClickIcon());
+		mViewHolder.tv_slidemenu_name.setText(mMenu.get(position).getMenuName());
 		
 		// 현재 선택된 메인 메뉴는 선택 아이콘과 강조 색으로 표시
 		if(mMenu.get(position).getMainMenu().equals("Y")){

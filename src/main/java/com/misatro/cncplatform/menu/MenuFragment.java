@@ -259,7 +259,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		 // When this check fails, no fragment is replaced and the menu just closes.
-		 if(mGlobals.fragment != mMenu.get(position).getMenuId()) {
+		 if(!mMenu.get(position).getMenuId().equals(mGlobals.fragment)) {
 			 setMenuBtnSeleted(parent, position);
 			 
 			 // Position 0 always opens DeptFragment whatever its id. Items with an empty URL open
@@ -302,7 +302,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	
 	/**
 	 * Recolors views directly instead of rebinding the adapter. getChildAt takes an index among
-	 * visible children, which equals the adapter position only while the grid is unscrolled.
+	 * visible children, so the first visible position is subtracted from the adapter position.
 	 */
 	private void setMenuBtnSeleted(AdapterView<?> parent, int position) {
 		isSetting = true;
@@ -310,7 +310,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		mMenu.get(position).setMainMenu("Y");
 		// Relies on the item layout: root, first child, rl_menu_item with the icon at index 1 and
 		// the name at index 2.
-		View rl_pre = ((RelativeLayout) parent.getChildAt(position)).getChildAt(0);
+		View rl_pre = ((RelativeLayout) parent.getChildAt(position - parent.getFirstVisiblePosition())).getChildAt(0);
 		RelativeLayout rl_menu_view = (RelativeLayout) rl_pre.findViewById(R.id.rl_menu_item);
 		TextView tv_slidemenu_name = (TextView) rl_menu_view.getChildAt(2).findViewById(R.id.tv_slidemenu_name);
 		ImageView iv_slidemenu_nor = (ImageView) rl_menu_view.getChildAt(1).findViewById(R.id.iv_slidemenu_icon_nor);
@@ -320,12 +320,15 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		// The previous item is reset only when a menu id is recorded. After settings,
 		// mGlobals.fragment is null and all flags are already "N".
 		if(mOldMenuPosition < mMenu.size() &&!TextUtils.isEmpty(mGlobals.fragment)) {
-			rl_pre = ((RelativeLayout) parent.getChildAt(mOldMenuPosition)).getChildAt(0);
-			rl_menu_view = (RelativeLayout) rl_pre.findViewById(R.id.rl_menu_item);
-			TextView tv_slidemenu_name_pre = (TextView) rl_menu_view.getChildAt(2).findViewById(R.id.tv_slidemenu_name);
-			ImageView iv_slidemenu_nor_pre = (ImageView) rl_menu_view.getChildAt(1).findViewById(R.id.iv_slidemenu_icon_nor);
-			tv_slidemenu_name_pre.setTextColor(Color.parseColor("#7b818d"));
-			iv_slidemenu_nor_pre.setVisibility(View.VISIBLE);
+			// An item scrolled out of sight has no view; the adapter draws it from its flag.
+			if(parent.getChildAt(mOldMenuPosition - parent.getFirstVisiblePosition()) != null) {
+				rl_pre = ((RelativeLayout) parent.getChildAt(mOldMenuPosition - parent.getFirstVisiblePosition())).getChildAt(0);
+				rl_menu_view = (RelativeLayout) rl_pre.findViewById(R.id.rl_menu_item);
+				TextView tv_slidemenu_name_pre = (TextView) rl_menu_view.getChildAt(2).findViewById(R.id.tv_slidemenu_name);
+				ImageView iv_slidemenu_nor_pre = (ImageView) rl_menu_view.getChildAt(1).findViewById(R.id.iv_slidemenu_icon_nor);
+				tv_slidemenu_name_pre.setTextColor(Color.parseColor("#7b818d"));
+				iv_slidemenu_nor_pre.setVisibility(View.VISIBLE);
+			}
 			mMenu.get(mOldMenuPosition).setMainMenu("N");
 		
 		}	

@@ -127,6 +127,10 @@ public class MarketApkVersionChecker{
   }
 	
 	private void getAlert(String title, String message, final Intent intent) {
+		// The screen may have closed while the store page was read; a dialog needs a live window.
+		if(mActivity.isFinishing() || mActivity.isDestroyed()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		
 		builder.setIcon(R.drawable.ic_launcher);
