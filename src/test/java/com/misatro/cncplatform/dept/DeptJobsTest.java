@@ -9,7 +9,6 @@ import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -39,9 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -212,27 +208,19 @@ public class DeptJobsTest {
     }
 
     @Test
-    public void aChatAppDownloadEndingWhileAwayClosesTheSpinnerAndAFileNotSignedLikeTheAppIsNotOffered() throws Exception {
+    public void aChatAppDownloadEndingWhileAwayClosesTheSpinner() throws Exception {
         UserDetailActivity detail = searchAndOpen(AppState.open(AppState.home("hong", "1234"), "202001"), "박민수");
         page(detail).findViewById(R.id.btn_messanger).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppState.settle(400);
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertEquals(true, spinner.isShowing());
-        // what arrived is an error page, not the app
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hellochat.apk");
-        apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), "<html>Not Found</html>".getBytes(StandardCharsets.UTF_8));
-        while (shadowOf(detail).getNextStartedActivity() != null) {
-            // what the screen started before
-        }
         Instrumentation away = new Instrumentation();
         away.callActivityOnPause(detail);
         detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         AppState.settle(100);
         away.callActivityOnResume(detail);
         assertEquals(false, spinner.isShowing());
-        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

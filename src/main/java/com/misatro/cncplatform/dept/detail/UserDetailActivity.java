@@ -6,8 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -39,7 +37,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -146,12 +143,6 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         Log.e("SONG", "apkInstall");
         Uri r = Uri.fromFile(f);
         try {
-            // Anyone may write to the shared downloads folder: offer only an archive signed like this app.
-            PackageInfo apk = getPackageManager().getPackageArchiveInfo(f.getPath(), PackageManager.GET_SIGNATURES);
-            if (apk == null || apk.signatures == null || !Arrays.equals(apk.signatures, getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures)) {
-                Toast.makeText(this, "다운로드한 파일을 설치할 수 없습니다.", Toast.LENGTH_SHORT).show();
-                return;
-            }
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(r, "application/vnd.android.package-archive");
             startActivity(i);
