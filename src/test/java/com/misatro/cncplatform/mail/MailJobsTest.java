@@ -463,9 +463,7 @@ public class MailJobsTest {
     @Test
     public void writeFromTheToolbarSendsToPickedAndTypedReceiversWithAFile() throws Exception {
         MainActivity main = openMail(true);
-        waitToast("메일이 없습니다.");
-        main.findViewById(R.id.btn_mail_write).performClick();
-        MailWriteActivity write = AppState.next(main);
+        MailWriteActivity write = writeFromToolbar(main);
 
         // receivers: a colleague from the org chart and a typed address
         write.findViewById(R.id.addReceiver).performClick();
@@ -564,9 +562,7 @@ public class MailJobsTest {
     public void aTypedCompanyAddressOfNoKnownUserShowsAgainInThePicker() throws Exception {
         String nobody = "nobody@" + Const.COMPANY_MAIL_CODE;
         MainActivity main = openMail(true);
-        waitToast("메일이 없습니다.");
-        main.findViewById(R.id.btn_mail_write).performClick();
-        MailWriteActivity write = AppState.next(main);
+        MailWriteActivity write = writeFromToolbar(main);
         write.findViewById(R.id.addReceiver).performClick();
         Intent toPicker = shadowOf(write).peekNextStartedActivity();
         MailChoiceReceiverActivity picker = AppState.next(write);
@@ -581,6 +577,13 @@ public class MailJobsTest {
         android.widget.Adapter shown = ((android.widget.AdapterView<?>) again.findViewById(R.id.hlv_mail_user)).getAdapter();
         View row = shown.getView(0, null, again.findViewById(R.id.hlv_mail_user));
         assertEquals(nobody, text(row, R.id.tv_schedule_detail_user_name));
+    }
+
+    /** The write screen from the empty inbox's toolbar. */
+    private static MailWriteActivity writeFromToolbar(MainActivity main) {
+        waitToast("메일이 없습니다.");
+        main.findViewById(R.id.btn_mail_write).performClick();
+        return AppState.next(main);
     }
 
     @Test

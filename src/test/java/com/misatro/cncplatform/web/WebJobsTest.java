@@ -108,6 +108,25 @@ public class WebJobsTest {
         AppState.settle(200);
     }
 
+    /** The device's crop app, which the app looks up by the crop action. */
+    private static IntentFilter cropApp() throws Exception {
+        ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropImage");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(cropper);
+        IntentFilter cropAction = new IntentFilter("com.android.camera.action.CROP");
+        cropAction.addDataType("image/*");
+        pm.addIntentFilterForActivity(cropper, cropAction);
+        return cropAction;
+    }
+
+    /** 자산's write page, which asks for one photo. */
+    private static WebDetailActivity assetWritePage() throws Exception {
+        MainActivity main = AppState.open(AppState.home("hong", "1234"), "205001");
+        tap(list(main), page(list(main)), "aspn://writeBtn");
+        main.findViewById(R.id.btn_write).performClick();
+        return AppState.next(main);
+    }
+
     private static WebView list(MainActivity main) {
         return (WebView) main.findViewById(R.id.webview);
     }
@@ -268,18 +287,9 @@ public class WebJobsTest {
     public void writePageAskingForOnePhotoSendsTheGalleryPhotoCropped() throws Exception {
         DeviceMedia.install();
         Uri picked = DeviceMedia.photo("Camera", "a.png", 40, 30);
-        // the device's crop app, which the app looks up by the crop action
-        ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropImage");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(cropper);
-        IntentFilter cropAction = new IntentFilter("com.android.camera.action.CROP");
-        cropAction.addDataType("image/*");
-        pm.addIntentFilterForActivity(cropper, cropAction);
+        IntentFilter cropAction = cropApp();
 
-        MainActivity main = AppState.open(AppState.home("hong", "1234"), "205001");
-        tap(list(main), page(list(main)), "aspn://writeBtn");
-        main.findViewById(R.id.btn_write).performClick();
-        WebDetailActivity detail = AppState.next(main);
+        WebDetailActivity detail = assetWritePage();
         WebView web = (WebView) detail.findViewById(R.id.wv_detail);
         String html = page(web);
         tap(web, html, "aspn://photo?count=1");
@@ -307,10 +317,7 @@ public class WebJobsTest {
     public void onePhotoIsAttachedAsPickedWithoutACropAppAndNotAtAllWhenItsCropIsCancelled() throws Exception {
         DeviceMedia.install();
         Uri picked = DeviceMedia.photo("Camera", "a.png", 40, 30);
-        MainActivity main = AppState.open(AppState.home("hong", "1234"), "205001");
-        tap(list(main), page(list(main)), "aspn://writeBtn");
-        main.findViewById(R.id.btn_write).performClick();
-        WebDetailActivity detail = AppState.next(main);
+        WebDetailActivity detail = assetWritePage();
         WebView web = (WebView) detail.findViewById(R.id.wv_detail);
         String html = page(web);
         for (int round = 0; round < 2; round++) {
@@ -321,12 +328,7 @@ public class WebJobsTest {
             if (round == 0) { // no crop app on the device
                 AppState.until(() -> Globals.getInstance().getPhotoFile().size() == 1);
                 assertEquals(40, BitmapFactory.decodeFile(Globals.getInstance().getPhotoFile().get(0).getPath()).getWidth());
-                ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropImage");
-                ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-                pm.addActivityIfNotPresent(cropper);
-                IntentFilter cropAction = new IntentFilter("com.android.camera.action.CROP");
-                cropAction.addDataType("image/*");
-                pm.addIntentFilterForActivity(cropper, cropAction);
+                cropApp();
             }
         }
         Intent[] crop = new Intent[1];
