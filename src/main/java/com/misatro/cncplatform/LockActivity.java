@@ -204,4 +204,9 @@ public class LockActivity extends Activity{
 		return true;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
+	}
 }

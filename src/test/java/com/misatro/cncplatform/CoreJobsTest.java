@@ -301,6 +301,7 @@ public class CoreJobsTest {
 
     @Test
     public void pushWhileTheAppIsClosedSignsInAndOpensThePushedMenu() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy(); // left with Back
         HomeActivity home = AppState.home("hong", "1234", push("201002"));
         assertPushedNotice(AppState.next(home));
     }

@@ -211,4 +211,10 @@ public class GalleryFolderActivity extends Activity implements AdapterView.OnIte
 		setResult(PHOTO_ADD_CANCEL);
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
+	}
 }

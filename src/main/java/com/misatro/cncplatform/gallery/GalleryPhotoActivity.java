@@ -252,6 +252,7 @@ public class GalleryPhotoActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
 		// Dismissed here so the dialog does not outlive the activity.
 		if (mProgress != null) {
 			mProgress.dismiss();

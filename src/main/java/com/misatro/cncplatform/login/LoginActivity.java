@@ -79,6 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
 
 		if(mProgress!=null)
 		{

@@ -338,4 +338,10 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
 	    }
 	    return day;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
+	}
 }

@@ -962,6 +962,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
 
         mGlobals.getSelectSchedule().clear();
         mGlobals.getGalleryPhoto().clear();

@@ -98,4 +98,10 @@ public class ScheduleOtherActivity extends FragmentActivity implements
 		overridePendingTransition(R.anim.slide_in_left,
 				R.anim.slide_out_left);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
+	}
 }

@@ -137,4 +137,10 @@ public class CncSettingActivity extends Activity implements View.OnClickListener
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
+    }
 }

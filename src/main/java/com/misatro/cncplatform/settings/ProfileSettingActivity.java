@@ -494,4 +494,10 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
+    }
 }

@@ -726,6 +726,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
 		mGlobals.getPhotoFile().clear();
 		if(mGlobals.openGoogleFile) {
 			mGlobals.openGoogleFile = false;

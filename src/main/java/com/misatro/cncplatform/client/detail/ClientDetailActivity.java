@@ -189,4 +189,10 @@ public class ClientDetailActivity extends FragmentActivity implements OnPageChan
 			return mClientArr.size();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
+	}
 }

@@ -625,4 +625,10 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
+    }
 }

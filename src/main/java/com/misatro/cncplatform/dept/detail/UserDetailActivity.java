@@ -137,6 +137,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
     protected void onDestroy() {
         unregisterReceiver(completeReceiver);
         super.onDestroy();
+        Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
     }
 
     public void apkInstall(File f) {

@@ -242,6 +242,7 @@ public class ReservationTimelineActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
 
 		try {
 			mGlobals.getTimelineUser().clear();

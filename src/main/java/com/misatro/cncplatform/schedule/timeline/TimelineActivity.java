@@ -275,6 +275,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Globals.mActivityList.remove(this); // added in onCreate; a closed screen leaves the list
         // Empties the shared timeline lists in Globals when this screen closes.
         mGlobals.getTimelineUser().clear();
         mGlobals.getScheduleTimeline().clear();
