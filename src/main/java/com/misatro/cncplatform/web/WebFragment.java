@@ -57,6 +57,8 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 	private String mUrl;
 
 	public WebFragment(String title, String url) {
+		mTitle = title;
+		mUrl = url;
 		Bundle args = new Bundle();	// kept for the re-creation, which uses the empty constructor
 		args.putString("title", title);
 		args.putString("url", url);
