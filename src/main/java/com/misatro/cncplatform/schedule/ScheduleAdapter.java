@@ -228,15 +228,13 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 		long durationTime = (endTime1 - startTime) / (60 * 1000);
 		int durationHour = 0;
 		int durationMiniute = 0;
-		// Counts full hours. Minutes appear only when the remainder is exactly 30: 150 min gives
-		// "2시간30분", 30 gives "0시간30분", 120 gives "2시간", 135 also gives "2시간".
+		// Counts full hours; the minutes left over follow: 150 min gives "2시간30분", 30 gives
+		// "0시간30분", 120 gives "2시간", 135 gives "2시간15분".
 		while (durationTime >= 60) {
 			durationTime -= 60;
 			durationHour++;
 		}
-		if (durationTime == 30) {
-			durationMiniute = 30;
-		}
+		durationMiniute = (int) durationTime;
 
 		if (durationMiniute > 0) {
 			duration = "" + durationHour + "시간" + durationMiniute + "분";

@@ -85,8 +85,10 @@ public class ScheduleJobsTest {
         assertEquals(View.GONE, row.findViewById(R.id.tv_schedule_complete).getVisibility());
         String day = today.format(DateTimeFormatter.BASIC_ISO_DATE);
         ScheduleAdapter half = new ScheduleAdapter(main, 0, new ArrayList<>(Arrays.asList(
-                new ScheduleData("9", "회의", day, "090000", day, "093000", "hong", "", "", "", "", "", "hong", "", "", "2"))));
+                new ScheduleData("9", "회의", day, "090000", day, "093000", "hong", "", "", "", "", "", "hong", "", "", "2"),
+                new ScheduleData("10", "회의", day, "090000", day, "101500", "hong", "", "", "", "", "", "hong", "", "", "2"))));
         assertEquals("오전09:00~오전09:30(0시간30분)", text(half.getView(0, null, list), R.id.tv_schedule_item_time));
+        assertEquals("오전09:00~오전10:15(1시간15분)", text(half.getView(1, null, list), R.id.tv_schedule_item_time));
 
         int otherDay = today.getDayOfMonth() == 1 ? 2 : 1;
         View cellView = grid.getAdapter().getView(cell(grid, today.getDayOfMonth()), null, grid); // bold, selected
