@@ -223,7 +223,8 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		final String newNoticeUrl = intent.getStringExtra("newNoticeUrl");
 		
 		if(newScanUrl != null) {
-			wv_detail.getSettings().setJavaScriptEnabled(newScanUrl.startsWith(Const.CNC_HOST));	// scripts and the page links below only on the server's own pages
+			Uri scanUri = Uri.parse(newScanUrl), hostUri = Uri.parse(Const.CNC_HOST);
+			wv_detail.getSettings().setJavaScriptEnabled(hostUri.getScheme().equalsIgnoreCase(scanUri.getScheme()) && hostUri.getAuthority().equalsIgnoreCase(scanUri.getAuthority()));	// scripts and the page links below only on the server's own pages
 			wv_detail.loadUrl(newScanUrl);
 			mQrState = true;
 			WebFragment.mQrState = true;
@@ -325,7 +326,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 			
 			if(urlStr.indexOf("referenceFileDownload") > -1) return false;
 			if(uri.getAuthority() == null) return super.shouldOverrideUrlLoading(view, urlStr);	// mailto:, tel:, javascript: and the like
-			if(!view.getSettings().getJavaScriptEnabled() && urlStr.startsWith("aspn://")) return true;	// an outside page scanned from a QR code
+			if(!view.getSettings().getJavaScriptEnabled()) return urlStr.startsWith("aspn://") || super.shouldOverrideUrlLoading(view, urlStr);	// an outside page scanned from a QR code: its links reach no page handler
 			
 			if (uri.getAuthority().equalsIgnoreCase("logout")) {
 				sessionLogout();

@@ -375,6 +375,7 @@ public class WebJobsTest {
         assertEquals("http://shop.example/item/7", shadowOf(shop).getLastLoadedUrl());
         assertFalse(shop.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, "aspn://memberInfo?memberSeq=1"));
+        assertFalse(shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, "http://link?url=http://shop.example/item/8"));
         assertNull(shadowOf(outside).getNextStartedActivity());
     }
 }
