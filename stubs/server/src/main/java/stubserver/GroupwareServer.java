@@ -273,8 +273,9 @@ public class GroupwareServer {
 
     // ---- http -------------------------------------------------------------------------
 
-    public void register(String path, Endpoint e) {
-        endpoints.put(path, e);
+    /** Answers the path with the endpoint; returns the one it replaces, if any. */
+    public Endpoint register(String path, Endpoint e) {
+        return endpoints.put(path, e);
     }
 
     /** Listens on a free loopback port and returns the address to give the app. */

@@ -75,9 +75,12 @@ public class ClientListRequest {
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					try {
-						// A result that is not a JSON object (or none, after a failed request)
-						// throws here, before the four lists are cleared, so they stay as they were.
+						// A result that is not a JSON object (or none, after a failed request), or one
+						// without any of the four arrays, throws here, before the four lists are
+						// cleared, so they stay as they were.
 						JSONObject jObj = new JSONObject(result);
+						JSONArray clientArray = jObj.getJSONArray("clientList"), memberArray = jObj.getJSONArray("clientMemberList"),
+								requestArray = jObj.getJSONArray("shareRequestList"), submitArray = jObj.getJSONArray("shareSubmitList");
 
 						// 클라이언트 목록
 						mGlobals.getClientDeptList().clear();
@@ -88,7 +91,7 @@ public class ClientListRequest {
 						JSONArray jsonArray = null;
 						
 						// 협력사, 고개사
-						jsonArray = jObj.getJSONArray("clientList");
+						jsonArray = clientArray;
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// isNull is true for both a missing key and JSON null, and either case
 							// becomes "". "client" is stored as the client sequence and "member"
@@ -109,7 +112,7 @@ public class ClientListRequest {
 							
 						}
 						// 클라이언트 멤버 목록
-						jsonArray = jObj.getJSONArray("clientMemberList");
+						jsonArray = memberArray;
 								
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// Fourteen fields are passed by position, so their order must match
@@ -130,7 +133,7 @@ public class ClientListRequest {
 																		(jsonArray.getJSONObject(i).isNull("share_seq")) ? "" : jsonArray.getJSONObject(i).getString("share_seq")));
 							
 						}
-						jsonArray = jObj.getJSONArray("shareRequestList");
+						jsonArray = requestArray;
 						
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// The sharing member's name, grade and photo come before the client
@@ -146,7 +149,7 @@ public class ClientListRequest {
 																		(jsonArray.getJSONObject(i).isNull("client_file_url")) ? "" : jsonArray.getJSONObject(i).getString("client_file_url")));
 
 						}
-						jsonArray = jObj.getJSONArray("shareSubmitList");
+						jsonArray = submitArray;
 
 						for (int i = 0; i < jsonArray.length(); i++) {
 							mGlobals.getClientShareSubmitList().add(new ClientShareData((jsonArray.getJSONObject(i).isNull("share_seq")) ? "" : jsonArray.getJSONObject(i).getString("share_seq"),
@@ -160,8 +163,8 @@ public class ClientListRequest {
 						}
 						return true;
 					} catch (Exception e) {
-						// The error is only logged and false is returned. Entries added before it
-						// stay in the lists.
+						// The error is only logged and false is returned. An entry that is not an
+						// object throws after the clear, and the entries added before it stay.
 						e.printStackTrace();
 					}
 					

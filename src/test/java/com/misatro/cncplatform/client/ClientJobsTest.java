@@ -62,6 +62,11 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import stubserver.GroupwareServer.Answer;
+import stubserver.GroupwareServer.Endpoint;
 import stubserver.GroupwareServer.Row;
 
 /** The client screens from the home menu, the toolbar, a push and the schedule form, against the server stand-in. */
@@ -284,6 +289,13 @@ public class ClientJobsTest {
         assertEquals(4, Globals.getInstance().getClientList().size());
         assertEquals("노지훈", names(page(main, 0), R.id.lv_client_user));
         SessionControl.httpclient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        // So does a reply without some of its lists.
+        Endpoint clientList = AppState.server().register("/project/client/mobile/clientList.do",
+                r -> Answer.json(new JSONObject().put("clientList", new JSONArray())));
+        backTo(main);
+        AppState.server().register("/project/client/mobile/clientList.do", clientList);
+        assertTrue(MainActivity.mClientAddState);
+        assertEquals(4, Globals.getInstance().getClientList().size());
         backTo(main);
         assertEquals("노지훈 한지민", names(page(main, 0), R.id.lv_client_user));
         tap(page(main, 0), R.id.lv_client_user, 1);
