@@ -216,9 +216,21 @@ public class ReservationJobsTest {
         assertEquals("", slot(timeline, 0, 24).getText().toString());
 
         // A booking row the server cannot read: the next day fails and shows no other day's slots.
-        server.insert("reservations", "RESERVE", new Row(Map.of("FACILITY", "3", "MEMBER", "hong")));
+        String unreadable = server.insert("reservations", "RESERVE", new Row(Map.of("FACILITY", "3", "MEMBER", "hong")));
         timeline.findViewById(R.id.ib_timeline_next_day).performClick();
         AppState.settle(300);
+        assertTrue(ShadowToast.showedToast("서버가 응답하지 않습니다.\n재시도 바랍니다."));
+        assertEquals(0, ((GridView) timeline.findViewById(R.id.gv_timeline_user_data)).getChildCount());
+
+        // An error page in place of the day's list: no other day's slots either, and it says so.
+        server.delete("reservations", "RESERVE", unreadable);
+        timeline.findViewById(R.id.ib_timeline_last_day).performClick();
+        AppState.settle(300);
+        GroupwareServer.Endpoint day = server.register("/sys/reserve/mobile/reserveMultiList.do", r -> GroupwareServer.Answer.html("<html>오류</html>"));
+        ShadowToast.reset();
+        timeline.findViewById(R.id.ib_timeline_next_day).performClick();
+        AppState.settle(300);
+        server.register("/sys/reserve/mobile/reserveMultiList.do", day);
         assertTrue(ShadowToast.showedToast("서버가 응답하지 않습니다.\n재시도 바랍니다."));
         assertEquals(0, ((GridView) timeline.findViewById(R.id.gv_timeline_user_data)).getChildCount());
     }

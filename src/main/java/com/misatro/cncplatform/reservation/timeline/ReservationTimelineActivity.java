@@ -222,6 +222,8 @@ public class ReservationTimelineActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mReservationTimelineArr = new ArrayList<ReservationTimelineData>();	// a reply that can't be read shows no day's bookings
+				Toast.makeText(this, "서버가 응답하지 않습니다.\n재시도 바랍니다.", Toast.LENGTH_SHORT).show();
 			} finally {
 				mReservationTimelineRoomAdapter = new ReservationTimelineRoomAdapter(this, 0, mArrRoomName);
 				mReservationTimelineTimeAdapter = new ReservationTimelineTimeAdapter(this, 0, mReservationTimelineArr, mDate);
