@@ -35,6 +35,10 @@ import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.schedule.calendar.CalendarInfo;
 import com.misatro.cncplatform.schedule.timeline.TimelineActivity;
 import com.misatro.cncplatform.schedule.timeline.TimelineScheduleData;
+import com.misatro.cncplatform.session.SessionControl;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -319,6 +323,12 @@ public class ScheduleJobsTest {
         click(line, R.id.ib_timeline_next_day);
         assertEquals(today.plusDays(1).format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), text(line, R.id.tv_timeline_title_date));
         assertEquals(false, slot(data, 0, 18).getCheck());
+
+        // a day the server can't be reached for says so
+        SessionControl.httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 9));
+        click(line, R.id.ib_timeline_next_day);
+        SessionControl.httpclient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        assertEquals("네트워크 상태를 확인 해 주세요.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -258,7 +258,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
                 // Same order as mUserDataArr, so column i of both grids belongs to the same user.
                 mTimelineArr.add(new TimelineData(mUserDataArr.get(i).getUserId(), mScheduleDataArr));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) { // a reply that is not JSON, or none after a failed request
             e.printStackTrace();
             Toast.makeText(this, "네트워크 상태를 확인 해 주세요.", Toast.LENGTH_SHORT).show();
         } finally {
