@@ -1,10 +1,12 @@
 package com.misatro.cncplatform.dept;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for one member row; every field may be null, and only contact, keyword, photo and
  * choice fields can be changed after construction.
  */
-public class UserData {
+public class UserData implements Serializable {
 
     String mMember_seq = null;
     String mDivision = null;

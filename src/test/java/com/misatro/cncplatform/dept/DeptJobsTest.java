@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,9 +23,11 @@ import com.misatro.cncplatform.MainActivity;
 import com.misatro.cncplatform.R;
 import com.misatro.cncplatform.dept.choice.DeptChoiceActivity;
 import com.misatro.cncplatform.dept.detail.UserDetailActivity;
+import com.misatro.cncplatform.dept.detail.UserDetailFragment;
 import com.misatro.cncplatform.dept.lib.TreeViewList;
 import com.misatro.cncplatform.mail.MailChoiceReceiverActivity;
 import com.misatro.cncplatform.mail.MailWriteActivity;
+import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.schedule.ScheduleDetailActivity;
 import com.misatro.cncplatform.schedule.ScheduleOtherActivity;
 
@@ -203,8 +206,21 @@ public class DeptJobsTest {
         assertEquals("영업1팀", ((TextView) page(detail).findViewById(R.id.tv_team_name)).getText().toString());
 
         // another colleague's screen opened meanwhile leaves this page on its own colleague
-        searchAndOpen(AppState.open(home, "202001"), "박민수");
+        UserDetailActivity found = searchAndOpen(AppState.open(home, "202001"), "박민수");
         assertEquals("이영희", click(detail, page(detail).findViewById(R.id.btn_email)).getStringExtra("mailToName"));
+
+        // a page made again from saved state once the process, and so its user map, is gone
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(found, saved);
+        Globals.getInstance().getUserDataMap().clear();
+        UserDetailActivity restored = Robolectric.buildActivity(UserDetailActivity.class, found.getIntent()).setup(saved).get();
+        ArrayList<String> shown = new ArrayList<>();
+        for (Fragment f : restored.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserDetailFragment) {
+                shown.add(click(restored, f.getView().findViewById(R.id.btn_email)).getStringExtra("mailToName"));
+            }
+        }
+        assertEquals(true, shown.contains("박민수"));
     }
 
     @Test

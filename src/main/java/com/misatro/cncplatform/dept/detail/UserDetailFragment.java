@@ -41,20 +41,21 @@ import java.util.List;
 
 public class UserDetailFragment extends Fragment implements View.OnClickListener{
 
-    /** This page's colleague, looked up again in onCreate from the id kept in the arguments. */
+    /** This page's colleague, read in onCreate from the arguments. */
     private UserData mUser = null;
     private boolean isInstalled = false;
 
     /**
-     * Keeps the page's colleague id in the arguments, so a page the pager restores from saved state, or one whose
-     * pager sits under another colleague screen, still shows its own colleague.
+     * Keeps the page's colleague in the arguments, so a page the pager restores from saved state (even after the
+     * process and its user map are gone), or one whose pager sits under another colleague screen, still shows its
+     * own colleague.
      */
     public static UserDetailFragment create(int pageNumber, ArrayList<UserData> arrUser) {
         UserDetailFragment fragment = new UserDetailFragment();
 
         Bundle args = new Bundle();
         args.putInt("page", pageNumber);
-        args.putString("user_id", arrUser.get(pageNumber).getUserId());
+        args.putSerializable("user", arrUser.get(pageNumber));
         fragment.setArguments(args);
 
         return fragment;
@@ -73,7 +74,7 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
 
         mPageNumber = getArguments().getInt("page");
         mGlobals = Globals.getInstance();
-        mUser = mGlobals.getUserDataMap().get(getArguments().getString("user_id"));
+        mUser = (UserData) getArguments().getSerializable("user");
         mUserId = mUser.getUserId();
     }
 
@@ -211,8 +212,8 @@ public class UserDetailFragment extends Fragment implements View.OnClickListener
                 if(!mUserId.equals("")){
 
                     if(Func.isOnline(getActivity())){
-                        String userNm = mGlobals.getUserDataMap().get(mUserId).getUserNm();
-                        String tel = mGlobals.getUserDataMap().get(mUserId).getPhone();
+                        String userNm = mUser.getUserNm();
+                        String tel = mUser.getPhone();
                         // Removes all hyphens before the number is passed on, e.g. "123-4567"
                         // becomes "1234567". A null phone is passed through unchanged.
                         if(tel != null && tel.indexOf("-") > -1){
