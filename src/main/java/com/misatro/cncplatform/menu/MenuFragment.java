@@ -321,8 +321,9 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		// mGlobals.fragment is null and all flags are already "N".
 		if(mOldMenuPosition < mMenu.size() &&!TextUtils.isEmpty(mGlobals.fragment)) {
 			// An item scrolled out of sight has no view; the adapter draws it from its flag.
-			if(parent.getChildAt(mOldMenuPosition - parent.getFirstVisiblePosition()) != null) {
-				rl_pre = ((RelativeLayout) parent.getChildAt(mOldMenuPosition - parent.getFirstVisiblePosition())).getChildAt(0);
+			View oldItem = parent.getChildAt(mOldMenuPosition - parent.getFirstVisiblePosition());
+			if(oldItem != null) {
+				rl_pre = ((RelativeLayout) oldItem).getChildAt(0);
 				rl_menu_view = (RelativeLayout) rl_pre.findViewById(R.id.rl_menu_item);
 				TextView tv_slidemenu_name_pre = (TextView) rl_menu_view.getChildAt(2).findViewById(R.id.tv_slidemenu_name);
 				ImageView iv_slidemenu_nor_pre = (ImageView) rl_menu_view.getChildAt(1).findViewById(R.id.iv_slidemenu_icon_nor);

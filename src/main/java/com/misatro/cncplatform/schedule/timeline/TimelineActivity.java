@@ -208,7 +208,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
         mTimelineArr = new ArrayList<TimelineData>();
         mTimelineArr.clear();
         try {
-            JSONObject obj = new JSONObject(result);
+            JSONObject obj = new JSONObject(result == null ? "" : result); // none, after a failed request, reads as no JSON
 
             for (int i = 0; i < mUserDataArr.size(); i++) {
                 ArrayList<ScheduleData> mScheduleDataArr = new ArrayList<ScheduleData>();
@@ -258,7 +258,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
                 // Same order as mUserDataArr, so column i of both grids belongs to the same user.
                 mTimelineArr.add(new TimelineData(mUserDataArr.get(i).getUserId(), mScheduleDataArr));
             }
-        } catch (JSONException | NullPointerException e) { // a reply that is not JSON, or none after a failed request
+        } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(this, "네트워크 상태를 확인 해 주세요.", Toast.LENGTH_SHORT).show();
         } finally {
