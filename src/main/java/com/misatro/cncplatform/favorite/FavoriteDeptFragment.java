@@ -159,7 +159,7 @@ public class FavoriteDeptFragment extends Fragment implements DragSortListView.D
                 HttpMultipartSender http = new HttpMultipartSender(getActivity(), Const.CNC_HOST + FAVORITE_MODIFY_URL, httpData, null);
 
                 // Waits on the calling thread for the server response before parsing it.
-                String result = (String) http.execute(null, null, null).get();
+                String result = http.execute(null, null, null).get();
 
                 modifyJsonParser(result);
 
@@ -260,7 +260,7 @@ public class FavoriteDeptFragment extends Fragment implements DragSortListView.D
         try {
             // Blocks until the logout request returns. On 0000, the list is rebuilt from Globals
             // with modify mode off.
-            JSONObject jsonObject = new JSONObject((String) new SessionLogout(getActivity()).execute(null, null, null).get());
+            JSONObject jsonObject = new JSONObject(new SessionLogout(getActivity()).execute(null, null, null).get());
 
             if (jsonObject.getString("resCd").equals("0000")) {
                 setData(false);

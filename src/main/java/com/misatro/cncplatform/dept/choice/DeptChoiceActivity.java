@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.misatro.cncplatform.R;
 import com.misatro.cncplatform.dept.DeptAdapter;
-import com.misatro.cncplatform.dept.DeptData;
 import com.misatro.cncplatform.dept.SearchAdapter;
 import com.misatro.cncplatform.dept.UserAdapter;
 import com.misatro.cncplatform.dept.UserData;
@@ -227,15 +226,15 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         // department is looked up again later.
         if (mChoiceType == 1002) {
             for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
-                if (((DeptData) mGlobals.getDeptData().get(i)).getCategory().equals(DEPT_CATEGORY)) {
+                if (mGlobals.getDeptData().get(i).getCategory().equals(DEPT_CATEGORY)) {
                     // getLvl() must parse as an int; any other text throws NumberFormatException
                     // here.
-                    treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(((DeptData) mGlobals.getDeptData().get(i)).getLvl()));
+                    treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(mGlobals.getDeptData().get(i).getLvl()));
                 }
             }
         } else {
             for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
-                treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(((DeptData) mGlobals.getDeptData().get(i)).getLvl()));
+                treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(mGlobals.getDeptData().get(i).getLvl()));
             }
         }
 
@@ -290,9 +289,9 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
     // 부서 데이터 리스트뷰에 나타나지 않아서 하위 부서가 있는지 확인작업 필요
     private void dept(String division) {
         for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
-            if (division.equals(((DeptData) mGlobals.getDeptData().get(i)).getParent_division())) {
+            if (division.equals(mGlobals.getDeptData().get(i).getParent_division())) {
                 // 하위부서의 구성원 확인
-                user(((DeptData) mGlobals.getDeptData().get(i)).getDivision());
+                user(mGlobals.getDeptData().get(i).getDivision());
             }
         }
     }
@@ -323,10 +322,10 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         // group 의 position
         selectUserArrData.clear();
 
-        user(((DeptData) mGlobals.getDeptData().get(position)).getDivision());
+        user(mGlobals.getDeptData().get(position).getDivision());
 
         if (selectUserArrData.size() == 0) {
-            dept(((DeptData) mGlobals.getDeptData().get(position)).getDivision());
+            dept(mGlobals.getDeptData().get(position).getDivision());
         }
 
         // 정렬

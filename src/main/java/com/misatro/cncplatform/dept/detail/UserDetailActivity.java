@@ -201,7 +201,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         tv_search_listview_item_grade.setText(mArrUser.get(position).getJob_grade());
         int favoriteCount = 0;
         for(int i = 0; i < mGlobals.getFavoriteDeptList().size(); i++) {
-            if(((FavoriteListData) mGlobals.getFavoriteDeptList().get(i)).getMemberId().equals(mArrUser.get(position).getUserId())) {
+            if(mGlobals.getFavoriteDeptList().get(i).getMemberId().equals(mArrUser.get(position).getUserId())) {
                 mFavoriteState = true;
                 iv_favorite_btn.setBackgroundResource(R.drawable.ic_favorite_pre);
                 favoriteCount++;
@@ -275,7 +275,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
                                 iv_favorite_btn.setBackgroundResource(R.drawable.ic_favorite_nor);
                                 Toast.makeText(UserDetailActivity.this, "즐겨찾기가 해제되었습니다.", Toast.LENGTH_SHORT).show();
                                 for(int i = 0; i < mGlobals.getFavoriteDeptList().size(); i++) {
-                                    if(mArrUser.get(mSelectUserPosition).getUserId().equals(((FavoriteListData) mGlobals.getFavoriteDeptList().get(i)).getMemberId())) {
+                                    if(mArrUser.get(mSelectUserPosition).getUserId().equals(mGlobals.getFavoriteDeptList().get(i).getMemberId())) {
                                         Log.e("SONG", "USERNAME = " + mArrUser.get(mSelectUserPosition).getUserNm());
                                         mGlobals.getFavoriteDeptList().remove(i);
                                     }
