@@ -230,8 +230,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         }
 
         try {
-            AsyncTask task = new HttpMultipartSender(this, sendUrl, paramMap, null).execute(null, null, null);
-            String jsonStr = (String) task.get();
+            String jsonStr = new HttpMultipartSender(this, sendUrl, paramMap, null).execute(null, null, null).get();
             favoriteJsonParser(jsonStr);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -243,7 +242,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
     private void favoriteJsonParser(final String result) {
         if (!TextUtils.isEmpty(result)) {
             try {
-                AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+                new AsyncTask<Void, Void, Boolean>() {
                     String resultMsg = null;
 
                     @Override
@@ -295,8 +294,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
                             }
                         }
                     }
-                }.execute(null, null, null);
-                task.get();
+                }.execute(null, null, null).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
