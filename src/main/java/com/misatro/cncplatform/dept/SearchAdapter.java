@@ -56,7 +56,7 @@ public class SearchAdapter extends ArrayAdapter<UserData>{
 			
 			// The checkbox is looked up only for types 1001 and 1002. For other types it stays
 			// null, so it is touched only under the same test below.
-			if(mType == 1001 || mType == 1002) {
+			if(mType == Const.CHOICE_TYPE_SCHEDULE || mType == Const.CHOICE_TYPE_MESSENGER) {
 				holder.iv_user_choice_search_checkbox = (ImageView) v.findViewById(R.id.iv_user_choice_search_checkbox);
 			}
 			
@@ -75,7 +75,7 @@ public class SearchAdapter extends ArrayAdapter<UserData>{
 		holder.tv_search_listview_item_grade.setText(mUserArr.get(position).getJob_grade());
 		holder.tv_search_listview_item_user_dept.setText(mUserArr.get(position).getName());
 		
-		if(mType == 1001 || mType == 1002) {
+		if(mType == Const.CHOICE_TYPE_SCHEDULE || mType == Const.CHOICE_TYPE_MESSENGER) {
 			holder.iv_user_choice_search_checkbox.setVisibility(View.VISIBLE);
 			if(mUserArr.get(position).getChoice()) {
 				holder.iv_user_choice_search_checkbox.setImageResource(R.drawable.ic_user_choice_pre);

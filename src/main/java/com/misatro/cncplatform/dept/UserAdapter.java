@@ -65,7 +65,7 @@ public class UserAdapter extends ArrayAdapter<UserData> {
             holder.tv_listview_item_grade = (TextView) convertView.findViewById(R.id.tv_listview_item_grade);
 
             // Selection checkbox only exists in the choice list layouts
-            if (mType == 1001 || mType == 1002) {
+            if (mType == Const.CHOICE_TYPE_SCHEDULE || mType == Const.CHOICE_TYPE_MESSENGER) {
                 holder.iv_user_choice_checkbox = (ImageView) convertView.findViewById(R.id.iv_user_choice_checkbox);
             }
 
@@ -82,7 +82,7 @@ public class UserAdapter extends ArrayAdapter<UserData> {
 
         // This check must match the one at inflation: for other types the checkbox field stays
         // null, so touching it here would throw.
-        if (mType == 1001 || mType == 1002) {
+        if (mType == Const.CHOICE_TYPE_SCHEDULE || mType == Const.CHOICE_TYPE_MESSENGER) {
             holder.iv_user_choice_checkbox.setVisibility(View.VISIBLE);
 
             // Both branches set an image so a recycled row never keeps the previous user's

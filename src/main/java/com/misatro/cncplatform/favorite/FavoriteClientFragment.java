@@ -87,7 +87,7 @@ public class FavoriteClientFragment extends Fragment implements DragSortListView
 		
 		controller.setDragHandleId(R.id.iv_favorite_client_user_sort);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(0);
+		controller.setDragInitMode(DragSortController.ON_DOWN);
 		
 		return controller;
 	}

@@ -28,6 +28,7 @@ import com.misatro.cncplatform.dept.lib.InMemoryTreeStateManager;
 import com.misatro.cncplatform.dept.lib.TreeBuilder;
 import com.misatro.cncplatform.dept.lib.TreeStateManager;
 import com.misatro.cncplatform.dept.lib.TreeViewList;
+import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.utils.ChosungSearchUtil;
 import com.misatro.cncplatform.utils.PreferenceUtil;
@@ -200,7 +201,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         rl_dept_title.setVisibility(android.view.View.VISIBLE);
         ll_all_choice.setVisibility(android.view.View.VISIBLE);
         // Single choice ends the screen on the first pick, so there is no chosen strip to show.
-        if (mChoiceType != 1003) {
+        if (mChoiceType != Const.CHOICE_TYPE_SCHEDULE_OTHER) {
             hlv_choice_user_list.setVisibility(android.view.View.VISIBLE);
         }
 
@@ -224,7 +225,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
         // A tree node's id is the department's index in getDeptData(), which is how a clicked
         // department is looked up again later.
-        if (mChoiceType == 1002) {
+        if (mChoiceType == Const.CHOICE_TYPE_MESSENGER) {
             for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
                 if (mGlobals.getDeptData().get(i).getCategory().equals(DEPT_CATEGORY)) {
                     // getLvl() must parse as an int; any other text throws NumberFormatException
@@ -266,7 +267,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
         // 메일상대 선택
         // next view : 메일 대상 지정 버튼
-        if (mChoiceType == 1004) {
+        if (mChoiceType == Const.CHOICE_TYPE_MAIL) {
             rl_dept_title_txt.setText("\uba54\uc77c\uc0c1\ub300 \uc120\ud0dd");
             startChatBtn.setVisibility(android.view.View.GONE);
             btn_choice_complet.setVisibility(android.view.View.GONE);
@@ -274,7 +275,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         }
         // 한 명만 선택하는 경우
         // next view : 완료 버튼, 전체선택 없음
-        else if (mChoiceType == 1003) {
+        else if (mChoiceType == Const.CHOICE_TYPE_SCHEDULE_OTHER) {
             btn_choice_complet.setVisibility(android.view.View.GONE);
             startChatBtn.setVisibility(android.view.View.GONE);
             tv_all_choice = (TextView) findViewById(R.id.tv_all_choice);
@@ -341,7 +342,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
     // 본인을 확인
     private boolean userCheck(UserData userData) {
-        if (mChoiceType != 1004) {
+        if (mChoiceType != Const.CHOICE_TYPE_MAIL) {
             if (mPreference.getUserId().equals(userData.getUserId())) {
                 Toast.makeText(this, "\ubcf8\uc778\uc740 \uc120\ud0dd \ud574\uc81c\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
                 return true;
@@ -519,7 +520,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
                 // Picking yourself closes the screen with no result; any other pick returns its id
                 // under "selectUser".
-                if (mChoiceType == 1003) {
+                if (mChoiceType == Const.CHOICE_TYPE_SCHEDULE_OTHER) {
                     if (mPreference.getUserId().equals(selectUserArrData.get(position).getUserId())) {
                         finish();
                     } else {
@@ -538,7 +539,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
             case R.id.lv_user_search:
                 Log.e("SONG", "\uc720\uc800 \uac80\uc0c9 \uc120\ud0dd = " + searchUserArrData.get(position).getUserNm());
-                if (mChoiceType == 1003) {
+                if (mChoiceType == Const.CHOICE_TYPE_SCHEDULE_OTHER) {
                     if (mPreference.getUserId().equals(searchUserArrData.get(position).getUserId())) {
                         finish();
                     } else {
@@ -618,7 +619,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
             // 전체선택
             case R.id.rl_all_choice:
                 // The all-select row does nothing in single-choice mode.
-                if (mChoiceType != 1003) {
+                if (mChoiceType != Const.CHOICE_TYPE_SCHEDULE_OTHER) {
                     userAllChoice();
                 }
                 break;

@@ -98,7 +98,7 @@ public class DeptChoiceAdapter extends ArrayAdapter<UserData> {
 
         // In mode 1002, users who were already in when the screen opened also cannot be
         // unselected.
-        if (mIngChatterList != null && mType == 1002) {
+        if (mIngChatterList != null && mType == Const.CHOICE_TYPE_MESSENGER) {
             for (int i = 0; i < mIngChatterList.size(); i++) {
                 if (mIngChatterList.get(i).equals(mUserArr.get(position).getUserId())) {
                     holder.iv_choice_cancel.setVisibility(View.GONE);
