@@ -27,9 +27,9 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
 	/**
 	 * Two constructors let both the dept screen and the dept choice screen use this adapter.
 	 */
-	public DeptAdapter(DeptFragment activity,
+	public DeptAdapter(DeptFragment fragment,
 			TreeStateManager<Long> treeStateManager, int numberOfLevels) {
-		super(activity, treeStateManager, numberOfLevels);
+		super(fragment, treeStateManager, numberOfLevels);
 	}
 
 	public DeptAdapter(DeptChoiceActivity activity,

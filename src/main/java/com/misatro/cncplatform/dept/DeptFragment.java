@@ -101,7 +101,7 @@ public class DeptFragment extends Fragment implements AdapterView.OnItemClickLis
 		et_user_search.addTextChangedListener(this);
 		
 		mManager = new InMemoryTreeStateManager<Long>();
-		final TreeBuilder<Long> treeBuider = new TreeBuilder<Long>(mManager);
+		final TreeBuilder<Long> treeBuilder = new TreeBuilder<Long>(mManager);
 
 		// Each tree id is the row's index in the dept data list. Only category "0" rows are added,
 		// in list order with their parsed level, so the list order decides the nesting. A
@@ -109,7 +109,7 @@ public class DeptFragment extends Fragment implements AdapterView.OnItemClickLis
 		for(int i = 0; i < mGlobals.getDeptData().size(); i++) {
 			if(mGlobals.getDeptData().get(i).getCategory().equals(DEPT_CATEGORY)) {
 				int lvl = Integer.parseInt(mGlobals.getDeptData().get(i).getLvl());
-				treeBuider.sequentiallyAddNextNode((long)i, lvl);
+				treeBuilder.sequentiallyAddNextNode((long)i, lvl);
 			}
 		}
 		
@@ -190,7 +190,7 @@ public class DeptFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int posotion, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		keypadHide();
 		Intent intent = new Intent(getActivity(), UserDetailActivity.class);
 		
@@ -198,14 +198,14 @@ public class DeptFragment extends Fragment implements AdapterView.OnItemClickLis
 		// is sent.
 		switch (parent.getId()) {
 		case R.id.lv_dept_user:
-			intent.putExtra("member_seq", mGlobals.getSelectDeptUser().get(posotion).getMember_seq());
+			intent.putExtra("member_seq", mGlobals.getSelectDeptUser().get(position).getMember_seq());
 			intent.putExtra("search_flag", "depart");
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
 
 		case R.id.lv_user_search:
-			intent.putExtra("member_seq", searchUserArrData.get(posotion).getMember_seq());
+			intent.putExtra("member_seq", searchUserArrData.get(position).getMember_seq());
 			intent.putExtra("search_flag", "all");
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

@@ -23,14 +23,14 @@ public class UserAdapter extends ArrayAdapter<UserData> {
     private int mType;
     private Globals mGlobals;
 
-    public UserAdapter(Context context, int resource, ArrayList<UserData> mNoteArr, int mType) {
+    public UserAdapter(Context context, int resource, ArrayList<UserData> userArr, int type) {
         // The list is not handed to ArrayAdapter, so its own storage stays empty; rows come only
         // from mUserArr through the overrides below.
         super(context, resource);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.mUserArr = mNoteArr;
+        this.mUserArr = userArr;
         this.mRes = resource;
-        this.mType = mType;
+        this.mType = type;
         mGlobals = Globals.getInstance();
         mContext = context;
     }

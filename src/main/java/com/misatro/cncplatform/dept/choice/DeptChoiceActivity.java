@@ -207,8 +207,8 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
         // Width 0 with weight 4 lets the tree take its share of the row by weight rather than by
         // content.
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4f);
-        tvl_dept.setLayoutParams(param1);
+        LinearLayout.LayoutParams treeParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4f);
+        tvl_dept.setLayoutParams(treeParams);
 
 
         mail_receiver_complete.setOnClickListener(this);
@@ -300,17 +300,17 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
     // 해당부서의 구성원 리스트 만드는 함수
     // 사람이 없는 부서는 하위 부서의 구성원을 찾는다.
     private void user(String division) {
-        ArrayList<UserData> mUser;
-        mUser = new ArrayList<UserData>();
+        ArrayList<UserData> deptUsers;
+        deptUsers = new ArrayList<UserData>();
         for (int j = 0; j < userArrData.size(); j++) {
             if (division.equals(userArrData.get(j).getDivision())) {
-                mUser.add(userArrData.get(j));
+                deptUsers.add(userArrData.get(j));
             }
         }
 
-        if (mUser.size() > 0) {
-            for (int j = 0; j < mUser.size(); j++) {
-                selectUserArrData.add(mUser.get(j));
+        if (deptUsers.size() > 0) {
+            for (int j = 0; j < deptUsers.size(); j++) {
+                selectUserArrData.add(deptUsers.get(j));
             }
         } else {
             dept(division);

@@ -38,7 +38,7 @@ public class DeptChoiceAdapter extends ArrayAdapter<UserData> {
     private String mOther;
     private PreferenceUtil mPreference;
 
-    public DeptChoiceAdapter(Context context, ArrayList<UserData> userArr, ArrayList<String> IngChatterList, int type, String other) {
+    public DeptChoiceAdapter(Context context, ArrayList<UserData> userArr, ArrayList<String> ingChatterList, int type, String other) {
         // The base adapter gets no items; getCount and getItem read mUserArr instead, so
         // ArrayAdapter add() or remove() would not change what is shown.
         super(context, R.layout.choice_user_listview_item);
@@ -46,7 +46,7 @@ public class DeptChoiceAdapter extends ArrayAdapter<UserData> {
         mGlobals = Globals.getInstance();
         mContext = context;
         mUserArr = userArr;
-        mIngChatterList = IngChatterList;
+        mIngChatterList = ingChatterList;
         mType = type;
         mOther = other;
         mPreference = PreferenceUtil.getInstance(context);

@@ -84,7 +84,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(completeReceiver, intentFilter);
 
-        String userId = getIntent().getStringExtra("member_seq");
+        String memberSeq = getIntent().getStringExtra("member_seq");
         String flag = getIntent().getStringExtra("search_flag");
         mCallType = getIntent().getIntExtra("callType", 0);
 
@@ -93,9 +93,9 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         if(flag.equals("depart")) {
             mArrUser = mGlobals.getSelectDeptUser();
         } else if(flag.equals("solo")){
-            String userID = getIntent().getStringExtra("user_id");
+            String userId = getIntent().getStringExtra("user_id");
             mArrUser = new ArrayList<UserData>();
-            mArrUser.add(mGlobals.getUserDataMap().get(userID));
+            mArrUser.add(mGlobals.getUserDataMap().get(userId));
         } else {
             mArrUser = new ArrayList<UserData>();
             for(String id : mGlobals.getUserDataMap().keySet()) {
@@ -104,7 +104,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
             Collections.sort(mArrUser, SortUtil.userComparator);
         }
 
-        initView(userId);
+        initView(memberSeq);
     }
 
     private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
@@ -152,7 +152,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         }
     }
 
-    private void initView(String userId) {
+    private void initView(String memberSeq) {
         vp_user_detail = (ViewPager)findViewById(R.id.vp_user_detail);
         rl_user_photo = (RelativeLayout)findViewById(R.id.rl_user_photo);
         iv_search_user_photo = (ImageView)findViewById(R.id.iv_search_user_photo);
@@ -167,7 +167,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         ib_slide_right.setOnClickListener(this);
 
         for(int i = 0; i < mArrUser.size(); i++) {
-            if(mArrUser.get(i).getMember_seq().equals(userId)) {
+            if(mArrUser.get(i).getMember_seq().equals(memberSeq)) {
                 setUserInfo(i);
             }
         }
@@ -337,12 +337,12 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
