@@ -95,11 +95,11 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
 		beforeSelectView.setBackgroundColor(Color.parseColor("#fb6e52"));
 		beforeSelectView.setTextColor(Color.parseColor("#ffffff"));
 
-		// Nodes with children go to the base click handling. Leaves go to setDeptSelecte instead.
+		// Nodes with children go to the base click handling. Leaves go to handleLeafClick instead.
 		if (info.isWithChildren()) {
 			super.handleItemClick(view, id);
 		}else {
-			super.setDeptSelecte(view, id);
+			super.handleLeafClick(view, id);
 		}
 
 		// setOnUserListChangedListener must be called before any click. A null listener throws

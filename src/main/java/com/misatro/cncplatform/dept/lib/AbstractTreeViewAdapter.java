@@ -135,6 +135,6 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
 	/**
 	 * A click on a leaf, which has nothing to open or close. Subclasses mark the row themselves.
 	 */
-	public void setDeptSelecte(View rowView, Object id) {
+	public void handleLeafClick(View rowView, Object id) {
 	}
 }
