@@ -103,7 +103,7 @@ public class FavoriteClientFragment extends Fragment implements DragSortListView
         }
     }
 	
-	public void setModifyComplet(){
+	public void setModifyComplete(){
 	    
 	    if(mSortData != null){
 	        mSortData.clear();
@@ -176,9 +176,9 @@ public class FavoriteClientFragment extends Fragment implements DragSortListView
                     }
                     
                     @Override
-                    protected void onPostExecute(Boolean result) {
+                    protected void onPostExecute(Boolean sessionLogoutCheck) {
                     
-                        if(result){
+                        if(sessionLogoutCheck){
                             // 세션이 종료 되었다면 세션 재발급을 위해 세션 로그아웃 웹서비스를 태운다.
                             sessionLogout();
                         } else if(isSaved){

@@ -135,7 +135,7 @@ public class FavoriteDeptFragment extends Fragment implements DragSortListView.D
         }
     }
 
-    public void setModifyComplet(){
+    public void setModifyComplete(){
 
         // mSortData exists only after a drop that moved a row. Without a reorder, this just leaves
         // modify mode and nothing is sent.
@@ -314,7 +314,7 @@ public class FavoriteDeptFragment extends Fragment implements DragSortListView.D
         // A drop at the same position does not count as a reorder.
         if (from != to) {
 
-            // A non-null mSortData is the marker that setModifyComplet has something to send.
+            // A non-null mSortData is the marker that setModifyComplete has something to send.
             if (mSortData == null) {
                 mSortData = new ArrayList<String>();
             }

@@ -252,11 +252,11 @@ public class FavoriteDetailActivity extends FragmentActivity implements ViewPage
 
             if (mTapState == TAP_FAVORITE_DEPT) {
                 // The button returns to modify right after this call, whatever the save result.
-                mDeptFragment.setModifyComplet();
+                mDeptFragment.setModifyComplete();
 
                 setRightBtn(RIGHT_BTN_MODIFY);
             } else if (mTapState == TAP_FAVORITE_CLIENT) {
-                mClientFragment.setModifyComplet();
+                mClientFragment.setModifyComplete();
 
                 setRightBtn(RIGHT_BTN_MODIFY);
             }
