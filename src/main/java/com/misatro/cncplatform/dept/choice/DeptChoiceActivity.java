@@ -198,11 +198,11 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         et_user_search = (EditText) findViewById(R.id.et_user_search);
         lv_user_search = (ListView) findViewById(R.id.lv_user_search);
 
-        rl_dept_title.setVisibility(android.view.View.VISIBLE);
-        ll_all_choice.setVisibility(android.view.View.VISIBLE);
+        rl_dept_title.setVisibility(View.VISIBLE);
+        ll_all_choice.setVisibility(View.VISIBLE);
         // Single choice ends the screen on the first pick, so there is no chosen strip to show.
         if (mChoiceType != Const.CHOICE_TYPE_SCHEDULE_OTHER) {
-            hlv_choice_user_list.setVisibility(android.view.View.VISIBLE);
+            hlv_choice_user_list.setVisibility(View.VISIBLE);
         }
 
         // Width 0 with weight 4 lets the tree take its share of the row by weight rather than by
@@ -269,21 +269,21 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         // next view : 메일 대상 지정 버튼
         if (mChoiceType == Const.CHOICE_TYPE_MAIL) {
             rl_dept_title_txt.setText("\uba54\uc77c\uc0c1\ub300 \uc120\ud0dd");
-            startChatBtn.setVisibility(android.view.View.GONE);
-            btn_choice_complet.setVisibility(android.view.View.GONE);
-            mail_receiver_complete.setVisibility(android.view.View.VISIBLE);
+            startChatBtn.setVisibility(View.GONE);
+            btn_choice_complet.setVisibility(View.GONE);
+            mail_receiver_complete.setVisibility(View.VISIBLE);
         }
         // 한 명만 선택하는 경우
         // next view : 완료 버튼, 전체선택 없음
         else if (mChoiceType == Const.CHOICE_TYPE_SCHEDULE_OTHER) {
-            btn_choice_complet.setVisibility(android.view.View.GONE);
-            startChatBtn.setVisibility(android.view.View.GONE);
+            btn_choice_complet.setVisibility(View.GONE);
+            startChatBtn.setVisibility(View.GONE);
             tv_all_choice = (TextView) findViewById(R.id.tv_all_choice);
-            tv_all_choice.setVisibility(android.view.View.GONE);
+            tv_all_choice.setVisibility(View.GONE);
         } else {
-            btn_choice_complet.setVisibility(android.view.View.VISIBLE);
-            startChatBtn.setVisibility(android.view.View.GONE);
-            mail_receiver_complete.setVisibility(android.view.View.GONE);
+            btn_choice_complet.setVisibility(View.VISIBLE);
+            startChatBtn.setVisibility(View.GONE);
+            mail_receiver_complete.setVisibility(View.GONE);
         }
     }
 
@@ -480,8 +480,8 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         // Using trim(), we can check whether user enters multiple space or not
         // If the input text has only space, it is treated as empty
         if (!TextUtils.isEmpty(s.toString().trim())) {
-            ll_dept.setVisibility(android.view.View.INVISIBLE);
-            lv_user_search.setVisibility(android.view.View.VISIBLE);
+            ll_dept.setVisibility(View.INVISIBLE);
+            lv_user_search.setVisibility(View.VISIBLE);
             // Tries the user name, phone, upper-cased getName() and job grade in turn; the first
             // match adds the user, so no one is added twice.
             for (int i = 0; i < userArrData.size(); i++) {
@@ -498,7 +498,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
             mSearchAdapter.notifyDataSetChanged();
         } else {
             ll_dept.setVisibility(View.VISIBLE);
-            lv_user_search.setVisibility(android.view.View.GONE);
+            lv_user_search.setVisibility(View.GONE);
         }
     }
 
