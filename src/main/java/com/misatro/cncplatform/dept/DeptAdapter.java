@@ -27,9 +27,9 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
 	/**
 	 * Two constructors let both the dept screen and the dept choice screen use this adapter.
 	 */
-	public DeptAdapter(DeptFragment activity,
+	public DeptAdapter(DeptFragment fragment,
 			TreeStateManager<Long> treeStateManager, int numberOfLevels) {
-		super(activity, treeStateManager, numberOfLevels);
+		super(fragment, treeStateManager, numberOfLevels);
 	}
 
 	public DeptAdapter(DeptChoiceActivity activity,
@@ -95,11 +95,11 @@ public class DeptAdapter extends AbstractTreeViewAdapter<Long> {
 		beforeSelectView.setBackgroundColor(Color.parseColor("#fb6e52"));
 		beforeSelectView.setTextColor(Color.parseColor("#ffffff"));
 
-		// Nodes with children go to the base click handling. Leaves go to setDeptSelecte instead.
+		// Nodes with children go to the base click handling. Leaves go to handleLeafClick instead.
 		if (info.isWithChildren()) {
 			super.handleItemClick(view, id);
 		}else {
-			super.setDeptSelecte(view, id);
+			super.handleLeafClick(view, id);
 		}
 
 		// setOnUserListChangedListener must be called before any click. A null listener throws

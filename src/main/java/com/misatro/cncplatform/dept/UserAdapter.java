@@ -23,14 +23,14 @@ public class UserAdapter extends ArrayAdapter<UserData> {
     private int mType;
     private Globals mGlobals;
 
-    public UserAdapter(Context context, int resource, ArrayList<UserData> mNoteArr, int mType) {
+    public UserAdapter(Context context, int resource, ArrayList<UserData> userArr, int type) {
         // The list is not handed to ArrayAdapter, so its own storage stays empty; rows come only
         // from mUserArr through the overrides below.
         super(context, resource);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.mUserArr = mNoteArr;
+        this.mUserArr = userArr;
         this.mRes = resource;
-        this.mType = mType;
+        this.mType = type;
         mGlobals = Globals.getInstance();
         mContext = context;
     }
@@ -65,7 +65,7 @@ public class UserAdapter extends ArrayAdapter<UserData> {
             holder.tv_listview_item_grade = (TextView) convertView.findViewById(R.id.tv_listview_item_grade);
 
             // Selection checkbox only exists in the choice list layouts
-            if (mType == 1001 || mType == 1002) {
+            if (mType == Const.CHOICE_TYPE_SCHEDULE || mType == Const.CHOICE_TYPE_MESSENGER) {
                 holder.iv_user_choice_checkbox = (ImageView) convertView.findViewById(R.id.iv_user_choice_checkbox);
             }
 
@@ -82,7 +82,7 @@ public class UserAdapter extends ArrayAdapter<UserData> {
 
         // This check must match the one at inflation: for other types the checkbox field stays
         // null, so touching it here would throw.
-        if (mType == 1001 || mType == 1002) {
+        if (mType == Const.CHOICE_TYPE_SCHEDULE || mType == Const.CHOICE_TYPE_MESSENGER) {
             holder.iv_user_choice_checkbox.setVisibility(View.VISIBLE);
 
             // Both branches set an image so a recycled row never keeps the previous user's

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.misatro.cncplatform.R;
 import com.misatro.cncplatform.dept.DeptAdapter;
-import com.misatro.cncplatform.dept.DeptData;
 import com.misatro.cncplatform.dept.SearchAdapter;
 import com.misatro.cncplatform.dept.UserAdapter;
 import com.misatro.cncplatform.dept.UserData;
@@ -29,6 +28,7 @@ import com.misatro.cncplatform.dept.lib.InMemoryTreeStateManager;
 import com.misatro.cncplatform.dept.lib.TreeBuilder;
 import com.misatro.cncplatform.dept.lib.TreeStateManager;
 import com.misatro.cncplatform.dept.lib.TreeViewList;
+import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.utils.ChosungSearchUtil;
 import com.misatro.cncplatform.utils.PreferenceUtil;
@@ -198,17 +198,17 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         et_user_search = (EditText) findViewById(R.id.et_user_search);
         lv_user_search = (ListView) findViewById(R.id.lv_user_search);
 
-        rl_dept_title.setVisibility(android.view.View.VISIBLE);
-        ll_all_choice.setVisibility(android.view.View.VISIBLE);
+        rl_dept_title.setVisibility(View.VISIBLE);
+        ll_all_choice.setVisibility(View.VISIBLE);
         // Single choice ends the screen on the first pick, so there is no chosen strip to show.
-        if (mChoiceType != 1003) {
-            hlv_choice_user_list.setVisibility(android.view.View.VISIBLE);
+        if (mChoiceType != Const.CHOICE_TYPE_SCHEDULE_OTHER) {
+            hlv_choice_user_list.setVisibility(View.VISIBLE);
         }
 
         // Width 0 with weight 4 lets the tree take its share of the row by weight rather than by
         // content.
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4f);
-        tvl_dept.setLayoutParams(param1);
+        LinearLayout.LayoutParams treeParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4f);
+        tvl_dept.setLayoutParams(treeParams);
 
 
         mail_receiver_complete.setOnClickListener(this);
@@ -225,17 +225,17 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
         // A tree node's id is the department's index in getDeptData(), which is how a clicked
         // department is looked up again later.
-        if (mChoiceType == 1002) {
+        if (mChoiceType == Const.CHOICE_TYPE_MESSENGER) {
             for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
-                if (((DeptData) mGlobals.getDeptData().get(i)).getCategory().equals(DEPT_CATEGORY)) {
+                if (mGlobals.getDeptData().get(i).getCategory().equals(DEPT_CATEGORY)) {
                     // getLvl() must parse as an int; any other text throws NumberFormatException
                     // here.
-                    treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(((DeptData) mGlobals.getDeptData().get(i)).getLvl()));
+                    treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(mGlobals.getDeptData().get(i).getLvl()));
                 }
             }
         } else {
             for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
-                treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(((DeptData) mGlobals.getDeptData().get(i)).getLvl()));
+                treeBuilder.sequentiallyAddNextNode((long) i, Integer.parseInt(mGlobals.getDeptData().get(i).getLvl()));
             }
         }
 
@@ -267,32 +267,32 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
         // 메일상대 선택
         // next view : 메일 대상 지정 버튼
-        if (mChoiceType == 1004) {
+        if (mChoiceType == Const.CHOICE_TYPE_MAIL) {
             rl_dept_title_txt.setText("\uba54\uc77c\uc0c1\ub300 \uc120\ud0dd");
-            startChatBtn.setVisibility(android.view.View.GONE);
-            btn_choice_complet.setVisibility(android.view.View.GONE);
-            mail_receiver_complete.setVisibility(android.view.View.VISIBLE);
+            startChatBtn.setVisibility(View.GONE);
+            btn_choice_complet.setVisibility(View.GONE);
+            mail_receiver_complete.setVisibility(View.VISIBLE);
         }
         // 한 명만 선택하는 경우
         // next view : 완료 버튼, 전체선택 없음
-        else if (mChoiceType == 1003) {
-            btn_choice_complet.setVisibility(android.view.View.GONE);
-            startChatBtn.setVisibility(android.view.View.GONE);
+        else if (mChoiceType == Const.CHOICE_TYPE_SCHEDULE_OTHER) {
+            btn_choice_complet.setVisibility(View.GONE);
+            startChatBtn.setVisibility(View.GONE);
             tv_all_choice = (TextView) findViewById(R.id.tv_all_choice);
-            tv_all_choice.setVisibility(android.view.View.GONE);
+            tv_all_choice.setVisibility(View.GONE);
         } else {
-            btn_choice_complet.setVisibility(android.view.View.VISIBLE);
-            startChatBtn.setVisibility(android.view.View.GONE);
-            mail_receiver_complete.setVisibility(android.view.View.GONE);
+            btn_choice_complet.setVisibility(View.VISIBLE);
+            startChatBtn.setVisibility(View.GONE);
+            mail_receiver_complete.setVisibility(View.GONE);
         }
     }
 
     // 부서 데이터 리스트뷰에 나타나지 않아서 하위 부서가 있는지 확인작업 필요
     private void dept(String division) {
         for (int i = 0; i < mGlobals.getDeptData().size(); i++) {
-            if (division.equals(((DeptData) mGlobals.getDeptData().get(i)).getParent_division())) {
+            if (division.equals(mGlobals.getDeptData().get(i).getParent_division())) {
                 // 하위부서의 구성원 확인
-                user(((DeptData) mGlobals.getDeptData().get(i)).getDivision());
+                user(mGlobals.getDeptData().get(i).getDivision());
             }
         }
     }
@@ -300,17 +300,17 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
     // 해당부서의 구성원 리스트 만드는 함수
     // 사람이 없는 부서는 하위 부서의 구성원을 찾는다.
     private void user(String division) {
-        ArrayList<UserData> mUser;
-        mUser = new ArrayList<UserData>();
+        ArrayList<UserData> deptUsers;
+        deptUsers = new ArrayList<UserData>();
         for (int j = 0; j < userArrData.size(); j++) {
             if (division.equals(userArrData.get(j).getDivision())) {
-                mUser.add(userArrData.get(j));
+                deptUsers.add(userArrData.get(j));
             }
         }
 
-        if (mUser.size() > 0) {
-            for (int j = 0; j < mUser.size(); j++) {
-                selectUserArrData.add(mUser.get(j));
+        if (deptUsers.size() > 0) {
+            for (int j = 0; j < deptUsers.size(); j++) {
+                selectUserArrData.add(deptUsers.get(j));
             }
         } else {
             dept(division);
@@ -323,10 +323,10 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         // group 의 position
         selectUserArrData.clear();
 
-        user(((DeptData) mGlobals.getDeptData().get(position)).getDivision());
+        user(mGlobals.getDeptData().get(position).getDivision());
 
         if (selectUserArrData.size() == 0) {
-            dept(((DeptData) mGlobals.getDeptData().get(position)).getDivision());
+            dept(mGlobals.getDeptData().get(position).getDivision());
         }
 
         // 정렬
@@ -342,7 +342,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
     // 본인을 확인
     private boolean userCheck(UserData userData) {
-        if (mChoiceType != 1004) {
+        if (mChoiceType != Const.CHOICE_TYPE_MAIL) {
             if (mPreference.getUserId().equals(userData.getUserId())) {
                 Toast.makeText(this, "\ubcf8\uc778\uc740 \uc120\ud0dd \ud574\uc81c\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
                 return true;
@@ -480,8 +480,8 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
         // Using trim(), we can check whether user enters multiple space or not
         // If the input text has only space, it is treated as empty
         if (!TextUtils.isEmpty(s.toString().trim())) {
-            ll_dept.setVisibility(android.view.View.INVISIBLE);
-            lv_user_search.setVisibility(android.view.View.VISIBLE);
+            ll_dept.setVisibility(View.INVISIBLE);
+            lv_user_search.setVisibility(View.VISIBLE);
             // Tries the user name, phone, upper-cased getName() and job grade in turn; the first
             // match adds the user, so no one is added twice.
             for (int i = 0; i < userArrData.size(); i++) {
@@ -498,7 +498,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
             mSearchAdapter.notifyDataSetChanged();
         } else {
             ll_dept.setVisibility(View.VISIBLE);
-            lv_user_search.setVisibility(android.view.View.GONE);
+            lv_user_search.setVisibility(View.GONE);
         }
     }
 
@@ -520,7 +520,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
                 // Picking yourself closes the screen with no result; any other pick returns its id
                 // under "selectUser".
-                if (mChoiceType == 1003) {
+                if (mChoiceType == Const.CHOICE_TYPE_SCHEDULE_OTHER) {
                     if (mPreference.getUserId().equals(selectUserArrData.get(position).getUserId())) {
                         finish();
                     } else {
@@ -539,7 +539,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
 
             case R.id.lv_user_search:
                 Log.e("SONG", "\uc720\uc800 \uac80\uc0c9 \uc120\ud0dd = " + searchUserArrData.get(position).getUserNm());
-                if (mChoiceType == 1003) {
+                if (mChoiceType == Const.CHOICE_TYPE_SCHEDULE_OTHER) {
                     if (mPreference.getUserId().equals(searchUserArrData.get(position).getUserId())) {
                         finish();
                     } else {
@@ -619,7 +619,7 @@ public class DeptChoiceActivity extends Activity implements AdapterView.OnItemCl
             // 전체선택
             case R.id.rl_all_choice:
                 // The all-select row does nothing in single-choice mode.
-                if (mChoiceType != 1003) {
+                if (mChoiceType != Const.CHOICE_TYPE_SCHEDULE_OTHER) {
                     userAllChoice();
                 }
                 break;

@@ -84,7 +84,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(completeReceiver, intentFilter);
 
-        String userId = getIntent().getStringExtra("member_seq");
+        String memberSeq = getIntent().getStringExtra("member_seq");
         String flag = getIntent().getStringExtra("search_flag");
         mCallType = getIntent().getIntExtra("callType", 0);
 
@@ -93,9 +93,9 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         if(flag.equals("depart")) {
             mArrUser = mGlobals.getSelectDeptUser();
         } else if(flag.equals("solo")){
-            String userID = getIntent().getStringExtra("user_id");
+            String userId = getIntent().getStringExtra("user_id");
             mArrUser = new ArrayList<UserData>();
-            mArrUser.add(mGlobals.getUserDataMap().get(userID));
+            mArrUser.add(mGlobals.getUserDataMap().get(userId));
         } else {
             mArrUser = new ArrayList<UserData>();
             for(String id : mGlobals.getUserDataMap().keySet()) {
@@ -104,7 +104,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
             Collections.sort(mArrUser, SortUtil.userComparator);
         }
 
-        initView(userId);
+        initView(memberSeq);
     }
 
     private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
@@ -152,7 +152,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         }
     }
 
-    private void initView(String userId) {
+    private void initView(String memberSeq) {
         vp_user_detail = (ViewPager)findViewById(R.id.vp_user_detail);
         rl_user_photo = (RelativeLayout)findViewById(R.id.rl_user_photo);
         iv_search_user_photo = (ImageView)findViewById(R.id.iv_search_user_photo);
@@ -167,7 +167,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         ib_slide_right.setOnClickListener(this);
 
         for(int i = 0; i < mArrUser.size(); i++) {
-            if(mArrUser.get(i).getMember_seq().equals(userId)) {
+            if(mArrUser.get(i).getMember_seq().equals(memberSeq)) {
                 setUserInfo(i);
             }
         }
@@ -201,7 +201,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         tv_search_listview_item_grade.setText(mArrUser.get(position).getJob_grade());
         int favoriteCount = 0;
         for(int i = 0; i < mGlobals.getFavoriteDeptList().size(); i++) {
-            if(((FavoriteListData) mGlobals.getFavoriteDeptList().get(i)).getMemberId().equals(mArrUser.get(position).getUserId())) {
+            if(mGlobals.getFavoriteDeptList().get(i).getMemberId().equals(mArrUser.get(position).getUserId())) {
                 mFavoriteState = true;
                 iv_favorite_btn.setBackgroundResource(R.drawable.ic_favorite_pre);
                 favoriteCount++;
@@ -230,8 +230,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
         }
 
         try {
-            AsyncTask task = new HttpMultipartSender(this, sendUrl, paramMap, null).execute(null, null, null);
-            String jsonStr = (String) task.get();
+            String jsonStr = new HttpMultipartSender(this, sendUrl, paramMap, null).execute(null, null, null).get();
             favoriteJsonParser(jsonStr);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -243,7 +242,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
     private void favoriteJsonParser(final String result) {
         if (!TextUtils.isEmpty(result)) {
             try {
-                AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+                new AsyncTask<Void, Void, Boolean>() {
                     String resultMsg = null;
 
                     @Override
@@ -275,7 +274,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
                                 iv_favorite_btn.setBackgroundResource(R.drawable.ic_favorite_nor);
                                 Toast.makeText(UserDetailActivity.this, "즐겨찾기가 해제되었습니다.", Toast.LENGTH_SHORT).show();
                                 for(int i = 0; i < mGlobals.getFavoriteDeptList().size(); i++) {
-                                    if(mArrUser.get(mSelectUserPosition).getUserId().equals(((FavoriteListData) mGlobals.getFavoriteDeptList().get(i)).getMemberId())) {
+                                    if(mArrUser.get(mSelectUserPosition).getUserId().equals(mGlobals.getFavoriteDeptList().get(i).getMemberId())) {
                                         Log.e("SONG", "USERNAME = " + mArrUser.get(mSelectUserPosition).getUserNm());
                                         mGlobals.getFavoriteDeptList().remove(i);
                                     }
@@ -295,8 +294,7 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
                             }
                         }
                     }
-                }.execute(null, null, null);
-                task.get();
+                }.execute(null, null, null).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -339,12 +337,12 @@ public class UserDetailActivity extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
