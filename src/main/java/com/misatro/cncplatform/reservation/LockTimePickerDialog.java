@@ -50,10 +50,10 @@ public class LockTimePickerDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * For TYPE_END_TIME, hour and lockCount become the start hour and start minute that the chosen
+     * For TYPE_END_TIME, hour and minute become the start hour and start minute that the chosen
      * end time must exceed. Any other selectType leaves mStartHour at -1, which skips the check.
      */
-    public LockTimePickerDialog(Context context, int selectType, int hour, int lockCount) {
+    public LockTimePickerDialog(Context context, int selectType, int hour, int minute) {
         super(context);
         this.setCanceledOnTouchOutside(false);
         this.setContentView(R.layout.dialog_timepicker);
@@ -65,7 +65,7 @@ public class LockTimePickerDialog extends Dialog implements View.OnClickListener
         } else if (selectType == TYPE_END_TIME) {
             setTitle(mContext.getResources().getString(R.string.end_time_setting));
             mStartHour = mHour;
-            mStartMinute = lockCount;
+            mStartMinute = minute;
         }
 
         initView();
@@ -117,7 +117,7 @@ public class LockTimePickerDialog extends Dialog implements View.OnClickListener
      * Converts 24-hour time to a 12-hour label. 0 becomes AM 12, 12 becomes PM 12, and 13 becomes
      * PM 01. Any minute above 0 is shown as 30, so (13, 1) gives pm_str + "01:30".
      */
-    private String setDialogTitle(int hour, int minute) {
+    private String getTimeTitle(int hour, int minute) {
         String dialogTitle = "";
         int mm = minute;
 
@@ -147,12 +147,12 @@ public class LockTimePickerDialog extends Dialog implements View.OnClickListener
      * Always reports TYPE_START_TIME and closeDay false, whatever the selectType was. The hour is
      * passed raw (0–23) and the minute as the picker index.
      */
-    private void serResult() {
-        onTimeListener.onTime(setDialogTitle(tp_timeline.getCurrentHour(), tp_timeline.getCurrentMinute()), TYPE_START_TIME, tp_timeline.getCurrentHour(), tp_timeline.getCurrentMinute(), false);
+    private void setResult() {
+        onTimeListener.onTime(getTimeTitle(tp_timeline.getCurrentHour(), tp_timeline.getCurrentMinute()), TYPE_START_TIME, tp_timeline.getCurrentHour(), tp_timeline.getCurrentMinute(), false);
         this.dismiss();
     }
 
-    private void getFailTimeMsg() {
+    private void showFailTimeMsg() {
         Toast.makeText(mContext, mContext.getResources().getString(R.string.next_time_setting), Toast.LENGTH_SHORT).show();
     }
 
@@ -171,20 +171,20 @@ public class LockTimePickerDialog extends Dialog implements View.OnClickListener
 
                         // This break leaves the switch without dismissing, so the dialog stays
                         // open for another choice.
-                        getFailTimeMsg();
+                        showFailTimeMsg();
                         break;
 
                     } else if (mStartHour == tp_timeline.getCurrentHour()) {
                         if (tp_timeline.getCurrentMinute() > mStartMinute) {
-                            serResult();
+                            setResult();
                         } else {
-                            getFailTimeMsg();
+                            showFailTimeMsg();
                         }
                         break;
                     }
-                    serResult();
+                    setResult();
                 } else {
-                    serResult();
+                    setResult();
                 }
                 break;
             default:

@@ -20,8 +20,8 @@ public class ReservationMyStateAdapter extends ArrayAdapter<ReservationMyData>
     private ArrayList<ReservationMyData> mMyReservationArr = null;
     private OnItemDeleteListener onItemDeleteListener = null;
     
-    public ReservationMyStateAdapter(Context context, int resouce, ArrayList<ReservationMyData> arr) {
-        super(context, resouce);
+    public ReservationMyStateAdapter(Context context, int resource, ArrayList<ReservationMyData> arr) {
+        super(context, resource);
         mContext = context;
         mMyReservationArr = arr;
     }

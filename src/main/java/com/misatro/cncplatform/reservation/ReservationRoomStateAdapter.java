@@ -122,10 +122,10 @@ public class ReservationRoomStateAdapter extends ArrayAdapter<ReservationRoomDat
 		h.iv_room_checkbox.setVisibility(View.VISIBLE);
 		h.rl_room.setBackgroundResource(R.drawable.selector_btn_schedule_list);
 		//현재시간이 잠금 구간 안이면 예약 불가능으로 뜨게끔 한다.
-		SimpleDateFormat day = new SimpleDateFormat("HHmm");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm");
 		Date date_now = new Date(System.currentTimeMillis());
 		
-		String curTime = day.format(date_now);
+		String curTime = timeFormat.format(date_now);
 		if(!TextUtils.isEmpty(mRoomArr.get(position).getCloseEndDay())){
 			String lockStartTime = mRoomArr.get(position).getCloseStartDay() + mRoomArr.get(position).getCloseStartTime();
 			

@@ -523,13 +523,13 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 				LockTimePickerDialog mLockTimePickerDialog = new LockTimePickerDialog(mActivity, TYPE_START_TIME, mCurrentTime, 0);
 				mLockTimePickerDialog.setOnTimeListener(new LockTimePickerDialog.OnTimeListener() {
 					@Override
-					public void onTime(String startSelectTime, int startTimePicker, int endTimePicker, int selectMin, boolean isSetTime) {
+					public void onTime(String startSelectTime, int selectTimeType, int hour, int selectMin, boolean isSetTime) {
 
 						mSelectStartTime = startSelectTime;
 						String start_min_result = String.format("%02d", selectMin);
 						if (selectMin == 1) start_min_result = "30";
 
-						mStartTime = String.format("%02d", endTimePicker) + start_min_result;
+						mStartTime = String.format("%02d", hour) + start_min_result;
 
 						tv_lock_start_date.setText(mSelectStartDate);
 						tv_lock_start_time.setText(mSelectStartTime);
@@ -557,12 +557,12 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 				LockTimePickerDialog mLockTimePickerDialog = new LockTimePickerDialog(mActivity, TYPE_END_TIME, mCurrentTime, 0);
 				mLockTimePickerDialog.setOnTimeListener(new LockTimePickerDialog.OnTimeListener() {
 					@Override
-					public void onTime(String endSelectTime, int startTimePicker, int endTimePicker, int selectMin, boolean isSetTime) {
+					public void onTime(String endSelectTime, int selectTimeType, int hour, int selectMin, boolean isSetTime) {
 						mSelectEndTime = endSelectTime;
 						String end_min_result = String.format("%02d", selectMin);
 						if (selectMin == 1) end_min_result = "30";
 
-						mEndTime = String.format("%02d", endTimePicker) + end_min_result;
+						mEndTime = String.format("%02d", hour) + end_min_result;
 
 						tv_lock_end_date.setText(mSelectEndDate);
 						tv_lock_end_time.setText(mSelectEndTime);
@@ -670,13 +670,13 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 			}
 		}
 
-		public String getDayOfWeek(Context mContext, String dayOfWeek) {
-			String mDayOfWeek = null;
+		public String getDayOfWeek(Context context, String date) {
+			String dayOfWeek = null;
 
 			Calendar cal = Calendar.getInstance();
-			int year = Integer.parseInt(dayOfWeek.substring(0, 4));
-			int month = Integer.parseInt(dayOfWeek.substring(4, 6));
-			int day = Integer.parseInt(dayOfWeek.substring(6, 8));
+			int year = Integer.parseInt(date.substring(0, 4));
+			int month = Integer.parseInt(date.substring(4, 6));
+			int day = Integer.parseInt(date.substring(6, 8));
 			cal.set(Calendar.YEAR, year);
 			cal.set(Calendar.MONTH, month - 1);
 			cal.set(Calendar.DAY_OF_MONTH, day);
@@ -684,29 +684,29 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 
 			switch (dayOfWeekNumber) {
 				case 1:
-					mDayOfWeek = "(일)";
+					dayOfWeek = "(일)";
 					break;
 				case 2:
-					mDayOfWeek = "(월)";
+					dayOfWeek = "(월)";
 					break;
 				case 3:
-					mDayOfWeek = "(화)";
+					dayOfWeek = "(화)";
 					break;
 				case 4:
-					mDayOfWeek = "(수)";
+					dayOfWeek = "(수)";
 					break;
 				case 5:
-					mDayOfWeek = "(목)";
+					dayOfWeek = "(목)";
 					break;
 				case 6:
-					mDayOfWeek = "(금)";
+					dayOfWeek = "(금)";
 					break;
 				case 7:
-					mDayOfWeek = "(토)";
+					dayOfWeek = "(토)";
 					break;
 			}
 
-			return mDayOfWeek;
+			return dayOfWeek;
 		}
 
 	}

@@ -31,7 +31,7 @@ public class ReservationDetailDialog extends Dialog implements View.OnClickListe
     private String mPersonCount;
     private String mSubject;
 
-    private boolean mMyId = false;
+    private boolean mIsMine = false;
 
     private OnItemDeleteListener onItemDeleteListener = null;
 
@@ -65,7 +65,7 @@ public class ReservationDetailDialog extends Dialog implements View.OnClickListe
         String loginId = preferenceUtil.getUserId();
         // Only the logged-in user's own reservation switches the OK button to cancelling. A null
         // reservation owner compares as not mine, but the stored login id must not be null.
-        mMyId = loginId.equals(mUserId);
+        mIsMine = loginId.equals(mUserId);
 
         // Runs after setContentView, so the view lookups find the layout's widgets.
         initView();
@@ -77,7 +77,7 @@ public class ReservationDetailDialog extends Dialog implements View.OnClickListe
         btn_pofile_logout_ok = (Button)findViewById(R.id.btn_pofile_logout_ok);
 
         btn_pofile_logout_cancel.setText("닫기");
-        if (mMyId) {
+        if (mIsMine) {
             btn_pofile_logout_ok.setText("예약취소");
         } else {
             btn_pofile_logout_ok.setText("연락처");
@@ -140,7 +140,7 @@ public class ReservationDetailDialog extends Dialog implements View.OnClickListe
             case R.id.btn_pofile_logout_ok:
                 // The owner path requires a delete listener to be set before the dialog is shown,
                 // since it is called without a check.
-                if (mMyId) {
+                if (mIsMine) {
                     onItemDeleteListener.onDeleteItem(mReserve);
                     dismiss();
                 } else {

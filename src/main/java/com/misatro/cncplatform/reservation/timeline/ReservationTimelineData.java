@@ -28,7 +28,7 @@ public class ReservationTimelineData {
 		return mRoomName;
 	}
 	
-	public ArrayList<ReservationData> getReservationMyData() {
+	public ArrayList<ReservationData> getReservationData() {
 		return mReservationData;
 	}
 }

@@ -107,7 +107,7 @@ public class ReservationTimelineTimeAdapter extends ArrayAdapter<ReservationTime
 
         // A reservation covers its start slot up to, not including, its end slot: 0900-1030 is
         // slots 18 to 20. The first slot shows the purpose code, the second the holder's name.
-        for (ReservationData reservation : data.getReservationMyData()) {
+        for (ReservationData reservation : data.getReservationData()) {
             int start = getSlot(reservation.getStartTime());
             int end = getSlot(reservation.getEndTime());
             String color = reservation.getUserId().equals(mUserId) ? COLOR_MY_RESERVED : COLOR_RESERVED;
