@@ -102,16 +102,16 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
                     protected Boolean doInBackground(Void... params) {
                         boolean isCookieError = false;
                         try {
-                            JSONArray mReservationJsonData = new JSONArray(result);
-                            if (mReservationJsonData.length() == 0) {
+                            JSONArray reservationJson = new JSONArray(result);
+                            if (reservationJson.length() == 0) {
                                 return false;
                             }
                             /*
                              * session error start
                              */
-                            if (!mReservationJsonData.getJSONObject(0)
+                            if (!reservationJson.getJSONObject(0)
                                     .isNull("resCd")
-                                    && mReservationJsonData.getJSONObject(0)
+                                    && reservationJson.getJSONObject(0)
                                             .getString("resCd")
                                             .equals("2007")) {
                                 /* session error */
@@ -121,16 +121,16 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
                                 /*
                                  * success Json Data
                                  */
-                                for (int i = 0; i < mReservationJsonData.length(); i++) {
-                                    mArrData.add(new ReservationMyData(getDate(mReservationJsonData.getJSONObject(i).getString("START_DAY")),
-                                                                            mReservationJsonData.getJSONObject(i).getString("FACILITY_NAME"), 
-                                                                            getScheduleDate(mReservationJsonData.getJSONObject(i).getString("START_DAY"), 
-                                                                                    mReservationJsonData.getJSONObject(i).getString("START_TIME"), 
-                                                                                    mReservationJsonData.getJSONObject(i).getString("END_DAY"), 
-                                                                                    mReservationJsonData.getJSONObject(i).getString("END_TIME")),
-                                                                            mReservationJsonData.getJSONObject(i).getString("TITLE"),
-                                                                            mReservationJsonData.getJSONObject(i).getString("FACILITY"),
-                                                                            mReservationJsonData.getJSONObject(i).getString("RESERVE")));
+                                for (int i = 0; i < reservationJson.length(); i++) {
+                                    mArrData.add(new ReservationMyData(getDate(reservationJson.getJSONObject(i).getString("START_DAY")),
+                                                                            reservationJson.getJSONObject(i).getString("FACILITY_NAME"), 
+                                                                            getScheduleDate(reservationJson.getJSONObject(i).getString("START_DAY"), 
+                                                                                    reservationJson.getJSONObject(i).getString("START_TIME"), 
+                                                                                    reservationJson.getJSONObject(i).getString("END_DAY"), 
+                                                                                    reservationJson.getJSONObject(i).getString("END_TIME")),
+                                                                            reservationJson.getJSONObject(i).getString("TITLE"),
+                                                                            reservationJson.getJSONObject(i).getString("FACILITY"),
+                                                                            reservationJson.getJSONObject(i).getString("RESERVE")));
                                 }
                                 /* Test */
                                 for (int i = 0; i < mArrData.size(); i++) {
@@ -138,8 +138,8 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
                                 }
                             }
                             /* session error end */
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         return isCookieError;
                     }

@@ -163,12 +163,12 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 		isDay = false;
 
 		//set post data
-		HashMap<String, String> mPostParams = new HashMap<String, String>();
-		mPostParams.put("searchDate", strMoveDay);
+		HashMap<String, String> postParams = new HashMap<String, String>();
+		postParams.put("searchDate", strMoveDay);
 
 		try {
 
-			String strResult = (String) new HttpMultipartSender(getActivity(), RESERVATION_ROOM_URL, mPostParams, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
+			String strResult = (String) new HttpMultipartSender(getActivity(), RESERVATION_ROOM_URL, postParams, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
 
 			this.roomJsonParser(strResult);
 
@@ -199,7 +199,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 								} else {
 									for (int i = 0; i < jArr.length(); i++) {
 										Log.e("SONG", "jArr.getJSONObject(i) = " + jArr.getJSONObject(i));
-										ReservationRoomData mData = new ReservationRoomData(
+										ReservationRoomData roomData = new ReservationRoomData(
 												jArr.getJSONObject(i).getString("USE_YN").equals("N") ? true : false,
 												false,
 												jArr.getJSONObject(i).getString("FACILITY_NAME"),
@@ -213,7 +213,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 												jArr.getJSONObject(i).isNull("CLOSE_END_TIME") ? "" : jArr.getJSONObject(i).getString("CLOSE_END_TIME")
 										);
 
-										mArrData.add(mData);
+										mArrData.add(roomData);
 									}
 								}
 							}
@@ -364,7 +364,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 
 	@Override
 	public void onClick(View v) {
-		Intent mIntent = null;
+		Intent intent = null;
 
 		switch (v.getId()) {
 			case R.id.rl_reservation_timeline_default:
@@ -379,11 +379,11 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 					}
 				}
 
-				mIntent = new Intent(getActivity(), ReservationTimelineActivity.class);
-				mIntent.putExtra("date", mMoveDay);
-				mIntent.putStringArrayListExtra("roomSeq", arrRoomSeq);
-				mIntent.putStringArrayListExtra("roomName", arrRoomName);
-				getActivity().startActivity(mIntent);
+				intent = new Intent(getActivity(), ReservationTimelineActivity.class);
+				intent.putExtra("date", mMoveDay);
+				intent.putStringArrayListExtra("roomSeq", arrRoomSeq);
+				intent.putStringArrayListExtra("roomName", arrRoomName);
+				getActivity().startActivity(intent);
 
 				getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
@@ -430,20 +430,20 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 			arrRoomSeq.add(mArrData.get(i).getRoomSeq());
 			arrRoomName.add(mArrData.get(i).getRoomName());
 
-			Intent mIntent = new Intent(getActivity(), ReservationTimelineActivity.class);
-			mIntent.putExtra("date", mMoveDay);
-			mIntent.putStringArrayListExtra("roomSeq", arrRoomSeq);
-			mIntent.putStringArrayListExtra("roomName", arrRoomName);
-			getActivity().startActivity(mIntent);
+			Intent intent = new Intent(getActivity(), ReservationTimelineActivity.class);
+			intent.putExtra("date", mMoveDay);
+			intent.putStringArrayListExtra("roomSeq", arrRoomSeq);
+			intent.putStringArrayListExtra("roomName", arrRoomName);
+			getActivity().startActivity(intent);
 
 			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
 		} else {
 			// The unlock button is for this room's managers only.
 			mGlobals.isMasterMember = Arrays.asList(mArrData.get(i).getMember().split(",")).contains(PreferenceUtil.getInstance(getActivity()).getUserId());
-			LockDetailDialog mLockDetailDialog = new LockDetailDialog(getActivity(), mArrData.get(i));
-			mLockDetailDialog.setOnItemUnLockListener(this);
-			mLockDetailDialog.show();
+			LockDetailDialog lockDetailDialog = new LockDetailDialog(getActivity(), mArrData.get(i));
+			lockDetailDialog.setOnItemUnLockListener(this);
+			lockDetailDialog.show();
 		}
 	}
 
@@ -519,9 +519,9 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 				mSelectStartDate = (String.format("%d", year) + "." + String.format("%02d", (monthOfYear + 1)) + "." + String.format("%02d", dayOfMonth)) + getDayOfWeek(mActivity, mCurrentStartDate);
 				mStartDate = String.valueOf(year) + String.format("%02d", (monthOfYear + 1)) + String.format("%02d", dayOfMonth);
 
-				int mCurrentTime = new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
-				LockTimePickerDialog mLockTimePickerDialog = new LockTimePickerDialog(mActivity, TYPE_START_TIME, mCurrentTime, 0);
-				mLockTimePickerDialog.setOnTimeListener(new LockTimePickerDialog.OnTimeListener() {
+				int currentHour = new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
+				LockTimePickerDialog lockTimePickerDialog = new LockTimePickerDialog(mActivity, TYPE_START_TIME, currentHour, 0);
+				lockTimePickerDialog.setOnTimeListener(new LockTimePickerDialog.OnTimeListener() {
 					@Override
 					public void onTime(String startSelectTime, int selectTimeType, int hour, int selectMin, boolean isSetTime) {
 
@@ -535,7 +535,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 						tv_lock_start_time.setText(mSelectStartTime);
 					}
 				});
-				mLockTimePickerDialog.show();
+				lockTimePickerDialog.show();
 			}
 		};
 
@@ -553,9 +553,9 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 				mSelectEndDate = (String.format("%d", year) + "." + String.format("%02d", (monthOfYear + 1)) + "." + String.format("%02d", dayOfMonth)) + getDayOfWeek(mActivity, mCurrentEndDate);
 				mEndDate = String.valueOf(year) + String.format("%02d", (monthOfYear + 1)) + String.format("%02d", dayOfMonth);
 
-				int mCurrentTime = new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
-				LockTimePickerDialog mLockTimePickerDialog = new LockTimePickerDialog(mActivity, TYPE_END_TIME, mCurrentTime, 0);
-				mLockTimePickerDialog.setOnTimeListener(new LockTimePickerDialog.OnTimeListener() {
+				int currentHour = new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
+				LockTimePickerDialog lockTimePickerDialog = new LockTimePickerDialog(mActivity, TYPE_END_TIME, currentHour, 0);
+				lockTimePickerDialog.setOnTimeListener(new LockTimePickerDialog.OnTimeListener() {
 					@Override
 					public void onTime(String endSelectTime, int selectTimeType, int hour, int selectMin, boolean isSetTime) {
 						mSelectEndTime = endSelectTime;
@@ -568,7 +568,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 						tv_lock_end_time.setText(mSelectEndTime);
 					}
 				});
-				mLockTimePickerDialog.show();
+				lockTimePickerDialog.show();
 			}
 		};
 
@@ -631,9 +631,9 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 					break;
 				case R.id.btn_pofile_logout_ok:
 
-					String CLOSE_YN = "Y";
+					String closeYn = "Y";
 					if (mLocked) {
-						CLOSE_YN = "N";
+						closeYn = "N";
 						mStartDate = "";
 						mEndDate = "";
 						mStartTime = "";
@@ -646,16 +646,16 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 						}
 					}
 
-					HashMap<String, String> mPostParams = new HashMap<String, String>();
-					mPostParams.put("CLOSE_YN", CLOSE_YN);
-					mPostParams.put("FACILITY", mRoomSeq); //회의실
-					mPostParams.put("CLOSE_START_DAY", mStartDate); //시작 날짜
-					mPostParams.put("CLOSE_END_DAY", mEndDate); //종료 날짜
-					mPostParams.put("CLOSE_START_TIME", mStartTime); //시작 시간
-					mPostParams.put("CLOSE_END_TIME", mEndTime); //종료 시간
+					HashMap<String, String> postParams = new HashMap<String, String>();
+					postParams.put("CLOSE_YN", closeYn);
+					postParams.put("FACILITY", mRoomSeq); //회의실
+					postParams.put("CLOSE_START_DAY", mStartDate); //시작 날짜
+					postParams.put("CLOSE_END_DAY", mEndDate); //종료 날짜
+					postParams.put("CLOSE_START_TIME", mStartTime); //시작 시간
+					postParams.put("CLOSE_END_TIME", mEndTime); //종료 시간
 
 					try {
-						String strResult = (String) new HttpMultipartSender(mActivity, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", mPostParams, null).execute(null, null, null).get();
+						String strResult = (String) new HttpMultipartSender(mActivity, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", postParams, null).execute(null, null, null).get();
 
 						this.lockJsonParser(strResult);
 

@@ -151,12 +151,12 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
         tv_reservation_submit_date.setText(date);
         tv_reservation_submit_start_time.setText(getTimeSet(startHour, startMin));
         tv_reservation_submit_end_time.setText(getTimeSet(startHour + 1, startMin));
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.reservation_person_listview_item, personList);
-        lv_person.setAdapter(adapter);
+        ArrayAdapter<String> personAdapter = new ArrayAdapter<String>(this, R.layout.reservation_person_listview_item, personList);
+        lv_person.setAdapter(personAdapter);
         lv_person.setOnItemClickListener(this);
         
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.reservation_person_listview_item, purposeList);
-        lv_purpose.setAdapter(adapter2);
+        ArrayAdapter<String> purposeAdapter = new ArrayAdapter<String>(this, R.layout.reservation_person_listview_item, purposeList);
+        lv_purpose.setAdapter(purposeAdapter);
         lv_purpose.setOnItemClickListener(this);
 	}
 	
@@ -209,13 +209,13 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
 	        reserveMap.put("TITLE", String.valueOf(mPurposeType));
 	        reserveMap.put("MEET_CNT", mPersonCount);
 	        if(!TextUtils.isEmpty(et_reservation_submit_subject.getText().toString())){
-	            String string1 = "";
+	            String memo = "";
 	            try {
-	                string1 = URLEncoder.encode(et_reservation_submit_subject.getText().toString(), "UTF-8");
+	                memo = URLEncoder.encode(et_reservation_submit_subject.getText().toString(), "UTF-8");
 	            } catch (UnsupportedEncodingException e) {
 	                e.printStackTrace();
 	            }
-	            reserveMap.put("MEMO", string1);
+	            reserveMap.put("MEMO", memo);
 	            
 	        }
 	        sendReservationData(RESERVATION_INSERT_URL, reserveMap);

@@ -142,8 +142,8 @@ public class ReservationTimelineActivity extends Activity implements
 			asyncTask = new HttpMultipartSender(this, mUrl, hashMap, null).execute(
 							(Void) null, (Void) null, (Void) null);
 			scheduleJsonParser((String) asyncTask.get());
-		} catch (Exception localInterruptedException) {
-			localInterruptedException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
             final int currentHour = Integer.parseInt(new SimpleDateFormat("HH").format(new Date(System.currentTimeMillis()))) * 2 * 30;
             sv_timeline.postDelayed(new Runnable() {
@@ -177,11 +177,11 @@ public class ReservationTimelineActivity extends Activity implements
 				mReservationTimelineArr.clear();
 
                 for (int i = 0; i < mArrRoomSeq.size(); i++) {
-                    ReservationData data1;
+                    ReservationData reservation;
                     ArrayList<ReservationData> reservationData = new ArrayList<ReservationData>();
 					reservationData.clear();
 					for (int j = 0; j < injson.getJSONArray(mArrRoomSeq.get(i)).length(); j++) {
-						data1 = new ReservationData(
+						reservation = new ReservationData(
 								injson.getJSONArray(mArrRoomSeq.get(i))
 										.getJSONObject(j).isNull("MEMBER") ? ""
 										: injson.getJSONArray(mArrRoomSeq.get(i))
@@ -215,7 +215,7 @@ public class ReservationTimelineActivity extends Activity implements
 										: injson.getJSONArray(mArrRoomSeq.get(i))
 												.getJSONObject(j).getString("MEMO")
                         );
-						reservationData.add(data1);
+						reservationData.add(reservation);
 					}
 
 					mReservationTimelineArr.add(new ReservationTimelineData(mDate, mArrRoomSeq.get(i), mArrRoomName.get(i), reservationData));
