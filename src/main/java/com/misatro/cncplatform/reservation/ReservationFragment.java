@@ -48,7 +48,7 @@ ViewPager.OnPageChangeListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mView = (View) inflater.inflate(R.layout.fragment_reservation, null);
+        mView = inflater.inflate(R.layout.fragment_reservation, null);
         
         mRoomFragment = new ReservationRoomStateFragment();
         mMyFragment = new ReservationMyStateFragment();

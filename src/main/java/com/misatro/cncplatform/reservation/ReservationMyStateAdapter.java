@@ -107,7 +107,7 @@ public class ReservationMyStateAdapter extends ArrayAdapter<ReservationMyData>
     @Override
     public void onClick(View v) {
         onItemDeleteListener.onDeleteItem((Integer) v.getTag());
-        Log.e("DEV", "삭제버튼 = " + (Integer) v.getTag() + " 째 아이템이 눌렸음");
+        Log.e("DEV", "삭제버튼 = " + v.getTag() + " 째 아이템이 눌렸음");
     }
     
     //삭제 버튼 Interface

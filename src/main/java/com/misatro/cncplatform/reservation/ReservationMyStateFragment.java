@@ -50,7 +50,7 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mView = (View) inflater.inflate(R.layout.fragment_reservation_my_state,
+        mView = inflater.inflate(R.layout.fragment_reservation_my_state,
                 null);
         initView(mView);
         return mView;
@@ -83,7 +83,7 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
 
         HttpMultipartSender sender = new HttpMultipartSender(getActivity(), RESERVATION_MY_URL, map, null);
         try {
-            String result = (String) sender
+            String result = sender
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                     .get();
             myJsonParser(result);
@@ -240,7 +240,7 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
  public void sessionLogout() {
      SessionLogout session = new SessionLogout(getActivity());
      try {
-         String result = (String) session.execute(null, null, null).get();
+         String result = session.execute(null, null, null).get();
          JSONObject object = new JSONObject(result);
          if(object.getString("resCd").equals("0000")) {
              setData();
@@ -266,7 +266,7 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
         HttpMultipartSender sender = new HttpMultipartSender(getActivity(), RESERVATION_CANCEL_URL, map, null);
         String result;
         try {
-            result = (String) sender.execute(null, null, null).get();
+            result = sender.execute(null, null, null).get();
             JSONObject object = new JSONObject(result);
             if(object.getString("resCd").equals("0000")) {
                 return true;

@@ -176,12 +176,12 @@ public class ReservationRoomStateAdapter extends ArrayAdapter<ReservationRoomDat
 	public void onClick(View v) {
 	      switch (v.getId()) {
           case R.id.btn_reservation_item_lock:
-              Log.e("SONG", "잠금 = " + (Integer)v.getTag() + " 째 아이템이 눌렸음");
+              Log.e("SONG", "잠금 = " + v.getTag() + " 째 아이템이 눌렸음");
               onItemLockedListener.onLockItem((Integer)v.getTag());
               break;
       
           default:
-              Log.e("SONG", "체크박스 = " + (Integer)v.getTag() + " 째 아이템이 눌렸음");
+              Log.e("SONG", "체크박스 = " + v.getTag() + " 째 아이템이 눌렸음");
               onItemCheckedListener.onCheckItem((Integer)v.getTag());
               break;
           }

@@ -149,7 +149,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 		isDay = true;
 
 		try {
-			String strResult = (String) new HttpMultipartSender(getActivity(), RESERVATION_ROOM_URL, null, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
+			String strResult = new HttpMultipartSender(getActivity(), RESERVATION_ROOM_URL, null, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
 
 			this.roomJsonParser(strResult);
 
@@ -168,7 +168,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 
 		try {
 
-			String strResult = (String) new HttpMultipartSender(getActivity(), RESERVATION_ROOM_URL, postParams, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
+			String strResult = new HttpMultipartSender(getActivity(), RESERVATION_ROOM_URL, postParams, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
 
 			this.roomJsonParser(strResult);
 
@@ -249,7 +249,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 
 	public void sessionLogout() {
 		try {
-			String strResult = (String) new SessionLogout(getActivity()).execute(null, null, null).get();
+			String strResult = new SessionLogout(getActivity()).execute(null, null, null).get();
 
 			JSONObject jObj = new JSONObject(strResult);
 
@@ -655,7 +655,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 					postParams.put("CLOSE_END_TIME", mEndTime); //종료 시간
 
 					try {
-						String strResult = (String) new HttpMultipartSender(mActivity, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", postParams, null).execute(null, null, null).get();
+						String strResult = new HttpMultipartSender(mActivity, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", postParams, null).execute(null, null, null).get();
 
 						this.lockJsonParser(strResult);
 

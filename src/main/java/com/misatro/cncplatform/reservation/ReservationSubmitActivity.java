@@ -125,7 +125,7 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
         lv_person = (ListView)findViewById(R.id.lv_person);
         lv_purpose = (ListView)findViewById(R.id.lv_purpose);
         btn_reservation_submit_save = (Button)findViewById(R.id.btn_reservation_submit_save);
-        dialog_purpose_bg = (View)findViewById(R.id.dialog_purpose_bg);
+        dialog_purpose_bg = findViewById(R.id.dialog_purpose_bg);
         
         ll_reservation_submit_time.setOnClickListener(this);
         ll_reservation_submit_purpose.setOnClickListener(this);

@@ -94,7 +94,7 @@ public class ReservationDetailDialog extends Dialog implements View.OnClickListe
         String userInfoString;
         // The owner must be present in the global user map, because its fields are read without a
         // null check.
-        UserData data = (UserData) Globals.getInstance().getUserDataMap().get(mUserId);
+        UserData data = Globals.getInstance().getUserDataMap().get(mUserId);
         mMemberSeq = data.getMember_seq();
         userInfoString = "이름 : " + data.getUserNm() + "\n"
                 + "직급 : " + data.getJob_grade() + "\n"

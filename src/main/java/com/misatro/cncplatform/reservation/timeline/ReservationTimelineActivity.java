@@ -135,13 +135,13 @@ public class ReservationTimelineActivity extends Activity implements
 
 	private void getScheduleData(String date, String roomSeq) {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		AsyncTask<?, ?, ?> asyncTask;
+		AsyncTask<Void, Void, String> asyncTask;
 		hashMap.put("request_facility", roomSeq);
 		hashMap.put("START_DAY", date);
 		try {
 			asyncTask = new HttpMultipartSender(this, mUrl, hashMap, null).execute(
-							(Void) null, (Void) null, (Void) null);
-			scheduleJsonParser((String) asyncTask.get());
+							null, null, null);
+			scheduleJsonParser(asyncTask.get());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -266,7 +266,7 @@ public class ReservationTimelineActivity extends Activity implements
 	}
 
 	private boolean setReservationCancel(String seq) {
-		AsyncTask<?, ?, ?> asyncTask;
+		AsyncTask<Void, Void, String> asyncTask;
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		JSONObject injson = null;
 		boolean setCancel = false;
@@ -274,8 +274,8 @@ public class ReservationTimelineActivity extends Activity implements
 		hashMap.put("RESERVE", seq);
 		try {
 			asyncTask = new HttpMultipartSender(this, RESERVATION_CANCEL_URL, hashMap, null).execute(
-							(Void) null, (Void) null, (Void) null);
-			injson = new JSONObject((String) asyncTask.get());
+							null, null, null);
+			injson = new JSONObject(asyncTask.get());
 			if (injson.getString("resCd").equals("0000")) {
 				setCancel = true;
 			} else {
@@ -289,7 +289,7 @@ public class ReservationTimelineActivity extends Activity implements
 	}
     
 	private boolean setRoomUnLock(String roomSeq) {
-		AsyncTask<?, ?, ?> asyncTask;
+		AsyncTask<Void, Void, String> asyncTask;
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		JSONObject injson = null;
 		boolean setRoomUnLock = false;
@@ -302,8 +302,8 @@ public class ReservationTimelineActivity extends Activity implements
 		hashMap.put("CLOSE_END_TIME", "");
 		try {
 			asyncTask =new HttpMultipartSender(this, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", hashMap, null).execute(
-							(Void) null, (Void) null, (Void) null);
-			injson = new JSONObject((String) asyncTask.get());
+							null, null, null);
+			injson = new JSONObject(asyncTask.get());
 			if (injson.getString("resCd").equals("0000")) {
 				setRoomUnLock = true;
 			} else {
