@@ -222,12 +222,10 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
                 return day + "일간";
             }
             
-            String str = start + startTime.substring(0, 2) + ":"
+            return start + startTime.substring(0, 2) + ":"
                     + startTime.substring(2, 4) + "~" + end
                     + endTime.substring(0, 2) + ":"
                     + endTime.substring(2, 4) + "(" + expiredTime + ")";
-
-            return str;
         } else {
             return "종일";
         }

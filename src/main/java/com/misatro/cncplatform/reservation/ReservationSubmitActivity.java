@@ -144,8 +144,7 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
         
         
         String date = year + "." + String.format("%02d", month) + "." + String.format("%02d", day) + getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK));
-        String endTime = String.format("%02d", startHour + 1) + String.format("%02d", startMin);
-        mEndTime = endTime;
+        mEndTime = String.format("%02d", startHour + 1) + String.format("%02d", startMin);
         
         tv_reservation_submit_title.setText(mRoomName);
         tv_reservation_submit_date.setText(date);
