@@ -655,7 +655,7 @@ public class ReservationRoomStateFragment extends Fragment implements Reservatio
 					postParams.put("CLOSE_END_TIME", mEndTime); //종료 시간
 
 					try {
-						String strResult = new HttpMultipartSender(mActivity, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", postParams, null).execute(null, null, null).get();
+						String strResult = new HttpMultipartSender(mActivity, Const.CNC_HOST + ROOM_LOCK_URL, postParams, null).execute(null, null, null).get();
 
 						this.lockJsonParser(strResult);
 

@@ -301,7 +301,7 @@ public class ReservationTimelineActivity extends Activity implements
 		hashMap.put("CLOSE_START_TIME", "");
 		hashMap.put("CLOSE_END_TIME", "");
 		try {
-			asyncTask =new HttpMultipartSender(this, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", hashMap, null).execute(
+			asyncTask =new HttpMultipartSender(this, Const.CNC_HOST + ROOM_LOCK_URL, hashMap, null).execute(
 							null, null, null);
 			injson = new JSONObject(asyncTask.get());
 			if (injson.getString("resCd").equals("0000")) {
