@@ -20,8 +20,8 @@ public class ReservationMyStateAdapter extends ArrayAdapter<ReservationMyData>
     private ArrayList<ReservationMyData> mMyReservationArr = null;
     private OnItemDeleteListener onItemDeleteListener = null;
     
-    public ReservationMyStateAdapter(Context context, int resouce, ArrayList<ReservationMyData> arr) {
-        super(context, resouce);
+    public ReservationMyStateAdapter(Context context, int resource, ArrayList<ReservationMyData> arr) {
+        super(context, resource);
         mContext = context;
         mMyReservationArr = arr;
     }
@@ -107,7 +107,7 @@ public class ReservationMyStateAdapter extends ArrayAdapter<ReservationMyData>
     @Override
     public void onClick(View v) {
         onItemDeleteListener.onDeleteItem((Integer) v.getTag());
-        Log.e("DEV", "삭제버튼 = " + (Integer) v.getTag() + " 째 아이템이 눌렸음");
+        Log.e("DEV", "삭제버튼 = " + v.getTag() + " 째 아이템이 눌렸음");
     }
     
     //삭제 버튼 Interface

@@ -50,7 +50,7 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mView = (View) inflater.inflate(R.layout.fragment_reservation_my_state,
+        mView = inflater.inflate(R.layout.fragment_reservation_my_state,
                 null);
         initView(mView);
         return mView;
@@ -83,7 +83,7 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
 
         HttpMultipartSender sender = new HttpMultipartSender(getActivity(), RESERVATION_MY_URL, map, null);
         try {
-            String result = (String) sender
+            String result = sender
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                     .get();
             myJsonParser(result);
@@ -102,16 +102,16 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
                     protected Boolean doInBackground(Void... params) {
                         boolean isCookieError = false;
                         try {
-                            JSONArray mReservationJsonData = new JSONArray(result);
-                            if (mReservationJsonData.length() == 0) {
+                            JSONArray reservationJson = new JSONArray(result);
+                            if (reservationJson.length() == 0) {
                                 return false;
                             }
                             /*
                              * session error start
                              */
-                            if (!mReservationJsonData.getJSONObject(0)
+                            if (!reservationJson.getJSONObject(0)
                                     .isNull("resCd")
-                                    && mReservationJsonData.getJSONObject(0)
+                                    && reservationJson.getJSONObject(0)
                                             .getString("resCd")
                                             .equals("2007")) {
                                 /* session error */
@@ -121,16 +121,16 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
                                 /*
                                  * success Json Data
                                  */
-                                for (int i = 0; i < mReservationJsonData.length(); i++) {
-                                    mArrData.add(new ReservationMyData(getDate(mReservationJsonData.getJSONObject(i).getString("START_DAY")),
-                                                                            mReservationJsonData.getJSONObject(i).getString("FACILITY_NAME"), 
-                                                                            getScheduleDate(mReservationJsonData.getJSONObject(i).getString("START_DAY"), 
-                                                                                    mReservationJsonData.getJSONObject(i).getString("START_TIME"), 
-                                                                                    mReservationJsonData.getJSONObject(i).getString("END_DAY"), 
-                                                                                    mReservationJsonData.getJSONObject(i).getString("END_TIME")),
-                                                                            mReservationJsonData.getJSONObject(i).getString("TITLE"),
-                                                                            mReservationJsonData.getJSONObject(i).getString("FACILITY"),
-                                                                            mReservationJsonData.getJSONObject(i).getString("RESERVE")));
+                                for (int i = 0; i < reservationJson.length(); i++) {
+                                    mArrData.add(new ReservationMyData(getDate(reservationJson.getJSONObject(i).getString("START_DAY")),
+                                                                            reservationJson.getJSONObject(i).getString("FACILITY_NAME"), 
+                                                                            getScheduleDate(reservationJson.getJSONObject(i).getString("START_DAY"), 
+                                                                                    reservationJson.getJSONObject(i).getString("START_TIME"), 
+                                                                                    reservationJson.getJSONObject(i).getString("END_DAY"), 
+                                                                                    reservationJson.getJSONObject(i).getString("END_TIME")),
+                                                                            reservationJson.getJSONObject(i).getString("TITLE"),
+                                                                            reservationJson.getJSONObject(i).getString("FACILITY"),
+                                                                            reservationJson.getJSONObject(i).getString("RESERVE")));
                                 }
                                 /* Test */
                                 for (int i = 0; i < mArrData.size(); i++) {
@@ -138,8 +138,8 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
                                 }
                             }
                             /* session error end */
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         return isCookieError;
                     }
@@ -222,12 +222,10 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
                 return day + "일간";
             }
             
-            String str = start + startTime.substring(0, 2) + ":"
+            return start + startTime.substring(0, 2) + ":"
                     + startTime.substring(2, 4) + "~" + end
                     + endTime.substring(0, 2) + ":"
                     + endTime.substring(2, 4) + "(" + expiredTime + ")";
-
-            return str;
         } else {
             return "종일";
         }
@@ -240,7 +238,7 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
  public void sessionLogout() {
      SessionLogout session = new SessionLogout(getActivity());
      try {
-         String result = (String) session.execute(null, null, null).get();
+         String result = session.execute(null, null, null).get();
          JSONObject object = new JSONObject(result);
          if(object.getString("resCd").equals("0000")) {
              setData();
@@ -266,7 +264,7 @@ public class ReservationMyStateFragment extends Fragment implements ReservationM
         HttpMultipartSender sender = new HttpMultipartSender(getActivity(), RESERVATION_CANCEL_URL, map, null);
         String result;
         try {
-            result = (String) sender.execute(null, null, null).get();
+            result = sender.execute(null, null, null).get();
             JSONObject object = new JSONObject(result);
             if(object.getString("resCd").equals("0000")) {
                 return true;

@@ -125,7 +125,7 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
         lv_person = (ListView)findViewById(R.id.lv_person);
         lv_purpose = (ListView)findViewById(R.id.lv_purpose);
         btn_reservation_submit_save = (Button)findViewById(R.id.btn_reservation_submit_save);
-        dialog_purpose_bg = (View)findViewById(R.id.dialog_purpose_bg);
+        dialog_purpose_bg = findViewById(R.id.dialog_purpose_bg);
         
         ll_reservation_submit_time.setOnClickListener(this);
         ll_reservation_submit_purpose.setOnClickListener(this);
@@ -144,19 +144,18 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
         
         
         String date = year + "." + String.format("%02d", month) + "." + String.format("%02d", day) + getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK));
-        String endTime = String.format("%02d", startHour + 1) + String.format("%02d", startMin);
-        mEndTime = endTime;
+        mEndTime = String.format("%02d", startHour + 1) + String.format("%02d", startMin);
         
         tv_reservation_submit_title.setText(mRoomName);
         tv_reservation_submit_date.setText(date);
         tv_reservation_submit_start_time.setText(getTimeSet(startHour, startMin));
         tv_reservation_submit_end_time.setText(getTimeSet(startHour + 1, startMin));
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.reservation_person_listview_item, personList);
-        lv_person.setAdapter(adapter);
+        ArrayAdapter<String> personAdapter = new ArrayAdapter<String>(this, R.layout.reservation_person_listview_item, personList);
+        lv_person.setAdapter(personAdapter);
         lv_person.setOnItemClickListener(this);
         
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.reservation_person_listview_item, purposeList);
-        lv_purpose.setAdapter(adapter2);
+        ArrayAdapter<String> purposeAdapter = new ArrayAdapter<String>(this, R.layout.reservation_person_listview_item, purposeList);
+        lv_purpose.setAdapter(purposeAdapter);
         lv_purpose.setOnItemClickListener(this);
 	}
 	
@@ -209,13 +208,13 @@ public class ReservationSubmitActivity extends Activity implements View.OnClickL
 	        reserveMap.put("TITLE", String.valueOf(mPurposeType));
 	        reserveMap.put("MEET_CNT", mPersonCount);
 	        if(!TextUtils.isEmpty(et_reservation_submit_subject.getText().toString())){
-	            String string1 = "";
+	            String memo = "";
 	            try {
-	                string1 = URLEncoder.encode(et_reservation_submit_subject.getText().toString(), "UTF-8");
+	                memo = URLEncoder.encode(et_reservation_submit_subject.getText().toString(), "UTF-8");
 	            } catch (UnsupportedEncodingException e) {
 	                e.printStackTrace();
 	            }
-	            reserveMap.put("MEMO", string1);
+	            reserveMap.put("MEMO", memo);
 	            
 	        }
 	        sendReservationData(RESERVATION_INSERT_URL, reserveMap);

@@ -135,15 +135,15 @@ public class ReservationTimelineActivity extends Activity implements
 
 	private void getScheduleData(String date, String roomSeq) {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		AsyncTask<?, ?, ?> asyncTask;
+		AsyncTask<Void, Void, String> asyncTask;
 		hashMap.put("request_facility", roomSeq);
 		hashMap.put("START_DAY", date);
 		try {
 			asyncTask = new HttpMultipartSender(this, mUrl, hashMap, null).execute(
-							(Void) null, (Void) null, (Void) null);
-			scheduleJsonParser((String) asyncTask.get());
-		} catch (Exception localInterruptedException) {
-			localInterruptedException.printStackTrace();
+							null, null, null);
+			scheduleJsonParser(asyncTask.get());
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
             final int currentHour = Integer.parseInt(new SimpleDateFormat("HH").format(new Date(System.currentTimeMillis()))) * 2 * 30;
             sv_timeline.postDelayed(new Runnable() {
@@ -177,11 +177,11 @@ public class ReservationTimelineActivity extends Activity implements
 				mReservationTimelineArr.clear();
 
                 for (int i = 0; i < mArrRoomSeq.size(); i++) {
-                    ReservationData data1;
+                    ReservationData reservation;
                     ArrayList<ReservationData> reservationData = new ArrayList<ReservationData>();
 					reservationData.clear();
 					for (int j = 0; j < injson.getJSONArray(mArrRoomSeq.get(i)).length(); j++) {
-						data1 = new ReservationData(
+						reservation = new ReservationData(
 								injson.getJSONArray(mArrRoomSeq.get(i))
 										.getJSONObject(j).isNull("MEMBER") ? ""
 										: injson.getJSONArray(mArrRoomSeq.get(i))
@@ -215,7 +215,7 @@ public class ReservationTimelineActivity extends Activity implements
 										: injson.getJSONArray(mArrRoomSeq.get(i))
 												.getJSONObject(j).getString("MEMO")
                         );
-						reservationData.add(data1);
+						reservationData.add(reservation);
 					}
 
 					mReservationTimelineArr.add(new ReservationTimelineData(mDate, mArrRoomSeq.get(i), mArrRoomName.get(i), reservationData));
@@ -266,7 +266,7 @@ public class ReservationTimelineActivity extends Activity implements
 	}
 
 	private boolean setReservationCancel(String seq) {
-		AsyncTask<?, ?, ?> asyncTask;
+		AsyncTask<Void, Void, String> asyncTask;
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		JSONObject injson = null;
 		boolean setCancel = false;
@@ -274,8 +274,8 @@ public class ReservationTimelineActivity extends Activity implements
 		hashMap.put("RESERVE", seq);
 		try {
 			asyncTask = new HttpMultipartSender(this, RESERVATION_CANCEL_URL, hashMap, null).execute(
-							(Void) null, (Void) null, (Void) null);
-			injson = new JSONObject((String) asyncTask.get());
+							null, null, null);
+			injson = new JSONObject(asyncTask.get());
 			if (injson.getString("resCd").equals("0000")) {
 				setCancel = true;
 			} else {
@@ -289,7 +289,7 @@ public class ReservationTimelineActivity extends Activity implements
 	}
     
 	private boolean setRoomUnLock(String roomSeq) {
-		AsyncTask<?, ?, ?> asyncTask;
+		AsyncTask<Void, Void, String> asyncTask;
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		JSONObject injson = null;
 		boolean setRoomUnLock = false;
@@ -301,9 +301,9 @@ public class ReservationTimelineActivity extends Activity implements
 		hashMap.put("CLOSE_START_TIME", "");
 		hashMap.put("CLOSE_END_TIME", "");
 		try {
-			asyncTask =new HttpMultipartSender(this, Const.CNC_HOST + "/sys/reserve/mobile/reserveControl.do", hashMap, null).execute(
-							(Void) null, (Void) null, (Void) null);
-			injson = new JSONObject((String) asyncTask.get());
+			asyncTask =new HttpMultipartSender(this, Const.CNC_HOST + ROOM_LOCK_URL, hashMap, null).execute(
+							null, null, null);
+			injson = new JSONObject(asyncTask.get());
 			if (injson.getString("resCd").equals("0000")) {
 				setRoomUnLock = true;
 			} else {
