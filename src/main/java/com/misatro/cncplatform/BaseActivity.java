@@ -70,7 +70,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 	    sm.setShadowDrawable(R.drawable.shadow);
 	    sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 	    sm.setFadeDegree(0.35f);
-	    sm.setTouchModeAbove(2);
+	    sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	    sm.setBehindScrollScale(0.0f);
 	    sm.setBehindCanvasTransformer(mTransformer);
 	}

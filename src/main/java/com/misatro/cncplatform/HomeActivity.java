@@ -916,7 +916,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
             super.handleMessage(msg);
 
             // 109: push message received
-            if (msg.what == 109) {
+            if (msg.what == Const.HANDLE_MESSAGE_PUSH_MESSAGE) {
                 if (!TextUtils.isEmpty(mGlobals.pushMenuId)) {
                     if (mGlobals.pushMenuId.equals("207001")) {
                         try {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.misatro.cncplatform.login.LoginActivity;
 import com.misatro.cncplatform.login.LoginProcess;
+import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.utils.PreferenceUtil;
 
@@ -52,7 +53,7 @@ public class IntroActivity extends Activity {
 		// A non-empty activity list means the app is already open; the push is passed on and this
 		// intro closes without showing.
 		if(Globals.mActivityList.size() > 0){
-			globals.pushHandler.sendEmptyMessage(109);
+			globals.pushHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_PUSH_MESSAGE);
 			finish();
 		}
 		else{

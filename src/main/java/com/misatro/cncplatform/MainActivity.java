@@ -18,6 +18,7 @@ import com.misatro.cncplatform.client.detail.ClientAddActivity;
 import com.misatro.cncplatform.client.share.ClientShareActivity;
 import com.misatro.cncplatform.dept.choice.DeptChoiceActivity;
 import com.misatro.cncplatform.mail.MailWriteActivity;
+import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.schedule.ScheduleDetailActivity;
 import com.misatro.cncplatform.utils.AlarmUtil;
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 0 is RESULT_CANCELED, so cancelled results are ignored.
-		if(resultCode == 0)
+		if(resultCode == RESULT_CANCELED)
 			return;
 		
 		// Compares the result code, not the request code, so the schedule detail screen must
@@ -252,7 +253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			if(msg.what == 110 && mProgress != null){
+			if(msg.what == Const.HANDLE_MESSAGE_LOAD_MESSAGE && mProgress != null){
 				mProgress.dismiss();
 			}
 		};
@@ -290,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			userList.add(mPreference.getUserId());
 			intent = new Intent(MainActivity.this,DeptChoiceActivity.class);
 			intent.putStringArrayListExtra("userList", userList);
-			intent.putExtra("type", 1002);
+			intent.putExtra("type", Const.CHOICE_TYPE_MESSENGER);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;

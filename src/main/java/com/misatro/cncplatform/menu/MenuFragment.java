@@ -74,7 +74,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what) {
-				case 109:
+				case Const.HANDLE_MESSAGE_PUSH_MESSAGE:
 					setPushFragment();
 					break;
 				}
