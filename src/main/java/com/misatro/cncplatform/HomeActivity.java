@@ -174,8 +174,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
         for(int i=0;i<mGlobals.getClientList().size();i++){
             if(mGlobals.getClientList().get(i).getEmail().contains("@")){
-                String cliemtCompanyName = mGlobals.getClientList().get(i).getEmail().split("@")[1];
-                Const.clientCompanyName.add(cliemtCompanyName);
+                String clientCompanyName = mGlobals.getClientList().get(i).getEmail().split("@")[1];
+                Const.clientCompanyName.add(clientCompanyName);
             }
         }
     }
@@ -227,7 +227,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
         }
 
         if (!TextUtils.isEmpty(mGlobals.pushMenuId)) {
-            setMenuBadget(mGlobals.pushMenuId);
+            setMenuBadge(mGlobals.pushMenuId);
             if (mGlobals.pushMenuId.equals("207001")) {
                 mGlobals.pushMenuId = "";
                 Intent intent = new Intent(HomeActivity.this, ClientShareActivity.class);
@@ -375,12 +375,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
     }
 
     private void initFCM() {
-        PreferenceUtil mPrefence = PreferenceUtil.getInstance(context);
+        PreferenceUtil preference = PreferenceUtil.getInstance(context);
         String token = FirebaseInstanceId.getInstance().getToken();
         Log.i("SONG", "Fcm token received : " + (token != null));
 
         if (token != null) {
-            mPrefence.putRegId(token);
+            preference.putRegId(token);
             sendDeviceInfo();
         } else {
             Log.i("SONG", "FCM 푸시키 등록중 오류가 발생했습니다");
@@ -497,7 +497,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
         Collections.sort(mGlobals.getMenuData(), SortUtil.menuComparator);
         for (int i = 0; i < mGlobals.getMenuData().size(); i++) {
-            if (mPreference.getBedgeMenu(mGlobals.getMenuData().get(i).getMenuId()) > 0) {
+            if (mPreference.getBadgeMenu(mGlobals.getMenuData().get(i).getMenuId()) > 0) {
                 mGlobals.getMenuData().get(i).setBadge(true);
             }
         }
@@ -713,10 +713,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
         }
     }
 
-    private void setMenuBadget(String menuId) {
-        int applicationBadge = mPreference.getBedgeCount() - mPreference.getBedgeMenu(menuId);
-        mPreference.putBedgeCount(applicationBadge);
-        mPreference.putBedgeMenu(menuId, 0);
+    private void setMenuBadge(String menuId) {
+        int applicationBadge = mPreference.getBadgeCount() - mPreference.getBadgeMenu(menuId);
+        mPreference.putBadgeCount(applicationBadge);
+        mPreference.putBadgeMenu(menuId, 0);
         Intent badgeUpdater = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         badgeUpdater.putExtra("badge_count", applicationBadge);
         badgeUpdater.putExtra("badge_count_package_name", "com.misatro.cncplatform");
@@ -737,8 +737,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                     mGlobals.getMenuData().get(i).setMainMenu("Y");
                 }
             }
-            if (mPreference.getBedgeMenu(mGlobals.getMenuData().get(position).getMenuId()) > 0) {
-                setMenuBadget(mGlobals.getMenuData().get(position).getMenuId());
+            if (mPreference.getBadgeMenu(mGlobals.getMenuData().get(position).getMenuId()) > 0) {
+                setMenuBadge(mGlobals.getMenuData().get(position).getMenuId());
                 mGlobals.getMenuData().get(position).setBadge(false);
             }
             if (mGlobals.getMenuData().get(position).getMenuId().equals("203002")) {
@@ -754,10 +754,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                 }
 
                 if (isInstalled) {
-                    ComponentName componetName = new ComponentName("org.hellochat.messenger.hj", "org.hellochat.ui.LaunchActivity");
+                    ComponentName componentName = new ComponentName("org.hellochat.messenger.hj", "org.hellochat.ui.LaunchActivity");
                     Intent i = new Intent(Intent.ACTION_MAIN);
                     i.addCategory(Intent.CATEGORY_LAUNCHER);
-                    i.setComponent(componetName);
+                    i.setComponent(componentName);
                     startActivity(i);
                 } else {
                     File apkfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/hellochat.apk");

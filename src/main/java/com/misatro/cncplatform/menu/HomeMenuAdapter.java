@@ -95,7 +95,7 @@ public class HomeMenuAdapter extends ArrayAdapter<MenuData> {
 				mViewHolder.tv_badge.setVisibility(View.VISIBLE);
 				// The badge count is read from preferences by menu id, and the concatenation
 				// turns it into text.
-				mViewHolder.tv_badge.setText("" + mPreference.getBedgeMenu(mMenu.get(position).getMenuId()));
+				mViewHolder.tv_badge.setText("" + mPreference.getBadgeMenu(mMenu.get(position).getMenuId()));
 			} else {
 				mViewHolder.tv_badge.setVisibility(View.GONE);
 			}

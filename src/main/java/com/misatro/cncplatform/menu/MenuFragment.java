@@ -260,7 +260,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		 // When this check fails, no fragment is replaced and the menu just closes.
 		 if(!mMenu.get(position).getMenuId().equals(mGlobals.fragment)) {
-			 setMenuBtnSeleted(parent, position);
+			 setMenuBtnSelected(parent, position);
 			 
 			 // Position 0 always opens DeptFragment whatever its id. Items with an empty URL open
 			 // mail or a TempFragment placeholder.
@@ -304,7 +304,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * Recolors views directly instead of rebinding the adapter. getChildAt takes an index among
 	 * visible children, so the first visible position is subtracted from the adapter position.
 	 */
-	private void setMenuBtnSeleted(AdapterView<?> parent, int position) {
+	private void setMenuBtnSelected(AdapterView<?> parent, int position) {
 		isSetting = true;
 		btn_setting.setBackgroundResource(R.drawable.btn_setting_nor);
 		mMenu.get(position).setMainMenu("Y");

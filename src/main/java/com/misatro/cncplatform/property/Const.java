@@ -19,7 +19,7 @@ public class Const {
     public static final String CNC_LOGIN_URL = "/sys/member/appLogin.do";
 
     /* 공지사항 URL */
-    public static final String CNC__NOTICE_LIST_URL = "/sys/contents/mobile/noticeList.do?";
+    public static final String CNC_NOTICE_LIST_URL = "/sys/contents/mobile/noticeList.do?";
 
     /* 디바이스 등록 URL */
     public static final String CNC_DEVICE_URL = "/sys/device/setDevice.do";

@@ -70,7 +70,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
     private boolean bizCallState = true;
     private boolean mobileState = true;
     private boolean emailState = true;
-    private boolean keyworkState = true;
+    private boolean keywordState = true;
 
     //프로필사진 추가 이미지버튼
     private View dialog_photo_bg;
@@ -354,8 +354,8 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onPasswordModify(String passwood) {
-        sendProfileModify("/sys/member/PWDInfoModify.do", PROFILE_MODIFY_PASSWORD, passwood);
+    public void onPasswordModify(String password) {
+        sendProfileModify("/sys/member/PWDInfoModify.do", PROFILE_MODIFY_PASSWORD, password);
     }
 
     @Override
@@ -461,11 +461,11 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                 }
                 break;
             case R.id.btn_profile_setting_keyword: // 키워드 수정
-                if (keyworkState == true) { // 수정상태로 변경
+                if (keywordState == true) { // 수정상태로 변경
                     btn_profile_setting_keyword.setBackgroundResource(R.drawable.btn_profile_modify_save);
                     et_profile_setting_keyword.setBackgroundResource(R.drawable.bg_edittext);
                     et_profile_setting_keyword.setFocusableInTouchMode(true);
-                    keyworkState = false;
+                    keywordState = false;
 
                     beforeValue = "";
                     beforeValue = et_profile_setting_keyword.getText().toString().trim();
@@ -474,7 +474,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                     btn_profile_setting_keyword.setBackgroundResource(R.drawable.btn_profile_modify_nor);
                     et_profile_setting_keyword.setBackgroundColor(Color.TRANSPARENT);
                     et_profile_setting_keyword.setFocusableInTouchMode(false);
-                    keyworkState = true;
+                    keywordState = true;
 
                     keypadHide(et_profile_setting_keyword);
 

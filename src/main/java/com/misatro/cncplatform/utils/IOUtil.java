@@ -48,22 +48,22 @@ public abstract class IOUtil {
 	 * Copies to end of stream in 4096-byte chunks. Neither stream is flushed or closed; the caller
 	 * owns both.
 	 */
-	public static void copy(InputStream inputStream, OutputStream ouputStream) throws IOException {
+	public static void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
 		byte[] buf = new byte[4096];
 		int readCount = 0;
 		while ((readCount = inputStream.read(buf)) != -1) {
-			ouputStream.write(buf, 0, readCount);
+			outputStream.write(buf, 0, readCount);
 		}
 	}
 	
 	/**
-	 * Closes only the file stream it opened; ouputStream stays open.
+	 * Closes only the file stream it opened; outputStream stays open.
 	 */
-	public static void copy(File inFile, OutputStream ouputStream) throws IOException {
+	public static void copy(File inFile, OutputStream outputStream) throws IOException {
 		BufferedInputStream inputStream = null;
 		try {
 			inputStream = new BufferedInputStream(new FileInputStream(inFile));
-			copy(inputStream, ouputStream);
+			copy(inputStream, outputStream);
 		} finally {
 			IOUtil.close(inputStream);
 		}

@@ -67,18 +67,18 @@ public class MarketApkVersionChecker{
 		return mIsUpdate;
 	}
 	
-	private boolean checkInitConnData(String ver,String MarketApkVersion) {
+	private boolean checkInitConnData(String ver,String marketApkVersion) {
 		
 		boolean result = true;
 		
 		// Dots are removed before comparing: "1.2.3" becomes 123. Any other non-digit character
 		// throws NumberFormatException.
 		int deviceVer = Integer.parseInt(ver.replace(".",""));
-		int merketVer = Integer.parseInt(MarketApkVersion.replace(".",""));
-		Log.e("SONG", "##### VERSION ##### : Market =  " + merketVer + ", Device = " + deviceVer);
-		if (merketVer > deviceVer) {
+		int marketVer = Integer.parseInt(marketApkVersion.replace(".",""));
+		Log.e("SONG", "##### VERSION ##### : Market =  " + marketVer + ", Device = " + deviceVer);
+		if (marketVer > deviceVer) {
 			// 업데이트 필요
-			Log.e("SONG", "##### VERSION ##### : market > device =  " + (merketVer > deviceVer));
+			Log.e("SONG", "##### VERSION ##### : market > device =  " + (marketVer > deviceVer));
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(MARKET_URL));
 			Log.e("SONG", "##### VERSION ##### : mIsAlert =  " + mIsAlert);
@@ -108,7 +108,7 @@ public class MarketApkVersionChecker{
 		
 		PendingIntent pi =PendingIntent.getActivity(mActivity ,  code , intent , PendingIntent.FLAG_CANCEL_CURRENT);
       
-      Uri alermSound =RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);        
+      Uri alarmSound =RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);        
       
       NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(mActivity)            
               .setSmallIcon(R.drawable.ic_launcher)            //알림바에 표시될 아이콘
@@ -117,7 +117,7 @@ public class MarketApkVersionChecker{
               .setContentTitle(title)        //드래그바에 표시될 타이틀
               .setContentText(msg)
               .setAutoCancel(true)            //알림바를 클릭하면 해당 알림표시는 읽은것으로 간주되어 사라지는 옵션
-              .setSound(alermSound)
+              .setSound(alarmSound)
               .setVibrate(new  long[]{100 ,  0 , 100 , 0})
               .setContentIntent(pi);
 

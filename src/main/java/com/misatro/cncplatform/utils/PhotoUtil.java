@@ -45,7 +45,7 @@ public class PhotoUtil {
 	}
 
 	public static File getImageFile(Context context, Uri imageUri) {
-		String[] projecton = {MediaStore.Images.Media.DATA};
+		String[] projection = {MediaStore.Images.Media.DATA};
 		if (imageUri == null) {
 			// With no URI, the query runs on the external images collection, newest modification
 			// first, so the first row is the latest image. Returns null when the query yields no
@@ -54,7 +54,7 @@ public class PhotoUtil {
 		}
 		Cursor imageCursor = context.getContentResolver().query(
 				imageUri,
-				projecton,
+				projection,
 				null,
 				null,
 				"date_modified desc");

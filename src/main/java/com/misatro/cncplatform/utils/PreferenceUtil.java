@@ -18,7 +18,7 @@ public class PreferenceUtil extends BasePreferenceUtil {
     private static final String PROPERTY_GCM_PUSH_ID = "push_id";
     private static final String PROPERTY_LOCK_PASSWORD = "lock_pw";
     private static final String PROPERTY_USER_PW = "user_pw";
-    private static final String PROPERTY_BEDGE_COUNT = "bedge_count";
+    private static final String PROPERTY_BADGE_COUNT = "bedge_count";
     private static final String PROPERTY_FAVORITE_CATEGORY = "favorite_category";
     private static final String PROPERTY_REG_ID = "regId";
 
@@ -79,16 +79,16 @@ public class PreferenceUtil extends BasePreferenceUtil {
         return get(PROPERTY_COMPANY_CODE);
     }
 
-    public void putPushId(String push_id) {
-        put(PROPERTY_GCM_PUSH_ID, push_id);
+    public void putPushId(String pushId) {
+        put(PROPERTY_GCM_PUSH_ID, pushId);
     }
 
     public String getPushId() {
         return get(PROPERTY_GCM_PUSH_ID);
     }
 
-    public void putLockPw(String lock_pw) {
-        put(PROPERTY_LOCK_PASSWORD, lock_pw);
+    public void putLockPw(String lockPw) {
+        put(PROPERTY_LOCK_PASSWORD, lockPw);
     }
 
     public String getLockPw() {
@@ -103,23 +103,23 @@ public class PreferenceUtil extends BasePreferenceUtil {
         return get(PROPERTY_MAIL_PWD);
     }
 
-    public void putBedgeCount(int bedge_count) {
-        put(PROPERTY_BEDGE_COUNT, bedge_count);
+    public void putBadgeCount(int badgeCount) {
+        put(PROPERTY_BADGE_COUNT, badgeCount);
     }
 
-    public int getBedgeCount() {
-        return get(PROPERTY_BEDGE_COUNT, 0);
+    public int getBadgeCount() {
+        return get(PROPERTY_BADGE_COUNT, 0);
     }
 
     /**
      * The group code itself is used as the key, so a code equal to a fixed key such as "user_id"
      * would overwrite that entry.
      */
-    public void putBedgeMenu(String menuGroupCode, int bedge_count) {
-        put(menuGroupCode, bedge_count);
+    public void putBadgeMenu(String menuGroupCode, int badgeCount) {
+        put(menuGroupCode, badgeCount);
     }
 
-    public int getBedgeMenu(String menuGroupCode) {
+    public int getBadgeMenu(String menuGroupCode) {
         return get(menuGroupCode, 0);
     }
 
