@@ -400,14 +400,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
         try {
             if (!TextUtils.isEmpty(mSendDeviceInfoUrl)) {
-                HashMap<String, String> params1 = new HashMap<String, String>();
-                params1.put("DEVICE_NM", DeviceInfo.getDeviceName());
-                params1.put("DEVICE_VER", DeviceInfo.getOsVersion());
-                params1.put("PUSH_ID", mPreference.getRegId());
-                params1.put("APP_VER", DeviceInfo.getAppVersion(this));
-                params1.put("CD_PLATFORM", "A");
-                params1.put("MEMBER", mPreference.getUserId());
-                result = new HttpMultipartSender(this, Const.CNC_HOST + mSendDeviceInfoUrl, params1, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("DEVICE_NM", DeviceInfo.getDeviceName());
+                params.put("DEVICE_VER", DeviceInfo.getOsVersion());
+                params.put("PUSH_ID", mPreference.getRegId());
+                params.put("APP_VER", DeviceInfo.getAppVersion(this));
+                params.put("CD_PLATFORM", "A");
+                params.put("MEMBER", mPreference.getUserId());
+                result = new HttpMultipartSender(this, Const.CNC_HOST + mSendDeviceInfoUrl, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 
                 // 파싱단
                 root = new JSONObject(result);
@@ -745,10 +745,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                 Intent checkIntent = new Intent(Intent.ACTION_MAIN, null);
                 checkIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 PackageManager pm = getPackageManager();
-                final List<ResolveInfo> piapps = pm.queryIntentActivities(checkIntent, 0);
+                final List<ResolveInfo> launcherApps = pm.queryIntentActivities(checkIntent, 0);
 
-                for (int i = 0; i < piapps.size(); i++) {
-                    if (piapps.get(i).activityInfo.packageName.equals("org.hellochat.messenger.hj")) {
+                for (int i = 0; i < launcherApps.size(); i++) {
+                    if (launcherApps.get(i).activityInfo.packageName.equals("org.hellochat.messenger.hj")) {
                         isInstalled = true;
                     }
                 }

@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		btn_mail_write.setOnClickListener(this);
 		
 		// The bell icon starts out showing the stored whole-notification setting.
-		AlarmUtil mAlarm = new AlarmUtil(MainActivity.this);
-		if(mAlarm.getWholeNotiCondition())	btn_whole_notice.setBackgroundResource(R.drawable.btn_bell_pressed);
+		AlarmUtil alarm = new AlarmUtil(MainActivity.this);
+		if(alarm.getWholeNotiCondition())	btn_whole_notice.setBackgroundResource(R.drawable.btn_bell_pressed);
 		else										btn_whole_notice.setBackgroundResource(R.drawable.btn_bell_default);
 	}
 	
@@ -296,15 +296,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
 		case R.id.btn_whole_notice:			
-			AlarmUtil mAlarm = new AlarmUtil(MainActivity.this);
+			AlarmUtil alarm = new AlarmUtil(MainActivity.this);
 			
 			// Toggles the stored setting and keeps the bell icon in step with it.
-			if(mAlarm.getWholeNotiCondition()){
-				mAlarm.setWholeNotiCondition(false);
+			if(alarm.getWholeNotiCondition()){
+				alarm.setWholeNotiCondition(false);
 				btn_whole_notice.setBackgroundResource(R.drawable.btn_bell_default);
 			}
 			else{
-				mAlarm.setWholeNotiCondition(true);
+				alarm.setWholeNotiCondition(true);
 				btn_whole_notice.setBackgroundResource(R.drawable.btn_bell_pressed);
 			}
 			break;

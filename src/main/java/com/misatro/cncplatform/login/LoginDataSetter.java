@@ -42,7 +42,7 @@ public class LoginDataSetter {
 
 	public void setArrUser(JSONObject jObj) {
 		try {
-			UserData User = new UserData(
+			UserData user = new UserData(
 					jObj.isNull("MEMBER_SEQ") ? "" : jObj.getString("MEMBER_SEQ"), 
 					jObj.isNull("DIVISION") ? "" : jObj.getString("DIVISION"), 
 					jObj.isNull("NAME") ? "" : jObj.getString("NAME"), 
@@ -62,7 +62,7 @@ public class LoginDataSetter {
 					jObj.isNull("CATEGORY") ? "" : jObj.getString("CATEGORY"),
 					false
 					);
-			mGlobals.getUserDataMap().put(User.getUserId(), User);
+			mGlobals.getUserDataMap().put(user.getUserId(), user);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -70,9 +70,9 @@ public class LoginDataSetter {
 
 	public void setArrDept(JSONObject jObj) {
 		try {
-			ArrayList<DeptData> DeptArr = mGlobals.getDeptData();
-			DeptData Dept;
-			Dept = new DeptData(
+			ArrayList<DeptData> deptList = mGlobals.getDeptData();
+			DeptData dept;
+			dept = new DeptData(
 					jObj.isNull("DIVISION") ? "" : jObj.getString("DIVISION"),
 					jObj.isNull("NAME") ? "" : jObj.getString("NAME"),
 					jObj.isNull("LVL") ? "" : jObj.getString("LVL"),
@@ -81,7 +81,7 @@ public class LoginDataSetter {
 					jObj.isNull("PARENT_DIVISION") ? "" : jObj.getString("PARENT_DIVISION"),
 					jObj.isNull("CATEGORY") ? "" : jObj.getString("CATEGORY")
 					);
-			DeptArr.add(Dept);
+			deptList.add(dept);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -94,8 +94,8 @@ public class LoginDataSetter {
 			if(jObj.getString("MENU").equals(MENU_REFERENCE) || jObj.getString("MENU").equals(MENU_GMAIL)) {
 				return;
 			}
-			MenuData Menu;
-			Menu = new MenuData(
+			MenuData menu;
+			menu = new MenuData(
 					jObj.getString("MENU"),
 					jObj.isNull("MENU_PATH") ? "" : jObj.getString("MENU_PATH"),
 					getHomeMenuIcon(jObj.getString("MENU")),
@@ -107,7 +107,7 @@ public class LoginDataSetter {
 					"N",
 					false
 					);
-			mGlobals.getMenuData().add(Menu);
+			mGlobals.getMenuData().add(menu);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

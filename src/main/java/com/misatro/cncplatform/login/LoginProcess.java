@@ -59,9 +59,9 @@ public class LoginProcess {
 	}
 
 	/** ID, PW를 설정 및 로그인 정보 요청 */
-	public boolean getServerInfo(String mId, String mPw) {
-		mPreference.putUserId(mId);
-		mPreference.putUserPw(mPw);
+	public boolean getServerInfo(String userId, String userPw) {
+		mPreference.putUserId(userId);
+		mPreference.putUserPw(userPw);
 		sendLoginInfo(Const.CNC_HOST + LOGIN_URL);
 		return mReturnLoginState;	
 	}
@@ -69,11 +69,11 @@ public class LoginProcess {
 	/** 로그인 정보 요청, url로 ID, PW를 송신 */
 	public void sendLoginInfo(String url) {
 		HashMap<String, String> textMap = new HashMap<>();
-		Md5Encryption Enc = new Md5Encryption();
-		String EncPw = Enc.getMd5(mPreference.getUserPw());
+		Md5Encryption md5 = new Md5Encryption();
+		String md5Pw = md5.getMd5(mPreference.getUserPw());
 
 		textMap.put("user_id", mPreference.getUserId());
-		textMap.put("user_pwd", EncPw);
+		textMap.put("user_pwd", md5Pw);
 
 		try {
 			HttpMultipartSender httpConnector = 

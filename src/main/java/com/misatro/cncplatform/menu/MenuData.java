@@ -19,11 +19,11 @@ public class MenuData {
 	private String mMainMenu;
 	private boolean mBadge;
 
-	public MenuData(String mMenuId, String mMenuPath, int mMenuIcon, int mMenuNormalIcon, int mMenuClickIcon, String mMenuName, int mMenuSeq, String mMenuUrl, String mMainMenu, boolean mBadge) {
+	public MenuData(String mMenuId, String mMenuPath, int mHomeMenuIcon, int mMenuNormalIcon, int mMenuClickIcon, String mMenuName, int mMenuSeq, String mMenuUrl, String mMainMenu, boolean mBadge) {
 		this.mMenuId = mMenuId;
 		this.mMenuPath = mMenuPath;
-		// The constructor argument mMenuIcon is stored as the home menu icon.
-		this.mHomeMenuIcon = mMenuIcon;
+		// The constructor argument mHomeMenuIcon is stored as the home menu icon.
+		this.mHomeMenuIcon = mHomeMenuIcon;
 		this.mMenuNormalIcon = mMenuNormalIcon;
 		this.mMenuClickIcon = mMenuClickIcon;
 		this.mMenuName = mMenuName;

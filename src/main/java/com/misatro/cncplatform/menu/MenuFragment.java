@@ -251,9 +251,9 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	 */
 	private void setFragment(Fragment newFragment) {
 		FragmentManager fragmentManager = ((SlidingFragmentActivity) getActivity()).getSupportFragmentManager();
-		FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
-		mFragmentTransaction.replace(R.id.content_frame, newFragment);
-		mFragmentTransaction.commitAllowingStateLoss();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.content_frame, newFragment);
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
 	@Override

@@ -45,12 +45,12 @@ public class SessionLogout extends AsyncTask<Void, Void, String>{
 			multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
 			// input values
-			HashMap<String, String> params1 = new HashMap<>();
-            params1.put("user_id", PreferenceUtil.getInstance(mActivity).getUserId());
-            params1.put("transfer_type", "alive");
+			HashMap<String, String> fields = new HashMap<>();
+            fields.put("user_id", PreferenceUtil.getInstance(mActivity).getUserId());
+            fields.put("transfer_type", "alive");
 
-            for(String key : params1.keySet()){
-				multipartEntityBuilder.addTextBody(key, params1.get(key));
+            for(String key : fields.keySet()){
+				multipartEntityBuilder.addTextBody(key, fields.get(key));
 			}
 
 

@@ -120,9 +120,9 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                 Uri galleryParseUri = data.getData();
                 File galleryFile = PhotoUtil.getImageFile(this, galleryParseUri);
                 mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(context)));
-                File new_galleryFile = new File(mProfilePhotoUri.getPath()); // 로컬디렉토리로 복사될 파일객체
-                PhotoUtil.copyFile(galleryFile, new_galleryFile); // 로컬디렉토리로 복사
-                photoReFactoring(new_galleryFile);
+                File copiedGalleryFile = new File(mProfilePhotoUri.getPath()); // 로컬디렉토리로 복사될 파일객체
+                PhotoUtil.copyFile(galleryFile, copiedGalleryFile); // 로컬디렉토리로 복사
+                photoReFactoring(copiedGalleryFile);
                 Intent galleryIntent = new Intent("com.android.camera.action.CROP");
                 if (Build.VERSION.SDK_INT >= 23) {
                     context.grantUriPermission("com.android.camera", mProfilePhotoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -144,11 +144,11 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         }
     }
 
-    private void photoReFactoring(File cameraFile){
-        Bitmap resize_bitmap = PhotoUtil.photoResize(mProfilePhotoUri.getPath());
+    private void photoReFactoring(File photoFile){
+        Bitmap resizedBitmap = PhotoUtil.photoResize(mProfilePhotoUri.getPath());
         try {
             FileOutputStream result = new FileOutputStream(mProfilePhotoUri.getPath());
-            resize_bitmap.compress(Bitmap.CompressFormat.PNG, 100, result);
+            resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, result);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -211,13 +211,13 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         et_profile_setting_keyword.setText(mGlobals.getUserDataMap().get(mPreference.getUserId()).getKeyword());
     }
 
-    private void sendPhotoFile(File playFile) {
+    private void sendPhotoFile(File photoFile) {
         String returnResult = "";
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, File> files = new HashMap<>();
         params.put("user_id", mPreference.getUserId());
         params.put("MODULE", "9");
-        files.put("fileList", playFile); // filelist 설정시
+        files.put("fileList", photoFile); // filelist 설정시
         try {
             HttpMultipartSender taskSave = new HttpMultipartSender(this, Const.CNC_HOST + "/sys/attach/AppUserFile.do", params, files);
             returnResult = taskSave.execute(null, null, null).get();
@@ -228,20 +228,20 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         }
 
         if (!TextUtils.isEmpty(returnResult)) {
-            JSONObject resultJsonO;
+            JSONObject resultJson;
             try {
-                resultJsonO = new JSONObject(returnResult);
+                resultJson = new JSONObject(returnResult);
 
-                if (!TextUtils.isEmpty(resultJsonO.get("resCd").toString())) {
-                    if (resultJsonO.get("resCd").equals("0000")) {
-                        mGlobals.getUserDataMap().get(mPreference.getUserId()).setFile_url(resultJsonO.get("fileUrl").toString());
+                if (!TextUtils.isEmpty(resultJson.get("resCd").toString())) {
+                    if (resultJson.get("resCd").equals("0000")) {
+                        mGlobals.getUserDataMap().get(mPreference.getUserId()).setFile_url(resultJson.get("fileUrl").toString());
                         mGlobals.changeProfilePhoto = true; // 설정화면 프로필이미지변환을 위한 시그널
                         Glide.with(this).load(Const.CNC_HOST + mGlobals.getUserDataMap().get(mPreference.getUserId()).getFile_url()).into(iv_profile_setting_user_photo);
                         PhotoUtil.setCncFolder();
 
                         // errorCode
                     } else {
-                        Toast.makeText(this, resultJsonO.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, resultJson.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e1) {
@@ -253,16 +253,16 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
     }
 
     private void callCamera() {
-        Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mProfilePhotoUri = PhotoUtil.createSaveCropFile(context);
-        mIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mProfilePhotoUri);
-        startActivityForResult(mIntent, CAMERA_RESULTCODE); // 카메라 사진 정보 가져옴
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mProfilePhotoUri);
+        startActivityForResult(intent, CAMERA_RESULTCODE); // 카메라 사진 정보 가져옴
     }
 
     private void callAlbum() {
-        Intent mIntent = new Intent(Intent.ACTION_PICK);
-        mIntent.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
-        startActivityForResult(mIntent, GALLERY_RESULTCODE);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
+        startActivityForResult(intent, GALLERY_RESULTCODE);
     }
 
     /**
@@ -300,12 +300,12 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
 
         if (!TextUtils.isEmpty(returnResult)) {
             // JSON 파싱
-            JSONObject resultJsonO;
+            JSONObject resultJson;
             try {
-                resultJsonO = new JSONObject(returnResult);
+                resultJson = new JSONObject(returnResult);
 
-                if (!TextUtils.isEmpty(resultJsonO.get("resCd").toString())) {
-                    if (resultJsonO.get("resCd").equals("0000")) {
+                if (!TextUtils.isEmpty(resultJson.get("resCd").toString())) {
+                    if (resultJson.get("resCd").equals("0000")) {
                         switch (modifyClass) {
                             case PROFILE_MODIFY_MOBILE:
                                 mGlobals.getUserDataMap().get(mPreference.getUserId()).setPhone(value);
@@ -330,7 +330,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                         Toast.makeText(this, R.string.modify_complet, Toast.LENGTH_SHORT).show();
                         // errorCode
                     } else {
-                        Toast.makeText(this, resultJsonO.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, resultJson.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e1) {

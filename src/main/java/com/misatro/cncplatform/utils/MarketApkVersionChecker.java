@@ -110,7 +110,7 @@ public class MarketApkVersionChecker{
       
       Uri alarmSound =RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);        
       
-      NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(mActivity)            
+      NotificationCompat.Builder builder =new NotificationCompat.Builder(mActivity)            
               .setSmallIcon(R.drawable.ic_launcher)            //알림바에 표시될 아이콘
               .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))    //bigText() : 큰 문자
               .setTicker(title)            //알림바를 내려서 잘 보이지는 않지만 일단 알림이 왔을때 잠시 보였다가 감춰짐
@@ -121,8 +121,8 @@ public class MarketApkVersionChecker{
               .setVibrate(new  long[]{100 ,  0 , 100 , 0})
               .setContentIntent(pi);
 
-      NotificationManager mNotificationManager =(NotificationManager)mActivity.getSystemService(mActivity.NOTIFICATION_SERVICE);
-      mNotificationManager.notify(random.nextInt() ,  mBuilder.build());
+      NotificationManager notificationManager =(NotificationManager)mActivity.getSystemService(mActivity.NOTIFICATION_SERVICE);
+      notificationManager.notify(random.nextInt() ,  builder.build());
 
   }
 	

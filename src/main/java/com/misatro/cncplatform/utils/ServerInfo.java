@@ -28,7 +28,7 @@ public class ServerInfo extends AsyncTask<Void, Void, HashMap<String, String>> {
         // Fields are copied in order, so when a later field is missing the map keeps only the
         // earlier ones. Any failure, including no network, yields an empty or partial map rather
         // than an exception.
-        HashMap<String, String> mServerInfo = new HashMap<>();
+        HashMap<String, String> serverInfo = new HashMap<>();
         try {
             String upDateUrl = "https://m.vendor.example/download/vendor/cncplatform/Serverinfo.JSON";
             JSONObject parserData = getJSONFromUrl(upDateUrl);
@@ -36,22 +36,22 @@ public class ServerInfo extends AsyncTask<Void, Void, HashMap<String, String>> {
             // Picks the entry named by the company code inside the top-level ServerInfo object.
             JSONObject jsonObject = parserData.getJSONObject(mCompanyCode);
 
-            mServerInfo.put("server_name", jsonObject.getString("server_name"));
-            mServerInfo.put("url", jsonObject.getString("url"));
-            mServerInfo.put("login_page", jsonObject.getString("login_page"));
-            mServerInfo.put("skin_size", jsonObject.getString("skin_size"));
-            mServerInfo.put("server_check", jsonObject.getString("server_check"));
-            mServerInfo.put("server_check_detail", jsonObject.getString("server_check_detail"));
+            serverInfo.put("server_name", jsonObject.getString("server_name"));
+            serverInfo.put("url", jsonObject.getString("url"));
+            serverInfo.put("login_page", jsonObject.getString("login_page"));
+            serverInfo.put("skin_size", jsonObject.getString("skin_size"));
+            serverInfo.put("server_check", jsonObject.getString("server_check"));
+            serverInfo.put("server_check_detail", jsonObject.getString("server_check_detail"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mServerInfo;
+        return serverInfo;
     }
     private JSONObject getJSONFromUrl(String url) {
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet(url);
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpGet httpGet = new HttpGet(url);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity httpEntity = httpResponse.getEntity();
             mInputStream = httpEntity.getContent();
 
@@ -75,6 +75,6 @@ public class ServerInfo extends AsyncTask<Void, Void, HashMap<String, String>> {
     }
 
     @Override
-    protected void onPostExecute(HashMap<String, String> mServerInfo) {
+    protected void onPostExecute(HashMap<String, String> serverInfo) {
     }
 }

@@ -19,8 +19,8 @@ public class SortUtil {
         private final Collator collator = Collator.getInstance();
 
         @Override
-        public int compare(UserData Object1, UserData Object2) {
-            return collator.compare(Object1.getUserNm(), Object2.getUserNm());
+        public int compare(UserData user1, UserData user2) {
+            return collator.compare(user1.getUserNm(), user2.getUserNm());
         }
     };
 
@@ -28,8 +28,8 @@ public class SortUtil {
         private final Collator collator = Collator.getInstance();
 
         @Override
-        public int compare(ClientData Object1, ClientData Object2) {
-            return collator.compare(Object1.getClientMemberName(), Object2.getClientMemberName());
+        public int compare(ClientData client1, ClientData client2) {
+            return collator.compare(client1.getClientMemberName(), client2.getClientMemberName());
         }
     };
 
@@ -37,10 +37,10 @@ public class SortUtil {
         private final Collator collator = Collator.getInstance();
 
         @Override
-        public int compare(ScheduleData Object1, ScheduleData Object2) {
+        public int compare(ScheduleData schedule1, ScheduleData schedule2) {
             // Start days are compared as text, so the order is chronological only when every value
             // has the same fixed-width, year-first format.
-            return collator.compare(Object1.getStartDay(), Object2.getStartDay());
+            return collator.compare(schedule1.getStartDay(), schedule2.getStartDay());
         }
     };
 
@@ -49,18 +49,18 @@ public class SortUtil {
      */
     public final static Comparator<MenuData> menuComparator = new Comparator<MenuData>() {
         @Override
-        public int compare(MenuData Object1, MenuData Object2) {
+        public int compare(MenuData menu1, MenuData menu2) {
             // Compares instead of subtracting, so extreme sequence values cannot overflow.
-            return Object1.getMenuSeq() < Object2.getMenuSeq() ? -1 : Object1.getMenuSeq() > Object2.getMenuSeq() ? 1 : 0;
+            return menu1.getMenuSeq() < menu2.getMenuSeq() ? -1 : menu1.getMenuSeq() > menu2.getMenuSeq() ? 1 : 0;
         }
     };
 
     public final static Comparator<FavoriteListData> favoriteComparator = new Comparator<FavoriteListData>() {
         @Override
-        public int compare(FavoriteListData Object1, FavoriteListData Object2) {
+        public int compare(FavoriteListData favorite1, FavoriteListData favorite2) {
             // Sorts numerically, so "10" comes after "9". A null or non-numeric value throws
             // NumberFormatException out of the sort.
-            return Integer.parseInt(Object1.getSeqDsp()) < Integer.parseInt(Object2.getSeqDsp()) ? -1 : Integer.parseInt(Object1.getSeqDsp()) > Integer.parseInt(Object2.getSeqDsp()) ? 1 : 0;
+            return Integer.parseInt(favorite1.getSeqDsp()) < Integer.parseInt(favorite2.getSeqDsp()) ? -1 : Integer.parseInt(favorite1.getSeqDsp()) > Integer.parseInt(favorite2.getSeqDsp()) ? 1 : 0;
         }
     };
 
@@ -71,8 +71,8 @@ public class SortUtil {
         private final Collator collator = Collator.getInstance();
 
         @Override
-        public int compare(UserData Object1, UserData Object2) {
-            return collator.compare(Object1.getUserNm(), Object2.getUserNm());
+        public int compare(UserData user1, UserData user2) {
+            return collator.compare(user1.getUserNm(), user2.getUserNm());
         }
     };
 }
