@@ -162,7 +162,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
         initView();
         if(getIntent().getStringExtra("setDeviceUrl") != null) {
-            mSendDeviceInfoUrl = getIntent().getStringExtra("setDeviceUrl").toString();
+            mSendDeviceInfoUrl = getIntent().getStringExtra("setDeviceUrl");
         }
 
         mToast = new AspnToast(this);
@@ -521,8 +521,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
     private void getFavoriteList() {
         Log.e("SONG", "getFavoriteList");
         try {
-            HashMap<String, String> params;
-            params = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             params.put("user_id", mPreference.getUserId());
 
             String result = new HttpMultipartSender(this, Const.CNC_HOST + FAVORITE_LIST_URL, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
@@ -664,7 +663,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
             if (resCd.equals("0000")) {
                 setHomeInfo();
             } else {
-                Toast.makeText(this, root.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, root.getString("resMsg"), Toast.LENGTH_SHORT).show();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -71,8 +71,7 @@ public class LoginDataSetter {
 	public void setArrDept(JSONObject jObj) {
 		try {
 			ArrayList<DeptData> deptList = mGlobals.getDeptData();
-			DeptData dept;
-			dept = new DeptData(
+			DeptData dept = new DeptData(
 					jObj.isNull("DIVISION") ? "" : jObj.getString("DIVISION"),
 					jObj.isNull("NAME") ? "" : jObj.getString("NAME"),
 					jObj.isNull("LVL") ? "" : jObj.getString("LVL"),
@@ -94,8 +93,7 @@ public class LoginDataSetter {
 			if(jObj.getString("MENU").equals(MENU_REFERENCE) || jObj.getString("MENU").equals(MENU_GMAIL)) {
 				return;
 			}
-			MenuData menu;
-			menu = new MenuData(
+			MenuData menu = new MenuData(
 					jObj.getString("MENU"),
 					jObj.isNull("MENU_PATH") ? "" : jObj.getString("MENU_PATH"),
 					getHomeMenuIcon(jObj.getString("MENU")),

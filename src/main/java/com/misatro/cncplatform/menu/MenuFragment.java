@@ -96,7 +96,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
        // The header refreshes only when changeProfilePhoto is set, and the flag is cleared so each
        // change reloads once. The photo URL is the fixed host followed by getFile_url().
        if(mGlobals.changeProfilePhoto) {
-    	   UserData userData = (UserData) mGlobals.getUserDataMap().get(PreferenceUtil.getInstance(getActivity()).getUserId());
+    	   UserData userData = mGlobals.getUserDataMap().get(PreferenceUtil.getInstance(getActivity()).getUserId());
     	   Glide.with(getActivity()).load(Const.CNC_HOST + userData.getFile_url()).into(iv_menu_photo);
     	   tv_menu_name.setText(userData.getUserNm());
     	   tv_menu_grade.setText(userData.getJob_grade());

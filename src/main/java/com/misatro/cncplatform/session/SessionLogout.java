@@ -39,7 +39,6 @@ public class SessionLogout extends AsyncTask<Void, Void, String>{
 
 	@Override
 	protected String doInBackground(Void... params) {
-	    String resultString;
         try {
             MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
 			multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -73,7 +72,7 @@ public class SessionLogout extends AsyncTask<Void, Void, String>{
 				responseStrBuilder.append(inputStr + "\n");}
 
 
-			return resultString = responseStrBuilder.toString();
+			return responseStrBuilder.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -138,8 +138,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                 startActivityForResult(galleryIntent, CROP_RESULTCODE);
                 break;
             case CROP_RESULTCODE: // crop 된 파일을 서버로 전송
-                String strPhotoUri = mProfilePhotoUri.getPath();
-                sendPhotoFile(new File(strPhotoUri));
+                sendPhotoFile(new File(mProfilePhotoUri.getPath()));
                 break;
         }
     }

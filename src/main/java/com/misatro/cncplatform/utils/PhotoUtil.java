@@ -137,7 +137,6 @@ public class PhotoUtil {
 	}
 
 	public static Bitmap setPhotoRotate(String imgPath, Bitmap imgBitmap) {
-		Bitmap rotatedBitmap = null;
 		try {
 			int exifOrientation;
 			int rotate = 0;
@@ -166,8 +165,7 @@ public class PhotoUtil {
 			Matrix m = new Matrix();
 			m.postRotate(rotate);
 
-			rotatedBitmap = Bitmap.createBitmap(imgBitmap, 0, 0, imgBitmap.getWidth(), imgBitmap.getHeight(), m, true);
-			return rotatedBitmap;
+			return Bitmap.createBitmap(imgBitmap, 0, 0, imgBitmap.getWidth(), imgBitmap.getHeight(), m, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
