@@ -118,11 +118,11 @@ public class IntroActivity extends Activity {
 
 	private void loginCheck(){
 		tv_intro_state.setText(R.string.login_info_check);
-		// Auto-login needs both a stored id and a stored password. If getServerInfo returns false,
+		// Auto-login needs both a stored id and a stored password. If login returns false,
 		// this screen stays open.
 		if(!TextUtils.isEmpty(mPreference.getUserId()) && !TextUtils.isEmpty(mPreference.getUserPw()))	{		
-			LoginProcess login = new LoginProcess(this);
-			if(login.getServerInfo(mPreference.getUserId(), mPreference.getUserPw())){
+			LoginProcess loginProcess = new LoginProcess(this);
+			if(loginProcess.login(mPreference.getUserId(), mPreference.getUserPw())){
 				finish();
 			}
 		}else{

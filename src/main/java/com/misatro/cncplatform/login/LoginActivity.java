@@ -162,7 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 						{
 							isLogin = false;
 							LoginProcess loginProcess = new LoginProcess(LoginActivity.this, mProgress);
-							boolean ret = loginProcess.getServerInfo(et_login_id.getText().toString().trim(),et_login_pw.getText().toString().trim());
+							boolean ret = loginProcess.login(et_login_id.getText().toString().trim(),et_login_pw.getText().toString().trim());
 							// On success the activity finishes. On failure, isLogin allows another
 							// attempt.
 							isLogin = !ret;//ret true : Success, ret false : Fail

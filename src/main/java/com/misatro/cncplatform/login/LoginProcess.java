@@ -59,7 +59,7 @@ public class LoginProcess {
 	}
 
 	/** ID, PW를 설정 및 로그인 정보 요청 */
-	public boolean getServerInfo(String userId, String userPw) {
+	public boolean login(String userId, String userPw) {
 		mPreference.putUserId(userId);
 		mPreference.putUserPw(userPw);
 		sendLoginInfo(Const.CNC_HOST + LOGIN_URL);
@@ -79,7 +79,7 @@ public class LoginProcess {
 			HttpMultipartSender httpConnector = 
 					new HttpMultipartSender(mActivity, url, textMap, null);
 			String data = httpConnector.execute(null, null, null).get();
-			deptJsonParser(data);
+			loginJsonParser(data);
 		} catch (Exception e) {
 			mReturnLoginState = false;
 			if(mProgress != null) {
@@ -90,7 +90,7 @@ public class LoginProcess {
 	}
 
 	/** JSON 가공 */
-	public void deptJsonParser(String jsonData) {
+	public void loginJsonParser(String jsonData) {
 		if(TextUtils.isEmpty(jsonData)){ // is Null or empty
 			mReturnLoginState = false;
 			if(mProgress != null) {
