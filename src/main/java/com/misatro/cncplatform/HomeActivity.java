@@ -162,7 +162,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
         initView();
         if(getIntent().getStringExtra("setDeviceUrl") != null) {
-            mSendDeviceInfoUrl = getIntent().getStringExtra("setDeviceUrl").toString();
+            mSendDeviceInfoUrl = getIntent().getStringExtra("setDeviceUrl");
         }
 
         mToast = new AspnToast(this);
@@ -174,8 +174,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
         for(int i=0;i<mGlobals.getClientList().size();i++){
             if(mGlobals.getClientList().get(i).getEmail().contains("@")){
-                String cliemtCompanyName = mGlobals.getClientList().get(i).getEmail().split("@")[1];
-                Const.clientCompanyName.add(cliemtCompanyName);
+                String clientCompanyName = mGlobals.getClientList().get(i).getEmail().split("@")[1];
+                Const.clientCompanyName.add(clientCompanyName);
             }
         }
     }
@@ -227,7 +227,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
         }
 
         if (!TextUtils.isEmpty(mGlobals.pushMenuId)) {
-            setMenuBadget(mGlobals.pushMenuId);
+            setMenuBadge(mGlobals.pushMenuId);
             if (mGlobals.pushMenuId.equals("207001")) {
                 mGlobals.pushMenuId = "";
                 Intent intent = new Intent(HomeActivity.this, ClientShareActivity.class);
@@ -375,12 +375,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
     }
 
     private void initFCM() {
-        PreferenceUtil mPrefence = PreferenceUtil.getInstance(context);
+        PreferenceUtil preference = PreferenceUtil.getInstance(context);
         String token = FirebaseInstanceId.getInstance().getToken();
         Log.i("SONG", "Fcm token received : " + (token != null));
 
         if (token != null) {
-            mPrefence.putRegId(token);
+            preference.putRegId(token);
             sendDeviceInfo();
         } else {
             Log.i("SONG", "FCM 푸시키 등록중 오류가 발생했습니다");
@@ -400,14 +400,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
         try {
             if (!TextUtils.isEmpty(mSendDeviceInfoUrl)) {
-                HashMap<String, String> params1 = new HashMap<String, String>();
-                params1.put("DEVICE_NM", DeviceInfo.getDeviceName());
-                params1.put("DEVICE_VER", DeviceInfo.getOsVersion());
-                params1.put("PUSH_ID", mPreference.getRegId());
-                params1.put("APP_VER", DeviceInfo.getAppVersion(this));
-                params1.put("CD_PLATFORM", "A");
-                params1.put("MEMBER", mPreference.getUserId());
-                result = new HttpMultipartSender(this, Const.CNC_HOST + mSendDeviceInfoUrl, params1, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("DEVICE_NM", DeviceInfo.getDeviceName());
+                params.put("DEVICE_VER", DeviceInfo.getOsVersion());
+                params.put("PUSH_ID", mPreference.getRegId());
+                params.put("APP_VER", DeviceInfo.getAppVersion(this));
+                params.put("CD_PLATFORM", "A");
+                params.put("MEMBER", mPreference.getUserId());
+                result = new HttpMultipartSender(this, Const.CNC_HOST + mSendDeviceInfoUrl, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 
                 // 파싱단
                 root = new JSONObject(result);
@@ -497,7 +497,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
 
         Collections.sort(mGlobals.getMenuData(), SortUtil.menuComparator);
         for (int i = 0; i < mGlobals.getMenuData().size(); i++) {
-            if (mPreference.getBedgeMenu(mGlobals.getMenuData().get(i).getMenuId()) > 0) {
+            if (mPreference.getBadgeMenu(mGlobals.getMenuData().get(i).getMenuId()) > 0) {
                 mGlobals.getMenuData().get(i).setBadge(true);
             }
         }
@@ -521,8 +521,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
     private void getFavoriteList() {
         Log.e("SONG", "getFavoriteList");
         try {
-            HashMap<String, String> params;
-            params = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             params.put("user_id", mPreference.getUserId());
 
             String result = new HttpMultipartSender(this, Const.CNC_HOST + FAVORITE_LIST_URL, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
@@ -664,7 +663,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
             if (resCd.equals("0000")) {
                 setHomeInfo();
             } else {
-                Toast.makeText(this, root.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, root.getString("resMsg"), Toast.LENGTH_SHORT).show();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -713,10 +712,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
         }
     }
 
-    private void setMenuBadget(String menuId) {
-        int applicationBadge = mPreference.getBedgeCount() - mPreference.getBedgeMenu(menuId);
-        mPreference.putBedgeCount(applicationBadge);
-        mPreference.putBedgeMenu(menuId, 0);
+    private void setMenuBadge(String menuId) {
+        int applicationBadge = mPreference.getBadgeCount() - mPreference.getBadgeMenu(menuId);
+        mPreference.putBadgeCount(applicationBadge);
+        mPreference.putBadgeMenu(menuId, 0);
         Intent badgeUpdater = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         badgeUpdater.putExtra("badge_count", applicationBadge);
         badgeUpdater.putExtra("badge_count_package_name", "com.misatro.cncplatform");
@@ -737,27 +736,27 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                     mGlobals.getMenuData().get(i).setMainMenu("Y");
                 }
             }
-            if (mPreference.getBedgeMenu(mGlobals.getMenuData().get(position).getMenuId()) > 0) {
-                setMenuBadget(mGlobals.getMenuData().get(position).getMenuId());
+            if (mPreference.getBadgeMenu(mGlobals.getMenuData().get(position).getMenuId()) > 0) {
+                setMenuBadge(mGlobals.getMenuData().get(position).getMenuId());
                 mGlobals.getMenuData().get(position).setBadge(false);
             }
             if (mGlobals.getMenuData().get(position).getMenuId().equals("203002")) {
                 Intent checkIntent = new Intent(Intent.ACTION_MAIN, null);
                 checkIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 PackageManager pm = getPackageManager();
-                final List<ResolveInfo> piapps = pm.queryIntentActivities(checkIntent, 0);
+                final List<ResolveInfo> launcherApps = pm.queryIntentActivities(checkIntent, 0);
 
-                for (int i = 0; i < piapps.size(); i++) {
-                    if (piapps.get(i).activityInfo.packageName.equals("org.hellochat.messenger.hj")) {
+                for (int i = 0; i < launcherApps.size(); i++) {
+                    if (launcherApps.get(i).activityInfo.packageName.equals("org.hellochat.messenger.hj")) {
                         isInstalled = true;
                     }
                 }
 
                 if (isInstalled) {
-                    ComponentName componetName = new ComponentName("org.hellochat.messenger.hj", "org.hellochat.ui.LaunchActivity");
+                    ComponentName componentName = new ComponentName("org.hellochat.messenger.hj", "org.hellochat.ui.LaunchActivity");
                     Intent i = new Intent(Intent.ACTION_MAIN);
                     i.addCategory(Intent.CATEGORY_LAUNCHER);
-                    i.setComponent(componetName);
+                    i.setComponent(componentName);
                     startActivity(i);
                 } else {
                     File apkfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/hellochat.apk");
@@ -916,7 +915,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
             super.handleMessage(msg);
 
             // 109: push message received
-            if (msg.what == 109) {
+            if (msg.what == Const.HANDLE_MESSAGE_PUSH_MESSAGE) {
                 if (!TextUtils.isEmpty(mGlobals.pushMenuId)) {
                     if (mGlobals.pushMenuId.equals("207001")) {
                         try {

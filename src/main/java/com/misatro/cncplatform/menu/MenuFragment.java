@@ -74,7 +74,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what) {
-				case 109:
+				case Const.HANDLE_MESSAGE_PUSH_MESSAGE:
 					setPushFragment();
 					break;
 				}
@@ -96,7 +96,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
        // The header refreshes only when changeProfilePhoto is set, and the flag is cleared so each
        // change reloads once. The photo URL is the fixed host followed by getFile_url().
        if(mGlobals.changeProfilePhoto) {
-    	   UserData userData = (UserData) mGlobals.getUserDataMap().get(PreferenceUtil.getInstance(getActivity()).getUserId());
+    	   UserData userData = mGlobals.getUserDataMap().get(PreferenceUtil.getInstance(getActivity()).getUserId());
     	   Glide.with(getActivity()).load(Const.CNC_HOST + userData.getFile_url()).into(iv_menu_photo);
     	   tv_menu_name.setText(userData.getUserNm());
     	   tv_menu_grade.setText(userData.getJob_grade());
@@ -251,16 +251,16 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	 */
 	private void setFragment(Fragment newFragment) {
 		FragmentManager fragmentManager = ((SlidingFragmentActivity) getActivity()).getSupportFragmentManager();
-		FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
-		mFragmentTransaction.replace(R.id.content_frame, newFragment);
-		mFragmentTransaction.commitAllowingStateLoss();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.content_frame, newFragment);
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		 // When this check fails, no fragment is replaced and the menu just closes.
 		 if(!mMenu.get(position).getMenuId().equals(mGlobals.fragment)) {
-			 setMenuBtnSeleted(parent, position);
+			 setMenuBtnSelected(parent, position);
 			 
 			 // Position 0 always opens DeptFragment whatever its id. Items with an empty URL open
 			 // mail or a TempFragment placeholder.
@@ -304,7 +304,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * Recolors views directly instead of rebinding the adapter. getChildAt takes an index among
 	 * visible children, so the first visible position is subtracted from the adapter position.
 	 */
-	private void setMenuBtnSeleted(AdapterView<?> parent, int position) {
+	private void setMenuBtnSelected(AdapterView<?> parent, int position) {
 		isSetting = true;
 		btn_setting.setBackgroundResource(R.drawable.btn_setting_nor);
 		mMenu.get(position).setMainMenu("Y");

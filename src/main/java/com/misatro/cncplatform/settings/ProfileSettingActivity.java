@@ -70,7 +70,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
     private boolean bizCallState = true;
     private boolean mobileState = true;
     private boolean emailState = true;
-    private boolean keyworkState = true;
+    private boolean keywordState = true;
 
     //프로필사진 추가 이미지버튼
     private View dialog_photo_bg;
@@ -120,9 +120,9 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                 Uri galleryParseUri = data.getData();
                 File galleryFile = PhotoUtil.getImageFile(this, galleryParseUri);
                 mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(context)));
-                File new_galleryFile = new File(mProfilePhotoUri.getPath()); // 로컬디렉토리로 복사될 파일객체
-                PhotoUtil.copyFile(galleryFile, new_galleryFile); // 로컬디렉토리로 복사
-                photoReFactoring(new_galleryFile);
+                File copiedGalleryFile = new File(mProfilePhotoUri.getPath()); // 로컬디렉토리로 복사될 파일객체
+                PhotoUtil.copyFile(galleryFile, copiedGalleryFile); // 로컬디렉토리로 복사
+                photoReFactoring(copiedGalleryFile);
                 Intent galleryIntent = new Intent("com.android.camera.action.CROP");
                 if (Build.VERSION.SDK_INT >= 23) {
                     context.grantUriPermission("com.android.camera", mProfilePhotoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -138,17 +138,16 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                 startActivityForResult(galleryIntent, CROP_RESULTCODE);
                 break;
             case CROP_RESULTCODE: // crop 된 파일을 서버로 전송
-                String strPhotoUri = mProfilePhotoUri.getPath();
-                sendPhotoFile(new File(strPhotoUri));
+                sendPhotoFile(new File(mProfilePhotoUri.getPath()));
                 break;
         }
     }
 
-    private void photoReFactoring(File cameraFile){
-        Bitmap resize_bitmap = PhotoUtil.photoResize(mProfilePhotoUri.getPath());
+    private void photoReFactoring(File photoFile){
+        Bitmap resizedBitmap = PhotoUtil.photoResize(mProfilePhotoUri.getPath());
         try {
             FileOutputStream result = new FileOutputStream(mProfilePhotoUri.getPath());
-            resize_bitmap.compress(Bitmap.CompressFormat.PNG, 100, result);
+            resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, result);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -211,13 +210,13 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         et_profile_setting_keyword.setText(mGlobals.getUserDataMap().get(mPreference.getUserId()).getKeyword());
     }
 
-    private void sendPhotoFile(File playFile) {
+    private void sendPhotoFile(File photoFile) {
         String returnResult = "";
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, File> files = new HashMap<>();
         params.put("user_id", mPreference.getUserId());
         params.put("MODULE", "9");
-        files.put("fileList", playFile); // filelist 설정시
+        files.put("fileList", photoFile); // filelist 설정시
         try {
             HttpMultipartSender taskSave = new HttpMultipartSender(this, Const.CNC_HOST + "/sys/attach/AppUserFile.do", params, files);
             returnResult = taskSave.execute(null, null, null).get();
@@ -228,20 +227,20 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         }
 
         if (!TextUtils.isEmpty(returnResult)) {
-            JSONObject resultJsonO;
+            JSONObject resultJson;
             try {
-                resultJsonO = new JSONObject(returnResult);
+                resultJson = new JSONObject(returnResult);
 
-                if (!TextUtils.isEmpty(resultJsonO.get("resCd").toString())) {
-                    if (resultJsonO.get("resCd").equals("0000")) {
-                        mGlobals.getUserDataMap().get(mPreference.getUserId()).setFile_url(resultJsonO.get("fileUrl").toString());
+                if (!TextUtils.isEmpty(resultJson.get("resCd").toString())) {
+                    if (resultJson.get("resCd").equals("0000")) {
+                        mGlobals.getUserDataMap().get(mPreference.getUserId()).setFile_url(resultJson.get("fileUrl").toString());
                         mGlobals.changeProfilePhoto = true; // 설정화면 프로필이미지변환을 위한 시그널
                         Glide.with(this).load(Const.CNC_HOST + mGlobals.getUserDataMap().get(mPreference.getUserId()).getFile_url()).into(iv_profile_setting_user_photo);
                         PhotoUtil.setCncFolder();
 
                         // errorCode
                     } else {
-                        Toast.makeText(this, resultJsonO.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, resultJson.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e1) {
@@ -253,16 +252,16 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
     }
 
     private void callCamera() {
-        Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mProfilePhotoUri = PhotoUtil.createSaveCropFile(context);
-        mIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mProfilePhotoUri);
-        startActivityForResult(mIntent, CAMERA_RESULTCODE); // 카메라 사진 정보 가져옴
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mProfilePhotoUri);
+        startActivityForResult(intent, CAMERA_RESULTCODE); // 카메라 사진 정보 가져옴
     }
 
     private void callAlbum() {
-        Intent mIntent = new Intent(Intent.ACTION_PICK);
-        mIntent.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
-        startActivityForResult(mIntent, GALLERY_RESULTCODE);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
+        startActivityForResult(intent, GALLERY_RESULTCODE);
     }
 
     /**
@@ -300,12 +299,12 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
 
         if (!TextUtils.isEmpty(returnResult)) {
             // JSON 파싱
-            JSONObject resultJsonO;
+            JSONObject resultJson;
             try {
-                resultJsonO = new JSONObject(returnResult);
+                resultJson = new JSONObject(returnResult);
 
-                if (!TextUtils.isEmpty(resultJsonO.get("resCd").toString())) {
-                    if (resultJsonO.get("resCd").equals("0000")) {
+                if (!TextUtils.isEmpty(resultJson.get("resCd").toString())) {
+                    if (resultJson.get("resCd").equals("0000")) {
                         switch (modifyClass) {
                             case PROFILE_MODIFY_MOBILE:
                                 mGlobals.getUserDataMap().get(mPreference.getUserId()).setPhone(value);
@@ -330,7 +329,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                         Toast.makeText(this, R.string.modify_complet, Toast.LENGTH_SHORT).show();
                         // errorCode
                     } else {
-                        Toast.makeText(this, resultJsonO.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, resultJson.get("resMsg").toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e1) {
@@ -354,8 +353,8 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onPasswordModify(String passwood) {
-        sendProfileModify("/sys/member/PWDInfoModify.do", PROFILE_MODIFY_PASSWORD, passwood);
+    public void onPasswordModify(String password) {
+        sendProfileModify("/sys/member/PWDInfoModify.do", PROFILE_MODIFY_PASSWORD, password);
     }
 
     @Override
@@ -461,11 +460,11 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                 }
                 break;
             case R.id.btn_profile_setting_keyword: // 키워드 수정
-                if (keyworkState == true) { // 수정상태로 변경
+                if (keywordState == true) { // 수정상태로 변경
                     btn_profile_setting_keyword.setBackgroundResource(R.drawable.btn_profile_modify_save);
                     et_profile_setting_keyword.setBackgroundResource(R.drawable.bg_edittext);
                     et_profile_setting_keyword.setFocusableInTouchMode(true);
-                    keyworkState = false;
+                    keywordState = false;
 
                     beforeValue = "";
                     beforeValue = et_profile_setting_keyword.getText().toString().trim();
@@ -474,7 +473,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                     btn_profile_setting_keyword.setBackgroundResource(R.drawable.btn_profile_modify_nor);
                     et_profile_setting_keyword.setBackgroundColor(Color.TRANSPARENT);
                     et_profile_setting_keyword.setFocusableInTouchMode(false);
-                    keyworkState = true;
+                    keywordState = true;
 
                     keypadHide(et_profile_setting_keyword);
 

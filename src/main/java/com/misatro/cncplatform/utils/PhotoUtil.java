@@ -45,7 +45,7 @@ public class PhotoUtil {
 	}
 
 	public static File getImageFile(Context context, Uri imageUri) {
-		String[] projecton = {MediaStore.Images.Media.DATA};
+		String[] projection = {MediaStore.Images.Media.DATA};
 		if (imageUri == null) {
 			// With no URI, the query runs on the external images collection, newest modification
 			// first, so the first row is the latest image. Returns null when the query yields no
@@ -54,7 +54,7 @@ public class PhotoUtil {
 		}
 		Cursor imageCursor = context.getContentResolver().query(
 				imageUri,
-				projecton,
+				projection,
 				null,
 				null,
 				"date_modified desc");
@@ -137,7 +137,6 @@ public class PhotoUtil {
 	}
 
 	public static Bitmap setPhotoRotate(String imgPath, Bitmap imgBitmap) {
-		Bitmap rotatedBitmap = null;
 		try {
 			int exifOrientation;
 			int rotate = 0;
@@ -166,8 +165,7 @@ public class PhotoUtil {
 			Matrix m = new Matrix();
 			m.postRotate(rotate);
 
-			rotatedBitmap = Bitmap.createBitmap(imgBitmap, 0, 0, imgBitmap.getWidth(), imgBitmap.getHeight(), m, true);
-			return rotatedBitmap;
+			return Bitmap.createBitmap(imgBitmap, 0, 0, imgBitmap.getWidth(), imgBitmap.getHeight(), m, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
