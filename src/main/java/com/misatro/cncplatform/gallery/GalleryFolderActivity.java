@@ -81,7 +81,7 @@ public class GalleryFolderActivity extends Activity implements AdapterView.OnIte
 
 		class GetFolderInfoAsync extends AsyncTask<Void, Void, Void> {
 
-			Cursor imageCusor;
+			Cursor imageCursor;
 
 			@Override
 			protected void onPreExecute() {
@@ -98,7 +98,7 @@ public class GalleryFolderActivity extends Activity implements AdapterView.OnIte
 				};
 
 				// An empty selection matches every external image.
-				imageCusor = GalleryFolderActivity.this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				imageCursor = GalleryFolderActivity.this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 																				FOLDER_PROJECTION,
 																				"",
 																				null,
@@ -106,11 +106,11 @@ public class GalleryFolderActivity extends Activity implements AdapterView.OnIte
 
 				// getFolderInfo runs on the worker thread and appends to mGalleryFolderDataArr.
 				// The list reaches the adapter only in onPostExecute, after all appends are done.
-				if (imageCusor.moveToFirst()) {
+				if (imageCursor.moveToFirst()) {
 					do {
-						String name = imageCusor.getString(0);
+						String name = imageCursor.getString(0);
 						getFolderInfo(name);
-					} while (imageCusor.moveToNext());
+					} while (imageCursor.moveToNext());
 				}
 
 				return null;
@@ -119,7 +119,7 @@ public class GalleryFolderActivity extends Activity implements AdapterView.OnIte
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				imageCusor.close();
+				imageCursor.close();
 				// If no folder is found, tv_photo_null stays visible over an empty grid.
 				if (mGalleryFolderDataArr.size() > 0) {
 					tv_photo_null.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class GalleryPhotoActivity extends Activity implements View.OnClickListen
 	private GridView gv_gallery_Photo;
 	private ArrayList<GalleryPhotoData> mGalleryPhotoArr;
 	private GalleryPhotoAdapter mGalleryPhotoAdapter;
-	private ArrayList<String> mSelectePhotoArr;
+	private ArrayList<String> mSelectedPhotoArr;
 
 	private String mFolderName;
 	private String mCallType = "";
@@ -108,11 +108,11 @@ public class GalleryPhotoActivity extends Activity implements View.OnClickListen
 
 	private void initView() {
 		mGlobals = Globals.getInstance();
-		mSelectePhotoArr = new ArrayList<String>();
+		mSelectedPhotoArr = new ArrayList<String>();
 		// "web" callers start with nothing selected. Other callers start with the Globals list, so
 		// reopening the screen keeps earlier picks.
 		if(!mCallType.equals("web") && mGlobals.getGalleryPhoto().size() > 0 ) {
-			mSelectePhotoArr.addAll((mGlobals.getGalleryPhoto()));
+			mSelectedPhotoArr.addAll((mGlobals.getGalleryPhoto()));
 		}
 
 		tv_gallery_photo_title = (TextView) findViewById(R.id.tv_gallery_photo_title);
@@ -145,11 +145,11 @@ public class GalleryPhotoActivity extends Activity implements View.OnClickListen
 			mGalleryPhotoAdapter.changeSelection(view, position);
 
 			if(mGalleryPhotoArr.get(position).getCheckState()){
-				mSelectePhotoArr.add(mGalleryPhotoArr.get(position).getPhotoPath());
+				mSelectedPhotoArr.add(mGalleryPhotoArr.get(position).getPhotoPath());
 			}else{
-				for(int i = 0; i < mSelectePhotoArr.size(); i++){
-					if(mGalleryPhotoArr.get(position).getPhotoPath().equals(mSelectePhotoArr.get(i))){
-						mSelectePhotoArr.remove(i);
+				for(int i = 0; i < mSelectedPhotoArr.size(); i++){
+					if(mGalleryPhotoArr.get(position).getPhotoPath().equals(mSelectedPhotoArr.get(i))){
+						mSelectedPhotoArr.remove(i);
 					}
 				}
 			}
@@ -269,9 +269,9 @@ public class GalleryPhotoActivity extends Activity implements View.OnClickListen
 				// The Globals list is cleared before the selection is checked. A submit with
 				// nothing selected therefore leaves it empty, and the screen stays open.
 				mGlobals.getGalleryPhoto().clear();
-				if (mSelectePhotoArr.size() > 0) {
-					for (int i = 0; i < mSelectePhotoArr.size(); i++) {
-						mGlobals.getGalleryPhoto().add(mSelectePhotoArr.get(i));
+				if (mSelectedPhotoArr.size() > 0) {
+					for (int i = 0; i < mSelectedPhotoArr.size(); i++) {
+						mGlobals.getGalleryPhoto().add(mSelectedPhotoArr.get(i));
 					}
 					setResult(GALLERY_RESULTCODE);
 					finish();

@@ -19,7 +19,7 @@ import com.misatro.cncplatform.property.Globals;
 public class WebCommonDialog extends Dialog implements View.OnClickListener {
 	
 	private final int DIALOG_TYPE_WEB = 101;
-	private final int DIALOG_TYPE_NETIVE = 102;
+	private final int DIALOG_TYPE_NATIVE = 102;
 	private final int DIALOG_TYPE_GDRIVE = 103;
 	private int mType;
 	
@@ -55,7 +55,7 @@ public class WebCommonDialog extends Dialog implements View.OnClickListener {
 	public WebCommonDialog(Activity activity, String msg) {
 		super(activity);
 		mActivity = activity;
-		mType = DIALOG_TYPE_NETIVE;
+		mType = DIALOG_TYPE_NATIVE;
 		initView(msg);
 	}
 
@@ -90,7 +90,7 @@ public class WebCommonDialog extends Dialog implements View.OnClickListener {
 		case (R.id.btn_cancel_ok) :
 			if (mType == DIALOG_TYPE_WEB) {
 				mResult.confirm();
-			} else if (mType == DIALOG_TYPE_NETIVE) {
+			} else if (mType == DIALOG_TYPE_NATIVE) {
 				mActivity.finish();
 			} else if (mType == DIALOG_TYPE_GDRIVE) {
 				Globals.getInstance().gDriveLogin = true;

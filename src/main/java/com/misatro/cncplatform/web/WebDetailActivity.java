@@ -93,7 +93,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 	private final int PHOTO_ADD_CANCEL = 1005;
 	private final int CROP_RESULTCODE = 1006;
 	
-	private boolean mBackKeyControll = false;
+	private boolean mBackKeyControl = false;
 	private boolean mWrite = false;
 	private boolean mGoogleLogin = false;
 	private boolean mQrState = false;
@@ -183,7 +183,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 			wv_detail.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 		
-		wv_detail.setWebChromeClient(new CncWebChromClient(this));
+		wv_detail.setWebChromeClient(new CncWebChromeClient(this));
 		wv_detail.setWebViewClient(new CncWebViewDetailClient());
 		
 		if(!TextUtils.isEmpty(mGlobals.detailTitle)) {
@@ -322,7 +322,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
 			Log.e("TESTER", "detail urlStr = " + urlStr);
 			Uri uri = Uri.parse(urlStr.replace("aspn://", "http://"));
-			mBackKeyControll = false;
+			mBackKeyControl = false;
 			
 			if(urlStr.indexOf("referenceFileDownload") > -1) return false;
 			if(uri.getAuthority() == null) return super.shouldOverrideUrlLoading(view, urlStr);	// mailto:, tel:, javascript: and the like
@@ -382,7 +382,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 				
 			} else if(uri.getAuthority().equalsIgnoreCase("fnBackTarget")) {
 				
-				mBackKeyControll = true;
+				mBackKeyControl = true;
 				return true;
 				
 			} else if(uri.getAuthority().equalsIgnoreCase("googleLogin")) {
@@ -425,8 +425,8 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 	private void sessionLogout() {
 		String result = null;
 		try {
-			SessionLogout logotTask = new SessionLogout(WebDetailActivity.this);
-			result = logotTask.execute(null, null, null).get();
+			SessionLogout logoutTask = new SessionLogout(WebDetailActivity.this);
+			result = logoutTask.execute(null, null, null).get();
 			if(result == null) return;	// the request failed
 			JSONObject json = new JSONObject(result);
 			
@@ -752,9 +752,9 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		} else if(rl_photo_dialog != null && rl_photo_dialog.getVisibility() == View.VISIBLE) {
 			dialog_photo_bg.setVisibility(View.GONE);
 			rl_photo_dialog.setVisibility(View.GONE);
-		} else if(mBackKeyControll && !mQrState) {
+		} else if(mBackKeyControl && !mQrState) {
 			wv_detail.loadUrl("javascript: fnBackTarget();");
-			mBackKeyControll = false;
+			mBackKeyControl = false;
 		} else {
 			if(!TextUtils.isEmpty(wv_detail.getOriginalUrl()) && wv_detail.getOriginalUrl().indexOf("Edit") > 0) {
 				WebCommonDialog dialog = new WebCommonDialog(this, getResources().getString(R.string.edit_cancel));

@@ -51,7 +51,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 
 	public static boolean mQrState;
 
-	private boolean mBackKeyControll = false;
+	private boolean mBackKeyControl = false;
 
 	private String mTitle;
 	private String mUrl;
@@ -213,7 +213,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 				break;
 
 			case 104:
-				mBackKeyControll = true;
+				mBackKeyControl = true;
 				break;
 
 			case 108:
@@ -270,9 +270,9 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onBack() {
-		if (mBackKeyControll) {
+		if (mBackKeyControl) {
 			webview.loadUrl("javascript: fnBackTarget();");
-			mBackKeyControll = false;
+			mBackKeyControl = false;
 		} else {
 			mMainActivity.setOnKeyBackPressedListener(null);
 			mMainActivity.onBackPressed();

@@ -5,11 +5,11 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-public class CncWebChromClient extends WebChromeClient {
+public class CncWebChromeClient extends WebChromeClient {
 	
 	private Activity mActivity;
 
-	public CncWebChromClient(Activity activity) {
+	public CncWebChromeClient(Activity activity) {
 		mActivity = activity;
 	}
 	
