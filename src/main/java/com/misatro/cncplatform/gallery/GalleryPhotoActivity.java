@@ -158,7 +158,7 @@ public class GalleryPhotoActivity extends Activity implements View.OnClickListen
 
 	private void getPhotoListAsyncTask() {
 
-		class GetFolderInfoAsync extends AsyncTask<Void, Void, Void> {
+		class GetPhotoListAsync extends AsyncTask<Void, Void, Void> {
 
 			@Override
 			protected void onPreExecute() {
@@ -186,11 +186,11 @@ public class GalleryPhotoActivity extends Activity implements View.OnClickListen
 							// The cursor starts before the first row, so moveToNext visits every
 							// row.
 							while (cursor.moveToNext()) {
-								GalleryPhotoData root = new GalleryPhotoData();
+								GalleryPhotoData photo = new GalleryPhotoData();
 
 								String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-								root.mPhotoPath = imagePath;
-								mGalleryPhotoArr.add(root);
+								photo.mPhotoPath = imagePath;
+								mGalleryPhotoArr.add(photo);
 							}
 						}
 					}
@@ -237,7 +237,7 @@ public class GalleryPhotoActivity extends Activity implements View.OnClickListen
 			}
 		}
 
-		GetFolderInfoAsync runner = new GetFolderInfoAsync();
+		GetPhotoListAsync runner = new GetPhotoListAsync();
 		runner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
 	}
 

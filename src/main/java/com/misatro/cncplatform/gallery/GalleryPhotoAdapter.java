@@ -109,11 +109,11 @@ public class GalleryPhotoAdapter extends BaseAdapter
 	 * Replaces the contents by copying the elements, so later changes to the caller's list do not
 	 * reach the adapter. The grid is refreshed even if the copy throws.
 	 */
-	public void addAll(ArrayList<GalleryPhotoData> mGalleryPhotoDataArr)
+	public void addAll(ArrayList<GalleryPhotoData> galleryPhotoDataArr)
 	{
 		try {
 			this.mGalleryPhotoDataArr.clear();
-			this.mGalleryPhotoDataArr.addAll(mGalleryPhotoDataArr);
+			this.mGalleryPhotoDataArr.addAll(galleryPhotoDataArr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

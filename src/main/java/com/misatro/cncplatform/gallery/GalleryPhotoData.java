@@ -26,9 +26,9 @@ public class GalleryPhotoData
 		return mCheckState;
 	}
 
-	public void setCheckState(boolean mCheckState)
+	public void setCheckState(boolean checkState)
 	{
-		this.mCheckState = mCheckState;
+		this.mCheckState = checkState;
 	}
 
 	@Override

@@ -270,20 +270,20 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 					
 					Uri saveUri = Uri.fromFile(saveFile);
 					Log.e("TESTER", "saveDir + mFileName = " + saveDir + mFileName);
-					String mimeString[] = mFileName.split("\\.");
-					String mimeType = mimeString[mimeString.length - 1].toLowerCase();
+					String nameParts[] = mFileName.split("\\.");
+					String extension = nameParts[nameParts.length - 1].toLowerCase();
 					
 					MimeTypeMap mime = MimeTypeMap.getSingleton();
 					DownloadManager downloadManager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 					Uri downloadUri = Uri.parse(url);
 					
-					String extType = mime.getMimeTypeFromExtension(mimeType);
+					String mimeType = mime.getMimeTypeFromExtension(extension);
 					DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 					request.setTitle(mFileName);
 					request.setDescription(url);
 					
 					
-					request.setMimeType(extType);
+					request.setMimeType(mimeType);
 					request.setDestinationUri(saveUri);
 					request.allowScanningByMediaScanner();
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -639,9 +639,9 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 					break;
 					
 				case CROP_RESULTCODE:
-					String fileUri = mPhotoUri.getPath();
-					File file = new File(fileUri);
-					mPhotoBitmap = PhotoUtil.photoResize(fileUri);	// the crop app's result, written in place
+					String filePath = mPhotoUri.getPath();
+					File file = new File(filePath);
+					mPhotoBitmap = PhotoUtil.photoResize(filePath);	// the crop app's result, written in place
 					mArrPhotoEncoded.clear();
 					
 					try {

@@ -217,18 +217,18 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 				break;
 
 			case 108:
-				SessionLogout doType = new SessionLogout(getActivity());
+				SessionLogout logoutTask = new SessionLogout(getActivity());
 				try {
-					String result = doType.execute(null, null, null).get();
+					String result = logoutTask.execute(null, null, null).get();
 					if (result == null) break;	// the request failed
-					JSONObject jsonobjec = new JSONObject(result);
-					if (jsonobjec.getString("resCd").equals(
+					JSONObject json = new JSONObject(result);
+					if (json.getString("resCd").equals(
 							"0000")) {
 						webview.reload();
 					} else {
 						Toast.makeText(
 								getActivity(),
-								jsonobjec.getString("resMsg")
+								json.getString("resMsg")
 										.toString(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (InterruptedException e) {
