@@ -7,6 +7,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
 
 public class CncWebViewClient extends WebViewClient {
@@ -108,31 +109,31 @@ public class CncWebViewClient extends WebViewClient {
 	}
 	
 	private void handleMsgBackTarget() {
-		mHandler.sendEmptyMessage(104);
+		mHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_GO_BACK);
 	}
 	
 	private void handleMsgDetailPage() {
-		mHandler.sendEmptyMessage(101);
+		mHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_DETAIL_PAGE);
 	}
 	
 	private void handleMsgGoogleDriveLogin() {
-		mHandler.sendEmptyMessage(114);
+		mHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_GOOGLE_DRIVE_LOGIN);
 	}
 	
 	private void handleMsgSessionLogout() {
-		mHandler.sendEmptyMessage(108);
+		mHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_SESSION_LOGOUT);
 	}
 	
 	private void handleMsgWritePage() {
-		mHandler.sendEmptyMessage(111);
+		mHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_WRITE_VISIBLE);
 	}
 	
 	private void handleMsgMarketUpdateCheck() {
-		mHandler.sendEmptyMessage(112);
+		mHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_MARKET_UPDATE_CHECK);
 	}
 	
 	private void handleMsgQrcode() {
-		mHandler.sendEmptyMessage(113);
+		mHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_QRCODE);
 	}
 	
 }

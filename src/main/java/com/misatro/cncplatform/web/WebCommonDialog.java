@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.misatro.cncplatform.R;
+import com.misatro.cncplatform.property.Const;
 import com.misatro.cncplatform.property.Globals;
 
 public class WebCommonDialog extends Dialog implements View.OnClickListener {
@@ -94,7 +95,7 @@ public class WebCommonDialog extends Dialog implements View.OnClickListener {
 				mActivity.finish();
 			} else if (mType == DIALOG_TYPE_GDRIVE) {
 				Globals.getInstance().gDriveLogin = true;
-				mHandler.sendEmptyMessage(101);
+				mHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_DETAIL_PAGE);
 			}
 			dismiss();
 			break;

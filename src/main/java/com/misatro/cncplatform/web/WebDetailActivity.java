@@ -179,7 +179,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		wv_detail.getSettings().setDatabaseEnabled(true);
 		wv_detail.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			wv_detail.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 		

@@ -139,7 +139,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 				Globals globals = Globals.getInstance();
 
 				PhotoUtil.setCncFolder();
-				Globals.getInstance().loadHandler.sendEmptyMessage(110);
+				Globals.getInstance().loadHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_LOAD_MESSAGE);
 				if (!TextUtils.isEmpty(globals.detailUrl)) {
 					Log.e("SONG", "detail - 2");
 					Intent intent = new Intent(getActivity(),
@@ -200,7 +200,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 101:
+			case Const.HANDLE_MESSAGE_DETAIL_PAGE:
 				if (getActivity() != null) {
 					Log.e("SONG", "detail = " + mTitle);
 					Intent intent = new Intent(getActivity(),
@@ -212,11 +212,11 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 				}
 				break;
 
-			case 104:
+			case Const.HANDLE_MESSAGE_GO_BACK:
 				mBackKeyControl = true;
 				break;
 
-			case 108:
+			case Const.HANDLE_MESSAGE_SESSION_LOGOUT:
 				SessionLogout logoutTask = new SessionLogout(getActivity());
 				try {
 					String result = logoutTask.execute(null, null, null).get();
@@ -240,7 +240,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 				}
 				break;
 
-			case 111:
+			case Const.HANDLE_MESSAGE_WRITE_VISIBLE:
 				Globals globals = Globals.getInstance();
 				if (globals.writeVisible.equals("Y")) {
 					btn_write.setVisibility(View.VISIBLE);
@@ -249,17 +249,17 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 				}
 				break;
 
-			case 112:
+			case Const.HANDLE_MESSAGE_MARKET_UPDATE_CHECK:
 				new MarketApkVersionChecker(getActivity(), true)
 						.marketVerCheck();
 				break;
 
-			case 113:
+			case Const.HANDLE_MESSAGE_QRCODE:
 				Intent intent = new Intent(getActivity(), CaptureActivity.class);
 				startActivityForResult(intent, REQUEST_CODE);
 				break;
 
-			case 114:
+			case Const.HANDLE_MESSAGE_GOOGLE_DRIVE_LOGIN:
 				if (getActivity() != null) {
 					new WebCommonDialog(getActivity(), "구글 로그인이 필요합니다.\n로그인 페이지로 이동하시겠습니까?", mHandler).show();
 				}
