@@ -48,7 +48,7 @@ public class GalleryFolderActivity extends Activity implements AdapterView.OnIte
 		Globals.mActivityList.add(GalleryFolderActivity.this);
 
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
-			mCallType = getIntent().getStringExtra("type").toString();
+			mCallType = getIntent().getStringExtra("type");
 		}
 
 		initView();

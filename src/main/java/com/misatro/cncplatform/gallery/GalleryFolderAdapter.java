@@ -28,15 +28,15 @@ public class GalleryFolderAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private ArrayList<GalleryFolderData> mGalleryFolderDataArr;
-	private LRUCache mCache;
+	private LRUCache<String, Bitmap> mCache;
 	private Context mContext;
 	
 	public GalleryFolderAdapter() {}
 
 	public GalleryFolderAdapter(Context context, ArrayList<GalleryFolderData> galleryFolderDataArr) {
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mGalleryFolderDataArr = galleryFolderDataArr;
-		mCache = new LRUCache(500);
+		mCache = new LRUCache<String, Bitmap>(500);
 		this.mContext = context;
 	}
 
@@ -79,7 +79,7 @@ public class GalleryFolderAdapter extends BaseAdapter {
 		
 		// A cached bitmap is shown even during scrolling. A cache miss is decoded only when
 		// GalleryFolderActivity.mFolderBusy is false.
-		Bitmap bitmap = (Bitmap) mCache.get(photoPath);
+		Bitmap bitmap = mCache.get(photoPath);
 		if (bitmap != null) {
 			holder.iv_gallery_folder.setImageBitmap(bitmap);
 			holder.iv_gallery_folder.setVisibility(View.VISIBLE); 

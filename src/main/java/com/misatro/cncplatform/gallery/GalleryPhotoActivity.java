@@ -65,7 +65,7 @@ public class GalleryPhotoActivity extends Activity implements View.OnClickListen
 		// Expects the "folderName" extra that GalleryFolderActivity sets.
 		mFolderName = getIntent().getExtras().get("folderName").toString();
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
-			mCallType = getIntent().getStringExtra("type").toString();
+			mCallType = getIntent().getStringExtra("type");
 		}
 		
 		initImageLoader();

@@ -187,8 +187,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		wv_detail.setWebViewClient(new CncWebViewDetailClient());
 		
 		if(!TextUtils.isEmpty(mGlobals.detailTitle)) {
-			String detailtitle = mGlobals.detailTitle;
-			tv_detail_title.setText(detailtitle);
+			tv_detail_title.setText(mGlobals.detailTitle);
 			mGlobals.detailTitle = null;
 		} else {
 			tv_detail_title.setText(mTitle);
@@ -198,7 +197,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		
 		line_title = (ImageView) findViewById(R.id.line_title);
 		
-		dialog_photo_bg = (View) findViewById(R.id.dialog_photo_bg);
+		dialog_photo_bg = findViewById(R.id.dialog_photo_bg);
 		rl_photo_dialog = (RelativeLayout) findViewById(R.id.rl_photo_dialog);
 		
 		btn_photo_camera = (Button) findViewById(R.id.btn_photo_camera);
@@ -433,7 +432,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 			if(json.getString("resCd").equals("0000")) {
 				wv_detail.reload();
 			} else {
-				Toast.makeText(WebDetailActivity.this, json.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(WebDetailActivity.this, json.getString("resMsg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -129,11 +129,9 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 			public void run() {
 				if (!TextUtils.isEmpty(mUrl)
 						&& mUrl.indexOf("http://") >= 0) {
-					String url = mUrl;
-					webview.loadUrl(url);
+					webview.loadUrl(mUrl);
 				} else {
-					String url = Const.CNC_HOST + mUrl;
-					webview.loadUrl(url);
+					webview.loadUrl(Const.CNC_HOST + mUrl);
 				}
 
 				Globals globals = Globals.getInstance();
@@ -228,8 +226,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 					} else {
 						Toast.makeText(
 								getActivity(),
-								json.getString("resMsg")
-										.toString(), Toast.LENGTH_SHORT).show();
+								json.getString("resMsg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
