@@ -93,7 +93,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 	private final int PHOTO_ADD_CANCEL = 1005;
 	private final int CROP_RESULTCODE = 1006;
 	
-	private boolean mBackKeyControll = false;
+	private boolean mBackKeyControl = false;
 	private boolean mWrite = false;
 	private boolean mGoogleLogin = false;
 	private boolean mQrState = false;
@@ -179,16 +179,15 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		wv_detail.getSettings().setDatabaseEnabled(true);
 		wv_detail.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			wv_detail.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 		
-		wv_detail.setWebChromeClient(new CncWebChromClient(this));
+		wv_detail.setWebChromeClient(new CncWebChromeClient(this));
 		wv_detail.setWebViewClient(new CncWebViewDetailClient());
 		
 		if(!TextUtils.isEmpty(mGlobals.detailTitle)) {
-			String detailtitle = mGlobals.detailTitle;
-			tv_detail_title.setText(detailtitle);
+			tv_detail_title.setText(mGlobals.detailTitle);
 			mGlobals.detailTitle = null;
 		} else {
 			tv_detail_title.setText(mTitle);
@@ -198,7 +197,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		
 		line_title = (ImageView) findViewById(R.id.line_title);
 		
-		dialog_photo_bg = (View) findViewById(R.id.dialog_photo_bg);
+		dialog_photo_bg = findViewById(R.id.dialog_photo_bg);
 		rl_photo_dialog = (RelativeLayout) findViewById(R.id.rl_photo_dialog);
 		
 		btn_photo_camera = (Button) findViewById(R.id.btn_photo_camera);
@@ -270,20 +269,20 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 					
 					Uri saveUri = Uri.fromFile(saveFile);
 					Log.e("TESTER", "saveDir + mFileName = " + saveDir + mFileName);
-					String mimeString[] = mFileName.split("\\.");
-					String mimeType = mimeString[mimeString.length - 1].toLowerCase();
+					String nameParts[] = mFileName.split("\\.");
+					String extension = nameParts[nameParts.length - 1].toLowerCase();
 					
 					MimeTypeMap mime = MimeTypeMap.getSingleton();
 					DownloadManager downloadManager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 					Uri downloadUri = Uri.parse(url);
 					
-					String extType = mime.getMimeTypeFromExtension(mimeType);
+					String mimeType = mime.getMimeTypeFromExtension(extension);
 					DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 					request.setTitle(mFileName);
 					request.setDescription(url);
 					
 					
-					request.setMimeType(extType);
+					request.setMimeType(mimeType);
 					request.setDestinationUri(saveUri);
 					request.allowScanningByMediaScanner();
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -322,7 +321,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
 			Log.e("TESTER", "detail urlStr = " + urlStr);
 			Uri uri = Uri.parse(urlStr.replace("aspn://", "http://"));
-			mBackKeyControll = false;
+			mBackKeyControl = false;
 			
 			if(urlStr.indexOf("referenceFileDownload") > -1) return false;
 			if(uri.getAuthority() == null) return super.shouldOverrideUrlLoading(view, urlStr);	// mailto:, tel:, javascript: and the like
@@ -382,7 +381,7 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 				
 			} else if(uri.getAuthority().equalsIgnoreCase("fnBackTarget")) {
 				
-				mBackKeyControll = true;
+				mBackKeyControl = true;
 				return true;
 				
 			} else if(uri.getAuthority().equalsIgnoreCase("googleLogin")) {
@@ -425,15 +424,15 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 	private void sessionLogout() {
 		String result = null;
 		try {
-			SessionLogout logotTask = new SessionLogout(WebDetailActivity.this);
-			result = logotTask.execute(null, null, null).get();
+			SessionLogout logoutTask = new SessionLogout(WebDetailActivity.this);
+			result = logoutTask.execute(null, null, null).get();
 			if(result == null) return;	// the request failed
 			JSONObject json = new JSONObject(result);
 			
 			if(json.getString("resCd").equals("0000")) {
 				wv_detail.reload();
 			} else {
-				Toast.makeText(WebDetailActivity.this, json.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(WebDetailActivity.this, json.getString("resMsg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -639,9 +638,9 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 					break;
 					
 				case CROP_RESULTCODE:
-					String fileUri = mPhotoUri.getPath();
-					File file = new File(fileUri);
-					mPhotoBitmap = PhotoUtil.photoResize(fileUri);	// the crop app's result, written in place
+					String filePath = mPhotoUri.getPath();
+					File file = new File(filePath);
+					mPhotoBitmap = PhotoUtil.photoResize(filePath);	// the crop app's result, written in place
 					mArrPhotoEncoded.clear();
 					
 					try {
@@ -752,9 +751,9 @@ public class WebDetailActivity extends Activity implements OnClickListener {
 		} else if(rl_photo_dialog != null && rl_photo_dialog.getVisibility() == View.VISIBLE) {
 			dialog_photo_bg.setVisibility(View.GONE);
 			rl_photo_dialog.setVisibility(View.GONE);
-		} else if(mBackKeyControll && !mQrState) {
+		} else if(mBackKeyControl && !mQrState) {
 			wv_detail.loadUrl("javascript: fnBackTarget();");
-			mBackKeyControll = false;
+			mBackKeyControl = false;
 		} else {
 			if(!TextUtils.isEmpty(wv_detail.getOriginalUrl()) && wv_detail.getOriginalUrl().indexOf("Edit") > 0) {
 				WebCommonDialog dialog = new WebCommonDialog(this, getResources().getString(R.string.edit_cancel));

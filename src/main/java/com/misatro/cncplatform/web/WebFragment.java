@@ -51,7 +51,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 
 	public static boolean mQrState;
 
-	private boolean mBackKeyControll = false;
+	private boolean mBackKeyControl = false;
 
 	private String mTitle;
 	private String mUrl;
@@ -129,17 +129,15 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 			public void run() {
 				if (!TextUtils.isEmpty(mUrl)
 						&& mUrl.indexOf("http://") >= 0) {
-					String url = mUrl;
-					webview.loadUrl(url);
+					webview.loadUrl(mUrl);
 				} else {
-					String url = Const.CNC_HOST + mUrl;
-					webview.loadUrl(url);
+					webview.loadUrl(Const.CNC_HOST + mUrl);
 				}
 
 				Globals globals = Globals.getInstance();
 
 				PhotoUtil.setCncFolder();
-				Globals.getInstance().loadHandler.sendEmptyMessage(110);
+				Globals.getInstance().loadHandler.sendEmptyMessage(Const.HANDLE_MESSAGE_LOAD_MESSAGE);
 				if (!TextUtils.isEmpty(globals.detailUrl)) {
 					Log.e("SONG", "detail - 2");
 					Intent intent = new Intent(getActivity(),
@@ -200,7 +198,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 101:
+			case Const.HANDLE_MESSAGE_DETAIL_PAGE:
 				if (getActivity() != null) {
 					Log.e("SONG", "detail = " + mTitle);
 					Intent intent = new Intent(getActivity(),
@@ -212,24 +210,23 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 				}
 				break;
 
-			case 104:
-				mBackKeyControll = true;
+			case Const.HANDLE_MESSAGE_GO_BACK:
+				mBackKeyControl = true;
 				break;
 
-			case 108:
-				SessionLogout doType = new SessionLogout(getActivity());
+			case Const.HANDLE_MESSAGE_SESSION_LOGOUT:
+				SessionLogout logoutTask = new SessionLogout(getActivity());
 				try {
-					String result = doType.execute(null, null, null).get();
+					String result = logoutTask.execute(null, null, null).get();
 					if (result == null) break;	// the request failed
-					JSONObject jsonobjec = new JSONObject(result);
-					if (jsonobjec.getString("resCd").equals(
+					JSONObject json = new JSONObject(result);
+					if (json.getString("resCd").equals(
 							"0000")) {
 						webview.reload();
 					} else {
 						Toast.makeText(
 								getActivity(),
-								jsonobjec.getString("resMsg")
-										.toString(), Toast.LENGTH_SHORT).show();
+								json.getString("resMsg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -240,7 +237,7 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 				}
 				break;
 
-			case 111:
+			case Const.HANDLE_MESSAGE_WRITE_VISIBLE:
 				Globals globals = Globals.getInstance();
 				if (globals.writeVisible.equals("Y")) {
 					btn_write.setVisibility(View.VISIBLE);
@@ -249,17 +246,17 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 				}
 				break;
 
-			case 112:
+			case Const.HANDLE_MESSAGE_MARKET_UPDATE_CHECK:
 				new MarketApkVersionChecker(getActivity(), true)
 						.marketVerCheck();
 				break;
 
-			case 113:
+			case Const.HANDLE_MESSAGE_QRCODE:
 				Intent intent = new Intent(getActivity(), CaptureActivity.class);
 				startActivityForResult(intent, REQUEST_CODE);
 				break;
 
-			case 114:
+			case Const.HANDLE_MESSAGE_GOOGLE_DRIVE_LOGIN:
 				if (getActivity() != null) {
 					new WebCommonDialog(getActivity(), "구글 로그인이 필요합니다.\n로그인 페이지로 이동하시겠습니까?", mHandler).show();
 				}
@@ -270,9 +267,9 @@ public class WebFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onBack() {
-		if (mBackKeyControll) {
+		if (mBackKeyControl) {
 			webview.loadUrl("javascript: fnBackTarget();");
-			mBackKeyControll = false;
+			mBackKeyControl = false;
 		} else {
 			mMainActivity.setOnKeyBackPressedListener(null);
 			mMainActivity.onBackPressed();
