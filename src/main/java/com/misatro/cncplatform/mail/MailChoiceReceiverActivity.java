@@ -51,7 +51,7 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 1004 is handled, and the returned list replaces both lists completely
 		// instead of merging with them.
-		if(resultCode == 1004){
+		if(resultCode == Const.CHOICE_TYPE_MAIL){
 			ArrayList<String> userList = data.getStringArrayListExtra("userList"); 
 			if(userList != null){
 				mUserData.clear();
@@ -129,8 +129,8 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 			
 			Intent mailReceiveChoice_intent = new Intent(this, DeptChoiceActivity.class);
 			mailReceiveChoice_intent.putStringArrayListExtra("userList", saveUserArray);
-			mailReceiveChoice_intent.putExtra("type", 1004);
-			startActivityForResult(mailReceiveChoice_intent, 1004);
+			mailReceiveChoice_intent.putExtra("type", Const.CHOICE_TYPE_MAIL);
+			startActivityForResult(mailReceiveChoice_intent, Const.CHOICE_TYPE_MAIL);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
 			

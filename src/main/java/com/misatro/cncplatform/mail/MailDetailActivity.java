@@ -593,7 +593,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 		/* 경로에 파일이 존재한다면; */
 		if(destination.exists()){
 			/* 파일 Uri 생성 */
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				file = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+".provider",new File(Environment.getExternalStorageDirectory()+"/mailCore/", fileNm));
 			} else {
 				file = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/mailCore/", fileNm));

@@ -784,7 +784,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 화면이 정지 상태 이고 리스트의 마지막 아이템이 보여졌을때
-		if (scrollState == 0 && lastItemVisibleFlag && !isRunning
+		if (scrollState == SCROLL_STATE_IDLE && lastItemVisibleFlag && !isRunning
 				&& mailType.equals("0") && mailPart.equals("0")) {
 			isRunning = true;
 			getLoadingCircleDialog("메일을 가져오는 중입니다.");

@@ -143,7 +143,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 2222) {
+        if (resultCode == Const.MAIL_RECEIVER_ADD) {
             final ArrayList<String> list = data.getStringArrayListExtra("userList");
             String names = "";
             realMailReceiverAddr.clear();
@@ -166,7 +166,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                 }
                 receiveUser.setText(names);
             }
-        } else if (resultCode == 2223) {
+        } else if (resultCode == Const.MAIL_CC_ADD) {
             final ArrayList<String> list = data.getStringArrayListExtra("userList");
             String names = "";
 
@@ -192,7 +192,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
             }
         } else {
             switch (requestCode) {
-                case 2224:
+                case Const.MAIL_ATTACH_ADD:
                     if (resultCode == RESULT_OK) {
                         String filePath = data.getStringExtra("fileSelected");
                         String orgText = sendAttachFile.getText().toString();
@@ -363,13 +363,13 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
         if (v.getId() == R.id.addReceiver) {
             Intent intent = new Intent(MailWriteActivity.this, MailChoiceReceiverActivity.class);
             intent.putExtra("userList", realMailReceiverAddr);
-            intent.putExtra("receiverType", 2222);
-            startActivityForResult(intent, 2222);
+            intent.putExtra("receiverType", Const.MAIL_RECEIVER_ADD);
+            startActivityForResult(intent, Const.MAIL_RECEIVER_ADD);
         } else if (v.getId() == R.id.addCc) {
             Intent intent = new Intent(MailWriteActivity.this, MailChoiceReceiverActivity.class);
             intent.putExtra("userList", realMailCcAddr);
-            intent.putExtra("receiverType", 2223);
-            startActivityForResult(intent, 2223);
+            intent.putExtra("receiverType", Const.MAIL_CC_ADD);
+            startActivityForResult(intent, Const.MAIL_CC_ADD);
         } else if (v.getId() == R.id.addAttachRl) {
             Intent intent = new Intent(MailWriteActivity.this, FileChooser.class);
 
@@ -389,7 +389,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
             intent.putStringArrayListExtra("filterFileExtension", extensions);
             // Activity returns an activity result when a file has been selected
 
-            startActivityForResult(intent, 2224);
+            startActivityForResult(intent, Const.MAIL_ATTACH_ADD);
         } else if (v.getId() == R.id.sendMailBtn) {
 
             if (!Func.isOnline(MailWriteActivity.this)) {
@@ -794,7 +794,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                     final Attachment attachment = part == null ? null : (Attachment) parser.partForUniqueID(part.uniqueID());
                     if (attachment != null && attachment.data() != null) { // cid and base64 stay in step
                         cid.add(imgArr[i]);
-                        imageEncoded = Base64.encodeToString(attachment.data(), 2);
+                        imageEncoded = Base64.encodeToString(attachment.data(), Base64.NO_WRAP);
                         imageEncoded = imageEncoded.trim();
 
                         imageEncoded = "data:image/png;base64," + imageEncoded;
