@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misatro.cncplatform.R;
-import com.misatro.cncplatform.dept.UserData;
 import com.misatro.cncplatform.mail.adapter.MailDetailAttachAdapter;
 import com.misatro.cncplatform.mail.db.data.AttachDbBean;
 import com.misatro.cncplatform.mail.db.service.AttachDb;
@@ -158,7 +157,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 			int startIndex = sender.indexOf("@" + Const.COMPANY_MAIL_CODE);
 			if(startIndex > -1){
 				if(mGlobals.getUserDataMap().get(sender.substring(0,startIndex)) != null){
-					senderTxt.setText(((UserData) mGlobals.getUserDataMap().get(sender.substring(0,startIndex))).getUserNm());
+					senderTxt.setText(mGlobals.getUserDataMap().get(sender.substring(0,startIndex)).getUserNm());
 				} else {
 					senderTxt.setText(sender);
 				}

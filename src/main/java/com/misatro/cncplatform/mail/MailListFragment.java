@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misatro.cncplatform.R;
-import com.misatro.cncplatform.dept.UserData;
 import com.misatro.cncplatform.mail.adapter.MailListAdapter;
 import com.misatro.cncplatform.mail.db.data.MailDbBean;
 import com.misatro.cncplatform.mail.db.service.MailDb;
@@ -903,7 +902,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			/* Mail Introducer Info. */
 			if (messages.get(i).header().sender().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 				if (mGlobals.getUserDataMap().get(messages.get(i).header().sender().mailbox().split("@")[0]) != null) {
-					data.setMailSenderName(((UserData) mGlobals.getUserDataMap().get(messages.get(i).header().sender().mailbox().split("@")[0])).getUserNm());
+					data.setMailSenderName(mGlobals.getUserDataMap().get(messages.get(i).header().sender().mailbox().split("@")[0]).getUserNm());
 				} else {
 					data.setMailSenderName(messages.get(i).header().from().displayName());
 				}
@@ -949,7 +948,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			data.setMailPhotoUrl("");
 			if (messages.get(i).header().from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 				if (mGlobals.getUserDataMap().get(messages.get(i).header().from().mailbox().split("@")[0]) != null) {
-					data.setMailPhotoUrl(((UserData) mGlobals.getUserDataMap().get(messages.get(i).header().from().mailbox().split("@")[0])).getFile_url());
+					data.setMailPhotoUrl(mGlobals.getUserDataMap().get(messages.get(i).header().from().mailbox().split("@")[0]).getFile_url());
 				}
 			}
 			Const.inboxMailList.add(data);
@@ -976,7 +975,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		/* Mail Introducer Info. */
 		if (mailHeader.from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 			if (mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]) != null) {
-				data.setMailSenderName(((UserData) mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0])).getUserNm());
+				data.setMailSenderName(mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]).getUserNm());
 			} else {
 				data.setMailSenderName(mailHeader.from().displayName());
 			}
@@ -1017,7 +1016,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		data.setMailPhotoUrl("");
 		if (mailHeader.from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 			if (mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]) != null) {
-				data.setMailPhotoUrl(((UserData) mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0])).getFile_url());
+				data.setMailPhotoUrl(mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]).getFile_url());
 			}
 		}
 		Const.inboxMailList.add(data);

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.misatro.cncplatform.R;
-import com.misatro.cncplatform.dept.UserData;
 import com.misatro.cncplatform.mail.MailListFragment;
 import com.misatro.cncplatform.mail.db.data.MailDbBean;
 import com.misatro.cncplatform.property.Globals;
@@ -119,8 +118,8 @@ public class MailListAdapter extends BaseAdapter {
 			
 			if (mGlobals.getUserDataMap().get(mPreference.getUserId()) != null) {
 
-				Glide.with(context).load(mGlobals.hostUrl + ((UserData) mGlobals.getUserDataMap().get(mPreference.getUserId())).getFile_url()).into(holder.mail_users_photo);
-				holder.mailSenderTxt.setText(((UserData) mGlobals.getUserDataMap().get(mPreference.getUserId())).getUserNm());
+				Glide.with(context).load(mGlobals.hostUrl + mGlobals.getUserDataMap().get(mPreference.getUserId()).getFile_url()).into(holder.mail_users_photo);
+				holder.mailSenderTxt.setText(mGlobals.getUserDataMap().get(mPreference.getUserId()).getUserNm());
 			} else {
 				Glide.with(context).load("").into(holder.mail_users_photo);
 				holder.mailSenderTxt.setText(mPreference.getUserId());
@@ -138,7 +137,7 @@ public class MailListAdapter extends BaseAdapter {
 			}
 
 			if (mGlobals.getUserDataMap().get(senderVal) != null) {
-				Glide.with(context).load(mGlobals.hostUrl + ((UserData) mGlobals.getUserDataMap().get(senderVal)).getFile_url()).into(holder.mail_users_photo);
+				Glide.with(context).load(mGlobals.hostUrl + mGlobals.getUserDataMap().get(senderVal).getFile_url()).into(holder.mail_users_photo);
 			} else {
 				Glide.with(context).load("").into(holder.mail_users_photo);
 			}
@@ -147,7 +146,7 @@ public class MailListAdapter extends BaseAdapter {
 		}
 
 		if (mGlobals.getUserDataMap().get(senderVal) != null) {
-			holder.mailSenderTeamTxt.setText(((UserData) mGlobals.getUserDataMap().get(senderVal)).getName());
+			holder.mailSenderTeamTxt.setText(mGlobals.getUserDataMap().get(senderVal).getName());
 		} else {
 			holder.mailSenderTeamTxt.setText(mailList.get(position).getMailSender());
 		}
