@@ -292,8 +292,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 			bodyMailTxt.setText(content);
 
 			AttachDb attachDb = new AttachDb(context);
-			ArrayList<AttachDbBean> list = new ArrayList<>();
-			list= attachDb.getAttachList(messageId);
+			ArrayList<AttachDbBean> list = attachDb.getAttachList(messageId);
 			if(list.size() > 0){
 				attachDb.insertAttachData(list);
 				setAdapter();
@@ -303,8 +302,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 
 	private void setAdapter(){
 		AttachDb attachDB = new AttachDb(context);
-		ArrayList<AttachDbBean> list = new ArrayList<>();
-		list = attachDB.getAttachList(messageId);
+		ArrayList<AttachDbBean> list = attachDB.getAttachList(messageId);
 		mailDetailAttachAdapter = new MailDetailAttachAdapter(this,list,handler);
 		attachListView.setAdapter(mailDetailAttachAdapter);
 	}

@@ -294,8 +294,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
             sendType = "B";
 
             AttachDb attach = new AttachDb(MailWriteActivity.this);
-            ArrayList<AttachDbBean> list = new ArrayList<AttachDbBean>();
-            list = attach.getAttachList(messageId);
+            ArrayList<AttachDbBean> list = attach.getAttachList(messageId);
 
             ccBodyWebView.setVisibility(View.VISIBLE);
             tv_schedule_detail_title.setText("전달");

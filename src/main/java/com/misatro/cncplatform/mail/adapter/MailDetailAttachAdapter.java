@@ -142,7 +142,6 @@ public class MailDetailAttachAdapter extends BaseAdapter {
     //파일 다운로드
     private void attachmentFileDownload(int position, String filePath){
 
-        final String filePath_tmp = filePath;
         final IMAPPart part = (IMAPPart) message.attachments().get(position);
         final IMAPFetchContentOperation co = SyncManager.singleton().session.fetchMessageAttachmentByUIDOperation("INBOX", message.uid(), part.partID(), part.encoding());
 
@@ -152,7 +151,7 @@ public class MailDetailAttachAdapter extends BaseAdapter {
                 byte[] data = co.data();
 
                 try{
-                    File file = new File(filePath_tmp);
+                    File file = new File(filePath);
                     FileOutputStream out;
                     if(file.exists()){
                         Log.i(TAG, "이미 있음");
@@ -164,7 +163,7 @@ public class MailDetailAttachAdapter extends BaseAdapter {
                     Toast.makeText(mContext, part.filename() + " 파일 다운완료", Toast.LENGTH_SHORT).show();
                 }catch(IOException e){
                     e.printStackTrace();
-                    new File(filePath_tmp).delete(); // no partial file left to show as saved
+                    new File(filePath).delete(); // no partial file left to show as saved
                     if (mProgress != null) {
                         mProgress.dismiss();
                     }

@@ -153,8 +153,7 @@ public class MailListAdapter extends BaseAdapter {
 		holder.mailSubjectTxt.setText(mailList.get(position).getMailTitle());
 
 		if(mailList.get(position).getMailTime() != null) {
-			String dateVal = mailList.get(position).getMailTime();
-			holder.mailReceiveTimeTxt.setText(dateVal);
+			holder.mailReceiveTimeTxt.setText(mailList.get(position).getMailTime());
 		} else {
 			holder.mailReceiveTimeTxt.setText("");
 		}
