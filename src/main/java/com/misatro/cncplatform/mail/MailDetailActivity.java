@@ -444,25 +444,25 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-	private void getAttachmentItemInMessagePop3(MessageParser data){
+	private void getAttachmentItemInMessagePop3(MessageParser mailParser){
 		ArrayList<AttachDbBean> list = new ArrayList<>();
 
-		for(int i = 0; i < data.attachments().size(); i++){
-			Attachment build = (Attachment) data.attachments().get(i);
+		for(int i = 0; i < mailParser.attachments().size(); i++){
+			Attachment attachment = (Attachment) mailParser.attachments().get(i);
 
-			mFile = new File(Environment.getExternalStorageDirectory()+"/mailCore/" + build.filename());
+			mFile = new File(Environment.getExternalStorageDirectory()+"/mailCore/" + attachment.filename());
 
 			AttachDbBean bean = new AttachDbBean();
 			bean.setAttachMessageId(messageId);
-			bean.setAttachFileName(build.filename());
+			bean.setAttachFileName(attachment.filename());
 			bean.setAttachFilePath(mFile.getPath());
 
-			if(build.data().length<1024){
-				bean.setAttachFileSize(build.data().length + " byte");
-			} else if(build.data().length > 1024 && build.data().length < 1048576){
-				bean.setAttachFileSize((build.data().length/1024) + " kb");
-			} else if(build.data().length > 1048576 && build.data().length < 10485760){
-				bean.setAttachFileSize((build.data().length/1024/1024) + " mb");
+			if(attachment.data().length<1024){
+				bean.setAttachFileSize(attachment.data().length + " byte");
+			} else if(attachment.data().length > 1024 && attachment.data().length < 1048576){
+				bean.setAttachFileSize((attachment.data().length/1024) + " kb");
+			} else if(attachment.data().length > 1048576 && attachment.data().length < 10485760){
+				bean.setAttachFileSize((attachment.data().length/1024/1024) + " mb");
 			} else {
 				bean.setAttachFileSize("OutOfMemory");
 			}
@@ -482,12 +482,12 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 	 * Pop3일때의 첨부파일 다운로드
 	 * */
 	private void attachmentFileDownload(int downloadPosition){
-		Attachment build = (Attachment) parser.attachments().get(downloadPosition);
+		Attachment attachment = (Attachment) parser.attachments().get(downloadPosition);
 
-		mFile = new File(Environment.getExternalStorageDirectory()+"/mailCore/" + build.filename());
+		mFile = new File(Environment.getExternalStorageDirectory()+"/mailCore/" + attachment.filename());
 
 		if (!isInsideFolder(new File(Environment.getExternalStorageDirectory()+"/mailCore/"), mFile)) {
-			Log.i(TAG, "attachment path outside mailCore: " + build.filename());
+			Log.i(TAG, "attachment path outside mailCore: " + attachment.filename());
 			if (mProgress != null) mProgress.dismiss();
 			return;
 		}
@@ -499,7 +499,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 				Log.i(TAG,"이미 있음");
 			} else {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(build.data());
+				fos.write(attachment.data());
 				fos.close();
 			}
 		} catch (IOException e) {
@@ -507,12 +507,12 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 			if (mProgress != null) mProgress.dismiss();
 		} finally{
 			if (file.exists()) {
-				Toast.makeText(context, build.filename() + " 파일을 여는 중입니다", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, attachment.filename() + " 파일을 여는 중입니다", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, build.filename() + " 파일 다운완료", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, attachment.filename() + " 파일 다운완료", Toast.LENGTH_SHORT).show();
 				if (mProgress != null) mProgress.dismiss();
 			}
-			viewFile(context, mFile.getPath(),build.filename());
+			viewFile(context, mFile.getPath(),attachment.filename());
 		}
 	}
 
@@ -584,16 +584,16 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-		Uri file;
+		Uri fileUri;
 
 		File destination = new File(path);
 		/* 경로에 파일이 존재한다면; */
 		if(destination.exists()){
 			/* 파일 Uri 생성 */
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-				file = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+".provider",new File(Environment.getExternalStorageDirectory()+"/mailCore/", fileNm));
+				fileUri = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+".provider",new File(Environment.getExternalStorageDirectory()+"/mailCore/", fileNm));
 			} else {
-				file = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/mailCore/", fileNm));
+				fileUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/mailCore/", fileNm));
 			}
 
 			String type = getExtension(destination.getAbsolutePath());
@@ -606,10 +606,10 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 					type.equalsIgnoreCase("gif") || type.equalsIgnoreCase("png") ||
 					type.equalsIgnoreCase("bmp")) {
 
-				intent.setDataAndType(file, "image/*");
+				intent.setDataAndType(fileUri, "image/*");
 			}
 			/* 텍스트 */
-			else if (type.equalsIgnoreCase("txt")) { intent.setDataAndType(file, "text/*");  }
+			else if (type.equalsIgnoreCase("txt")) { intent.setDataAndType(fileUri, "text/*");  }
 			/* 워드 */
 			else if( type.equalsIgnoreCase("doc") || type.equalsIgnoreCase("docx")) {  intent.setDataAndType(Uri.fromFile(destination), "application/msword"); }
 			/* 엑셀 */
@@ -617,7 +617,7 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 			/* 파워포인트 */
 			else if( type.equalsIgnoreCase("ppt") || type.equalsIgnoreCase("pptx")) {  intent.setDataAndType(Uri.fromFile(destination), "application/vnd.ms-powerpoint");}
 			/* PDF */
-			else if(type.equalsIgnoreCase("pdf")) { intent.setDataAndType(file, "application/pdf");  }
+			else if(type.equalsIgnoreCase("pdf")) { intent.setDataAndType(fileUri, "application/pdf");  }
 			/* Hwp */
 			else if (type.equalsIgnoreCase("hwp")) { intent.setDataAndType(Uri.fromFile(destination), "application/haansofthwp");  }
 
@@ -637,14 +637,14 @@ public class MailDetailActivity extends Activity implements View.OnClickListener
 		@JavascriptInterface
 		public void someCallBack(final String imgLinks){
 			if(imgLinks.length() > 2) {
-				String[] tmp = imgLinks.replace("[", "").replace("]","").replace("\"","").split(",");
+				String[] imgArr = imgLinks.replace("[", "").replace("]","").replace("\"","").split(",");
 				cid = new ArrayList<>();
 				base64 = new ArrayList<>();
-				for (int i = 0; i < tmp.length; i++) {
-					AbstractPart part = parser.partForContentID(tmp[i].replace("cid:", "").trim());
+				for (int i = 0; i < imgArr.length; i++) {
+					AbstractPart part = parser.partForContentID(imgArr[i].replace("cid:", "").trim());
 					Attachment image = part == null ? null : (Attachment) parser.partForUniqueID(part.uniqueID());
 					if (image != null && image.data() != null) { // cid and base64 stay in step
-						cid.add(tmp[i]);
+						cid.add(imgArr[i]);
 						imageEncoded = Base64.encodeToString(image.data(), Base64.NO_WRAP);
 						imageEncoded = imageEncoded.trim();
 						imageEncoded = "data:image/png;base64," + imageEncoded;

@@ -206,9 +206,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 				((TextView) parent.getChildAt(0)).setTextColor(Color.rgb(255,255,255));
 				
 				// Get Selected Item index.
-				int str = mailSubjectSpinner.getSelectedItemPosition();
-				Log.i(TAG, "Spinner Position : " + str);
-				mailType = String.valueOf(str);
+				int selectedPosition = mailSubjectSpinner.getSelectedItemPosition();
+				Log.i(TAG, "Spinner Position : " + selectedPosition);
+				mailType = String.valueOf(selectedPosition);
 				// Position 0 is the inbox, built from the shared server lists; position 1 is sent
 				// mail, read from MailDb.
 				if (mailType.equals("0")) {
@@ -377,7 +377,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		});
 	}
 
-	private void laodMailFetch() {
+	private void loadMailFetch() {
 		// An offset of 1 or less means the oldest page is already loaded. isRunning is cleared
 		// here so a later scroll can try again.
 		if (Const.CURRENT_MAIL_OFFSET <= 1) {
@@ -450,7 +450,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 	
-	private void laodPop3MailFetch() {
+	private void loadPop3MailFetch() {
 		if (Const.CURRENT_POP3_MAIL_OFFET < 0) {
 			Toast.makeText(context, "더이상 가져올 메일이 없습니다.", Toast.LENGTH_SHORT).show();
 			isRunning = false;
@@ -788,9 +788,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			isRunning = true;
 			getLoadingCircleDialog("메일을 가져오는 중입니다.");
 			if (Const.MAIL_TYPE.equals("N"))
-				laodPop3MailFetch();
+				loadPop3MailFetch();
 			else
-				laodMailFetch();
+				loadMailFetch();
 		}
 	}
 
@@ -1044,7 +1044,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 
 	// Search EditText.
 	@Override
-	public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence cs, int start, int before, int count) {
 		ArrayList<MailDbBean> mailSearchList = new ArrayList<MailDbBean>();
 
 		// A blank or whitespace-only query restores the current tab's full list. Otherwise a mail

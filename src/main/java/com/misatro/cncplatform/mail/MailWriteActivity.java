@@ -258,10 +258,10 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                 + "Tel:" + mGlobals.getUserDataMap().get(mPreference.getUserId()).getBizCall() + "/Fax:02-000-0000" + "\t\n"
                 + mGlobals.getUserDataMap().get(mPreference.getUserId()).getEmail());
 
-        SlidingDrawer smp = (SlidingDrawer) findViewById(R.id.slidingdrawer2);
+        SlidingDrawer drawer = (SlidingDrawer) findViewById(R.id.slidingdrawer2);
 
         if (mailTitle == null) {
-            smp.setVisibility(View.GONE);
+            drawer.setVisibility(View.GONE);
         }
 
         addReceiver.setOnClickListener(this);
@@ -293,8 +293,8 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
         } else if (mailReceiver == null && mailTitle != null) {
             sendType = "B";
 
-            AttachDb attach = new AttachDb(MailWriteActivity.this);
-            ArrayList<AttachDbBean> list = attach.getAttachList(messageId);
+            AttachDb attachDb = new AttachDb(MailWriteActivity.this);
+            ArrayList<AttachDbBean> list = attachDb.getAttachList(messageId);
 
             ccBodyWebView.setVisibility(View.VISIBLE);
             tv_schedule_detail_title.setText("전달");
@@ -435,13 +435,13 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                     Multipart multipart = new MimeMultipart("mixed");
 
                     try {
-                        for (String data : realAttachList) {
+                        for (String filePath : realAttachList) {
 
-                            MimeBodyPart attachment_part = new MimeBodyPart();
-                            DataSource source = new FileDataSource(data);
-                            attachment_part.setDataHandler(new DataHandler(source));
-                            attachment_part.setFileName(MimeUtility.encodeText(source.getName()));
-                            multipart.addBodyPart(attachment_part);
+                            MimeBodyPart attachmentPart = new MimeBodyPart();
+                            DataSource source = new FileDataSource(filePath);
+                            attachmentPart.setDataHandler(new DataHandler(source));
+                            attachmentPart.setFileName(MimeUtility.encodeText(source.getName()));
+                            multipart.addBodyPart(attachmentPart);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -647,17 +647,17 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                     "<body>" + (parser.htmlBodyRendering().indexOf("<hr/>") > -1 ? parser.htmlBodyRendering().substring(0, parser.htmlBodyRendering().indexOf("<hr/>")) : renderedBody) + "</body><iframe src='x-mailcore-msgviewloaded:' style='width: 0px; height: 0px; border: none;'></iframe></html>";
 
 
-                String asdf = "";
+                String decodingString = "";
                 if (parser.header().subject().length() > 0 || parser.header().extractedSubject().length() > 0) {
                     ccBodyWebView.loadData(Base64.encodeToString(dataString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 } else {
                     // 제목이 없는 메일은 EUC-KR 로 다시 디코딩
                     try {
-                        asdf = new String(dataString.getBytes("ISO-8859-1"), "EUC-KR");
+                        decodingString = new String(dataString.getBytes("ISO-8859-1"), "EUC-KR");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ccBodyWebView.loadData(Base64.encodeToString(asdf.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
+                    ccBodyWebView.loadData(Base64.encodeToString(decodingString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 }
             }
 
