@@ -39,7 +39,7 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 	 * Receiver ids kept in the same order as mUserData; this list, not mUserData, is what gets
 	 * returned.
 	 */
-	private ArrayList<String> userName;
+	private ArrayList<String> receiverIds;
 	private int receiverType = 0;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,16 +55,16 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 			ArrayList<String> userList = data.getStringArrayListExtra("userList"); 
 			if(userList != null){
 				mUserData.clear();
-				userName.clear();
+				receiverIds.clear();
 				for(int i=0; i<userList.size(); i++){
 					if(mGlobals.getUserDataMap().get(userList.get(i))!=null){
 						mUserData.add(mGlobals.getUserDataMap().get(userList.get(i)));
-						userName.add(userList.get(i));
+						receiverIds.add(userList.get(i));
 					}else{
 						UserData unDefineUser = new UserData(null, null, userList.get(i), null, null, null, null, userList.get(i),
 								userList.get(i), null, null, null, null, null, null, null, null, false);
 						mUserData.add(unDefineUser);
-						userName.add(userList.get(i));
+						receiverIds.add(userList.get(i));
 					}
 					
 				}
@@ -83,7 +83,7 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 		unknownUser = (EditText) findViewById(R.id.unknownUser);
 		hlv_mail_user = (HorizontalListView) findViewById(R.id.hlv_mail_user);
 		mUserData = new ArrayList<UserData>();
-		userName = new ArrayList<String>();
+		receiverIds = new ArrayList<String>();
 		mailUser_choice.setOnClickListener(this);
 		btn_mail_save.setOnClickListener(this);
 		unKnownUserAdd.setOnClickListener(this);
@@ -96,12 +96,12 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 					int position = receiveUserId.get(i).indexOf("@" + Const.COMPANY_MAIL_CODE);
 					if(position > -1 && mGlobals.getUserDataMap().get(receiveUserId.get(i).substring(0,position)) != null){
 						mUserData.add(mGlobals.getUserDataMap().get(receiveUserId.get(i).substring(0,position)));
-						userName.add(receiveUserId.get(i).substring(0,position));
+						receiverIds.add(receiveUserId.get(i).substring(0,position));
 					}else{
 						UserData unDefineUser = new UserData(null, null, receiveUserId.get(i), null, null, null, null, receiveUserId.get(i),
 								receiveUserId.get(i), null, null, null, null, null, null, null, null, false);
 						mUserData.add(unDefineUser);
-						userName.add(receiveUserId.get(i));
+						receiverIds.add(receiveUserId.get(i));
 					}
 				}	
 			}
@@ -138,7 +138,7 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 		case R.id.btn_mail_save:
 			Intent intent = new Intent();
 			// The result code is the receiverType extra, or 0 if the extra was missing.
-			setResult(receiverType,intent.putStringArrayListExtra("userList", userName));
+			setResult(receiverType,intent.putStringArrayListExtra("userList", receiverIds));
 			finish();
 			break;
 			
@@ -152,7 +152,7 @@ public class MailChoiceReceiverActivity extends Activity implements View.OnClick
 						unknownUser.getText().toString(),unknownUser.getText().toString(), 
 						null, null, null, null, null, null, null, null, false);
 				mUserData.add(unDefineUser);
-				userName.add(unknownUser.getText().toString());
+				receiverIds.add(unknownUser.getText().toString());
 				mailChoiceReceiverAdapter.notifyDataSetChanged();
 				unknownUser.setText("");
 			}

@@ -267,12 +267,12 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 
 	private void initMailDialog() {
 		mDialog = new MailPwdDialog(getActivity(), "메일 비밀번호를 입력해주세요.", context);
-		mDialog.setOnSelectTimeListener(new MailPwdDialog.OnSelectTimeListener() {
+		mDialog.setOnPasswordListener(new MailPwdDialog.OnPasswordListener() {
 			@Override
-			public void onSelectTime(boolean b) {
+			public void onPassword(boolean loginFlag) {
 				// Cancelling the dialog closes the activity. Confirming with an empty saved
 				// password clears it and shows the dialog again.
-				if (b) {
+				if (loginFlag) {
 					if (mPreference.getMailPwd() != null && mPreference.getMailPwd().length() > 0) {
 						SyncManager.init();
 						if (!Func.isOnline(getActivity())) {

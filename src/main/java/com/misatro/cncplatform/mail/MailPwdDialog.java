@@ -19,7 +19,7 @@ import com.misatro.cncplatform.utils.PreferenceUtil;
 
 /**
  * Asks for the mail password by reusing the logout dialog layout with its edit field shown. The
- * outcome is reported to OnSelectTimeListener.
+ * outcome is reported to OnPasswordListener.
  */
 public class MailPwdDialog extends Dialog implements android.view.View.OnClickListener{
 
@@ -29,11 +29,11 @@ public class MailPwdDialog extends Dialog implements android.view.View.OnClickLi
 	private Button btn_pofile_logout_ok;
 	private TextView tv_dialog_msg;
 	private EditText tv_dialog_edt;
-	private OnSelectTimeListener onSelectTimeListener = null;
+	private OnPasswordListener onPasswordListener = null;
 	
 	// listener 에 넣기 위한 method
-	public void setOnSelectTimeListener(OnSelectTimeListener onSelectTimeListener){
-		this.onSelectTimeListener = onSelectTimeListener;
+	public void setOnPasswordListener(OnPasswordListener onPasswordListener){
+		this.onPasswordListener = onPasswordListener;
 	}
 	private PreferenceUtil mPreference;
 	/**
@@ -73,7 +73,7 @@ public class MailPwdDialog extends Dialog implements android.view.View.OnClickLi
 		switch (view.getId()){
 		case R.id.btn_pofile_logout_cancel:
 			// Cancel reports false and stores nothing.
-			onSelectTimeListener.onSelectTime(false);
+			onPasswordListener.onPassword(false);
 			dismiss();
 			break;
 		case R.id.btn_pofile_logout_ok:
@@ -87,7 +87,7 @@ public class MailPwdDialog extends Dialog implements android.view.View.OnClickLi
 				// The keypad is hidden while the edit field is still attached, because its window
 				// token is needed.
 				keypadHide();
-				onSelectTimeListener.onSelectTime(true);
+				onPasswordListener.onPassword(true);
 				dismiss();
 				keypadHide();
 			}
@@ -101,7 +101,7 @@ public class MailPwdDialog extends Dialog implements android.view.View.OnClickLi
 	/**
 	 * loginFlag is true only after a password has been saved.
 	 */
-	public interface OnSelectTimeListener{
-		void onSelectTime(boolean loginFlag);
+	public interface OnPasswordListener{
+		void onPassword(boolean loginFlag);
 	}
 }

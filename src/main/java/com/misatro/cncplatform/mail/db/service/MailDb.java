@@ -482,7 +482,7 @@ public class MailDb extends MailDbHelper {
 	/**
 	 * delete row from "Mail" table
 	 */
-	public void deleteUidColumn(String mailUid) {
+	public void deleteMailByUid(String mailUid) {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getWritableDatabase();
