@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misatro.cncplatform.R;
-import com.misatro.cncplatform.dept.UserData;
 import com.misatro.cncplatform.mail.adapter.MailListAdapter;
 import com.misatro.cncplatform.mail.db.data.MailDbBean;
 import com.misatro.cncplatform.mail.db.service.MailDb;
@@ -207,9 +206,9 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 				((TextView) parent.getChildAt(0)).setTextColor(Color.rgb(255,255,255));
 				
 				// Get Selected Item index.
-				int str = mailSubjectSpinner.getSelectedItemPosition();
-				Log.i(TAG, "Spinner Position : " + str);
-				mailType = String.valueOf(str);
+				int selectedPosition = mailSubjectSpinner.getSelectedItemPosition();
+				Log.i(TAG, "Spinner Position : " + selectedPosition);
+				mailType = String.valueOf(selectedPosition);
 				// Position 0 is the inbox, built from the shared server lists; position 1 is sent
 				// mail, read from MailDb.
 				if (mailType.equals("0")) {
@@ -268,12 +267,12 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 
 	private void initMailDialog() {
 		mDialog = new MailPwdDialog(getActivity(), "메일 비밀번호를 입력해주세요.", context);
-		mDialog.setOnSelectTimeListener(new MailPwdDialog.OnSelectTimeListener() {
+		mDialog.setOnPasswordListener(new MailPwdDialog.OnPasswordListener() {
 			@Override
-			public void onSelectTime(boolean b) {
+			public void onPassword(boolean loginFlag) {
 				// Cancelling the dialog closes the activity. Confirming with an empty saved
 				// password clears it and shows the dialog again.
-				if (b) {
+				if (loginFlag) {
 					if (mPreference.getMailPwd() != null && mPreference.getMailPwd().length() > 0) {
 						SyncManager.init();
 						if (!Func.isOnline(getActivity())) {
@@ -378,7 +377,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		});
 	}
 
-	private void laodMailFetch() {
+	private void loadMailFetch() {
 		// An offset of 1 or less means the oldest page is already loaded. isRunning is cleared
 		// here so a later scroll can try again.
 		if (Const.CURRENT_MAIL_OFFSET <= 1) {
@@ -451,7 +450,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 	
-	private void laodPop3MailFetch() {
+	private void loadPop3MailFetch() {
 		if (Const.CURRENT_POP3_MAIL_OFFET < 0) {
 			Toast.makeText(context, "더이상 가져올 메일이 없습니다.", Toast.LENGTH_SHORT).show();
 			isRunning = false;
@@ -784,14 +783,14 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 화면이 정지 상태 이고 리스트의 마지막 아이템이 보여졌을때
-		if (scrollState == 0 && lastItemVisibleFlag && !isRunning
+		if (scrollState == SCROLL_STATE_IDLE && lastItemVisibleFlag && !isRunning
 				&& mailType.equals("0") && mailPart.equals("0")) {
 			isRunning = true;
 			getLoadingCircleDialog("메일을 가져오는 중입니다.");
 			if (Const.MAIL_TYPE.equals("N"))
-				laodPop3MailFetch();
+				loadPop3MailFetch();
 			else
-				laodMailFetch();
+				loadMailFetch();
 		}
 	}
 
@@ -903,7 +902,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			/* Mail Introducer Info. */
 			if (messages.get(i).header().sender().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 				if (mGlobals.getUserDataMap().get(messages.get(i).header().sender().mailbox().split("@")[0]) != null) {
-					data.setMailSenderName(((UserData) mGlobals.getUserDataMap().get(messages.get(i).header().sender().mailbox().split("@")[0])).getUserNm());
+					data.setMailSenderName(mGlobals.getUserDataMap().get(messages.get(i).header().sender().mailbox().split("@")[0]).getUserNm());
 				} else {
 					data.setMailSenderName(messages.get(i).header().from().displayName());
 				}
@@ -949,7 +948,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			data.setMailPhotoUrl("");
 			if (messages.get(i).header().from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 				if (mGlobals.getUserDataMap().get(messages.get(i).header().from().mailbox().split("@")[0]) != null) {
-					data.setMailPhotoUrl(((UserData) mGlobals.getUserDataMap().get(messages.get(i).header().from().mailbox().split("@")[0])).getFile_url());
+					data.setMailPhotoUrl(mGlobals.getUserDataMap().get(messages.get(i).header().from().mailbox().split("@")[0]).getFile_url());
 				}
 			}
 			Const.inboxMailList.add(data);
@@ -976,7 +975,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		/* Mail Introducer Info. */
 		if (mailHeader.from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 			if (mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]) != null) {
-				data.setMailSenderName(((UserData) mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0])).getUserNm());
+				data.setMailSenderName(mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]).getUserNm());
 			} else {
 				data.setMailSenderName(mailHeader.from().displayName());
 			}
@@ -1017,7 +1016,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 		data.setMailPhotoUrl("");
 		if (mailHeader.from().mailbox().indexOf("@" + Const.COMPANY_MAIL_CODE) > -1) {
 			if (mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]) != null) {
-				data.setMailPhotoUrl(((UserData) mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0])).getFile_url());
+				data.setMailPhotoUrl(mGlobals.getUserDataMap().get(mailHeader.from().mailbox().split("@")[0]).getFile_url());
 			}
 		}
 		Const.inboxMailList.add(data);
@@ -1045,7 +1044,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 
 	// Search EditText.
 	@Override
-	public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence cs, int start, int before, int count) {
 		ArrayList<MailDbBean> mailSearchList = new ArrayList<MailDbBean>();
 
 		// A blank or whitespace-only query restores the current tab's full list. Otherwise a mail

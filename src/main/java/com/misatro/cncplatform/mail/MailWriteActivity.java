@@ -143,7 +143,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 2222) {
+        if (resultCode == Const.MAIL_RECEIVER_ADD) {
             final ArrayList<String> list = data.getStringArrayListExtra("userList");
             String names = "";
             realMailReceiverAddr.clear();
@@ -166,7 +166,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                 }
                 receiveUser.setText(names);
             }
-        } else if (resultCode == 2223) {
+        } else if (resultCode == Const.MAIL_CC_ADD) {
             final ArrayList<String> list = data.getStringArrayListExtra("userList");
             String names = "";
 
@@ -192,7 +192,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
             }
         } else {
             switch (requestCode) {
-                case 2224:
+                case Const.MAIL_ATTACH_ADD:
                     if (resultCode == RESULT_OK) {
                         String filePath = data.getStringExtra("fileSelected");
                         String orgText = sendAttachFile.getText().toString();
@@ -258,10 +258,10 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                 + "Tel:" + mGlobals.getUserDataMap().get(mPreference.getUserId()).getBizCall() + "/Fax:02-000-0000" + "\t\n"
                 + mGlobals.getUserDataMap().get(mPreference.getUserId()).getEmail());
 
-        SlidingDrawer smp = (SlidingDrawer) findViewById(R.id.slidingdrawer2);
+        SlidingDrawer drawer = (SlidingDrawer) findViewById(R.id.slidingdrawer2);
 
         if (mailTitle == null) {
-            smp.setVisibility(View.GONE);
+            drawer.setVisibility(View.GONE);
         }
 
         addReceiver.setOnClickListener(this);
@@ -293,9 +293,8 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
         } else if (mailReceiver == null && mailTitle != null) {
             sendType = "B";
 
-            AttachDb attach = new AttachDb(MailWriteActivity.this);
-            ArrayList<AttachDbBean> list = new ArrayList<AttachDbBean>();
-            list = attach.getAttachList(messageId);
+            AttachDb attachDb = new AttachDb(MailWriteActivity.this);
+            ArrayList<AttachDbBean> list = attachDb.getAttachList(messageId);
 
             ccBodyWebView.setVisibility(View.VISIBLE);
             tv_schedule_detail_title.setText("전달");
@@ -363,13 +362,13 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
         if (v.getId() == R.id.addReceiver) {
             Intent intent = new Intent(MailWriteActivity.this, MailChoiceReceiverActivity.class);
             intent.putExtra("userList", realMailReceiverAddr);
-            intent.putExtra("receiverType", 2222);
-            startActivityForResult(intent, 2222);
+            intent.putExtra("receiverType", Const.MAIL_RECEIVER_ADD);
+            startActivityForResult(intent, Const.MAIL_RECEIVER_ADD);
         } else if (v.getId() == R.id.addCc) {
             Intent intent = new Intent(MailWriteActivity.this, MailChoiceReceiverActivity.class);
             intent.putExtra("userList", realMailCcAddr);
-            intent.putExtra("receiverType", 2223);
-            startActivityForResult(intent, 2223);
+            intent.putExtra("receiverType", Const.MAIL_CC_ADD);
+            startActivityForResult(intent, Const.MAIL_CC_ADD);
         } else if (v.getId() == R.id.addAttachRl) {
             Intent intent = new Intent(MailWriteActivity.this, FileChooser.class);
 
@@ -389,7 +388,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
             intent.putStringArrayListExtra("filterFileExtension", extensions);
             // Activity returns an activity result when a file has been selected
 
-            startActivityForResult(intent, 2224);
+            startActivityForResult(intent, Const.MAIL_ATTACH_ADD);
         } else if (v.getId() == R.id.sendMailBtn) {
 
             if (!Func.isOnline(MailWriteActivity.this)) {
@@ -436,13 +435,13 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                     Multipart multipart = new MimeMultipart("mixed");
 
                     try {
-                        for (String data : realAttachList) {
+                        for (String filePath : realAttachList) {
 
-                            MimeBodyPart attachment_part = new MimeBodyPart();
-                            DataSource source = new FileDataSource(data);
-                            attachment_part.setDataHandler(new DataHandler(source));
-                            attachment_part.setFileName(MimeUtility.encodeText(source.getName()));
-                            multipart.addBodyPart(attachment_part);
+                            MimeBodyPart attachmentPart = new MimeBodyPart();
+                            DataSource source = new FileDataSource(filePath);
+                            attachmentPart.setDataHandler(new DataHandler(source));
+                            attachmentPart.setFileName(MimeUtility.encodeText(source.getName()));
+                            multipart.addBodyPart(attachmentPart);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -648,17 +647,17 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                     "<body>" + (parser.htmlBodyRendering().indexOf("<hr/>") > -1 ? parser.htmlBodyRendering().substring(0, parser.htmlBodyRendering().indexOf("<hr/>")) : renderedBody) + "</body><iframe src='x-mailcore-msgviewloaded:' style='width: 0px; height: 0px; border: none;'></iframe></html>";
 
 
-                String asdf = "";
+                String decodingString = "";
                 if (parser.header().subject().length() > 0 || parser.header().extractedSubject().length() > 0) {
                     ccBodyWebView.loadData(Base64.encodeToString(dataString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 } else {
                     // 제목이 없는 메일은 EUC-KR 로 다시 디코딩
                     try {
-                        asdf = new String(dataString.getBytes("ISO-8859-1"), "EUC-KR");
+                        decodingString = new String(dataString.getBytes("ISO-8859-1"), "EUC-KR");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ccBodyWebView.loadData(Base64.encodeToString(asdf.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
+                    ccBodyWebView.loadData(Base64.encodeToString(decodingString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 }
             }
 
@@ -794,7 +793,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                     final Attachment attachment = part == null ? null : (Attachment) parser.partForUniqueID(part.uniqueID());
                     if (attachment != null && attachment.data() != null) { // cid and base64 stay in step
                         cid.add(imgArr[i]);
-                        imageEncoded = Base64.encodeToString(attachment.data(), 2);
+                        imageEncoded = Base64.encodeToString(attachment.data(), Base64.NO_WRAP);
                         imageEncoded = imageEncoded.trim();
 
                         imageEncoded = "data:image/png;base64," + imageEncoded;
