@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ClientChoiceActivity extends FragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener{
 
-	private ClientCostomerFragment mClientCostomerFragment;
+	private ClientCustomerFragment mClientCustomerFragment;
 	private ClientProviderFragment mClientProviderFragment;
 	private ArrayList<Fragment> mFragmentList;
 	private Globals mGlobals;
@@ -44,10 +44,10 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_client);
 		
-		mClientCostomerFragment = new ClientCostomerFragment();
+		mClientCustomerFragment = new ClientCustomerFragment();
 		Bundle b1 = new Bundle(1);
 		b1.putBoolean("choiceMode", true);
-		mClientCostomerFragment.setArguments(b1);
+		mClientCustomerFragment.setArguments(b1);
 		
 		mClientProviderFragment = new ClientProviderFragment();
 		Bundle b2 = new Bundle(1);
@@ -56,7 +56,7 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 		// A recreated screen shows the pages its manager kept, and the pager does not ask getItem
 		// for them; onResume must refresh those.
 		for(Fragment f : getSupportFragmentManager().getFragments()) {
-			if(f instanceof ClientCostomerFragment) mClientCostomerFragment = (ClientCostomerFragment) f;
+			if(f instanceof ClientCustomerFragment) mClientCustomerFragment = (ClientCustomerFragment) f;
 			if(f instanceof ClientProviderFragment) mClientProviderFragment = (ClientProviderFragment) f;
 		}
 		
@@ -69,7 +69,7 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 		Log.e("SONG", "initView");
 		
 		mFragmentList = new ArrayList<Fragment>();
-		mFragmentList.add(0, mClientCostomerFragment);
+		mFragmentList.add(0, mClientCustomerFragment);
 		mFragmentList.add(1, mClientProviderFragment);
 		
 		rl_customer = (RelativeLayout) findViewById(R.id.rl_customer);
@@ -117,7 +117,7 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 			  if (new ClientListRequest(ClientChoiceActivity.this).getClientList()) {
 				  MainActivity.mClientAddState = false;
 				  // 갱신후 Fragment Ui 갱신
-				  mClientCostomerFragment.refreshClientList();
+				  mClientCustomerFragment.refreshClientList();
 				  mClientProviderFragment.refreshClientList();
 			  }
 			  
