@@ -46,7 +46,7 @@ public class ClientActiveHistoryRequest {
 			// 거래처별 일정 리스트 받아옴
 			String result;
 			  result = new HttpMultipartSender(mActivity, Const.CNC_HOST+CLIENT_ACTIVE_HISTORY_URL, params, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-			  clientActiveHistoryJsonPaser(result);
+			  clientActiveHistoryJsonParser(result);
 			  
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -58,7 +58,7 @@ public class ClientActiveHistoryRequest {
 		return mActiveHistory;
 	}
 	
-	private void clientActiveHistoryJsonPaser(final String result) {
+	private void clientActiveHistoryJsonParser(final String result) {
 		mActiveHistory.clear();
 		try {
 			new AsyncTask<Void, Void, Boolean>() {

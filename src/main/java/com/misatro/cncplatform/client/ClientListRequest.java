@@ -52,7 +52,7 @@ public class ClientListRequest {
 			// parser reports false and the global lists are left as they were.
 			resultStr = (String) new HttpMultipartSender(mActivity, Const.CNC_HOST + CLIENT_LIST_URL, textMap, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
 			// JSON파서
-			return clientListJsonPaser(resultStr);
+			return clientListJsonParser(resultStr);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -69,7 +69,7 @@ public class ClientListRequest {
 	 * Parses on a pool thread but waits for it to finish, so the caller returns only after the
 	 * global lists are rebuilt. Returns whether all four lists were read.
 	 */
-	private boolean clientListJsonPaser(final String result) {
+	private boolean clientListJsonParser(final String result) {
 		try {
 			return new AsyncTask<Void, Void, Boolean>() {
 				@Override

@@ -221,7 +221,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void modifiyClient(){
+    private void modifyClient(){
         try {
             //전송할 데이터를 map에 넣음
             HashMap<String, String> param = new HashMap<>();
@@ -271,7 +271,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
             case R.id.btn_client_save://저장
 
                 if (mClientModify){
-                    modifiyClient();
+                    modifyClient();
                 }else {
                     if(TextUtils.isEmpty(tv_client_company_name.getText().toString())){
                         Toast.makeText(this,"회사명은 필수 입력 사항입니다.",Toast.LENGTH_SHORT).show();
