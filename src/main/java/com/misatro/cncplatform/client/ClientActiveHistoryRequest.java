@@ -64,7 +64,7 @@ public class ClientActiveHistoryRequest {
 			new AsyncTask<Void, Void, Boolean>() {
 				
 				@Override
-				protected Boolean doInBackground(Void... arg0) {
+				protected Boolean doInBackground(Void... params) {
 					try {
 						
 						JSONArray jArr = new JSONArray(result);

@@ -45,14 +45,14 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 		setContentView(R.layout.fragment_client);
 		
 		mClientCustomerFragment = new ClientCustomerFragment();
-		Bundle b1 = new Bundle(1);
-		b1.putBoolean("choiceMode", true);
-		mClientCustomerFragment.setArguments(b1);
+		Bundle customerArgs = new Bundle(1);
+		customerArgs.putBoolean("choiceMode", true);
+		mClientCustomerFragment.setArguments(customerArgs);
 		
 		mClientProviderFragment = new ClientProviderFragment();
-		Bundle b2 = new Bundle(1);
-		b2.putBoolean("choiceMode", true);
-		mClientProviderFragment.setArguments(b2);
+		Bundle providerArgs = new Bundle(1);
+		providerArgs.putBoolean("choiceMode", true);
+		mClientProviderFragment.setArguments(providerArgs);
 		// A recreated screen shows the pages its manager kept, and the pager does not ask getItem
 		// for them; onResume must refresh those.
 		for(Fragment f : getSupportFragmentManager().getFragments()) {

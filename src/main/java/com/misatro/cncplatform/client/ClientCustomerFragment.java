@@ -565,19 +565,19 @@ public class ClientCustomerFragment extends Fragment
 	@Override
 	public void onActiveHistoryItem(int position) 
 	{
-		ClientActiveHistoryRequest chr = new ClientActiveHistoryRequest(getActivity());
-		ArrayList<ScheduleData> arrData = chr.getClientActiveHistory(clientDeptArrData.get(position).getClientSeq());
+		ClientActiveHistoryRequest historyRequest = new ClientActiveHistoryRequest(getActivity());
+		ArrayList<ScheduleData> arrData = historyRequest.getClientActiveHistory(clientDeptArrData.get(position).getClientSeq());
 
 		if(arrData.size() > 0)
 		{
-			ActiveHistoryDialog mDialog = new ActiveHistoryDialog(getActivity(), arrData);
+			ActiveHistoryDialog dialog = new ActiveHistoryDialog(getActivity(), arrData);
 			Context context = getActivity().getApplicationContext();
 			int width = context.getResources().getDisplayMetrics().widthPixels;
-	        WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
-	        params.copyFrom(mDialog.getWindow().getAttributes());
+	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+	        params.copyFrom(dialog.getWindow().getAttributes());
 	        // Requested width is screen width minus 20 px, e.g. 1080 → 1060.
 	        params.width = width-20;
-			mDialog.show();
+			dialog.show();
 		}
 		else
 		{

@@ -417,8 +417,8 @@ public class ClientProviderFragment extends Fragment implements AdapterView.OnIt
 
         Log.e("ACTIVE_HISTORY", "공급사 : " + clientDeptArrData.get(position).getCompanyName());
 
-        ClientActiveHistoryRequest mClientActiveHistoryRequest = new ClientActiveHistoryRequest(getActivity());
-        ArrayList<ScheduleData> activeHistoryArr = mClientActiveHistoryRequest.getClientActiveHistory(clientDeptArrData.get(position).getClientSeq());
+        ClientActiveHistoryRequest historyRequest = new ClientActiveHistoryRequest(getActivity());
+        ArrayList<ScheduleData> activeHistoryArr = historyRequest.getClientActiveHistory(clientDeptArrData.get(position).getClientSeq());
 
         for(int i=0; i<activeHistoryArr.size(); i++) {
             Log.e("ACTIVE_HISTORY", activeHistoryArr.get(i).getTitle());
@@ -455,9 +455,9 @@ public class ClientProviderFragment extends Fragment implements AdapterView.OnIt
 
         private ArrayList<ScheduleData> mActiveHistoryArr;
 
-        public ActiveHistoryDialog(Activity mActivity, ArrayList<ScheduleData> arr) {
-            super(mActivity);
-            this.mActivity = mActivity;
+        public ActiveHistoryDialog(Activity activity, ArrayList<ScheduleData> arr) {
+            super(activity);
+            this.mActivity = activity;
 
             // Copies the elements into the dialog's own list, so later changes to the caller's
             // list do not alter the rows; the ScheduleData objects themselves are shared.

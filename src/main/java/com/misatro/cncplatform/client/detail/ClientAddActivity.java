@@ -181,21 +181,21 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
             param.put("phone2", et_client_moblie.getText().toString());
             param.put("client_member_memo",URLEncoder.encode(et_client_work.getText().toString(),"UTF-8"));
 
-            ArrayList<String> mDataList = new ArrayList<String>();
+            ArrayList<String> userIds = new ArrayList<String>();
 
             for (int i = 0; i < mUserData.size(); i++) {
-                mDataList.add(mUserData.get(i).getUserId());
+                userIds.add(mUserData.get(i).getUserId());
             }
 
-            String joinMember =  mDataList.toString().substring(1, mDataList.toString().length() - 1).replace(", ",",");
+            String joinMember =  userIds.toString().substring(1, userIds.toString().length() - 1).replace(", ",",");
 
             Log.e("SONG", "joinMember = " + joinMember);
 
             param.put("client_join_member", joinMember);
 
-            HttpMultipartSender HMSender = new HttpMultipartSender(this, Const.CNC_HOST + CLIENT_ADD_URL, param, null);
+            HttpMultipartSender sender = new HttpMultipartSender(this, Const.CNC_HOST + CLIENT_ADD_URL, param, null);
 
-            String res = HMSender.execute(null, null, null).get();
+            String res = sender.execute(null, null, null).get();
 
             addClientJsonParser(res);
 
@@ -236,9 +236,9 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
             param.put("client_member_memo", URLEncoder.encode(et_client_work.getText().toString(), "UTF-8"));
             param.put("share_seq", mClientShareSeq);
 
-            HttpMultipartSender HMSender = new HttpMultipartSender(this, Const.CNC_HOST + CLIENT_MODIFY_URL, param, null);
+            HttpMultipartSender sender = new HttpMultipartSender(this, Const.CNC_HOST + CLIENT_MODIFY_URL, param, null);
 
-            String res = HMSender.execute(null, null, null).get();
+            String res = sender.execute(null, null, null).get();
 
             modifyClientJsonParser(res);
 
@@ -285,23 +285,23 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.ll_client_company_search: //회사 선택
 
-                ClientCompanyDialog mClientCompanyDialog = new ClientCompanyDialog(ClientAddActivity.this);
-                mClientCompanyDialog.show();
+                ClientCompanyDialog companyDialog = new ClientCompanyDialog(ClientAddActivity.this);
+                companyDialog.show();
 
                 break;
             case R.id.ll_user_choice: //공유대상 변경
 
-                ArrayList<String> arrayName = new ArrayList<>();
-                arrayName.clear();
+                ArrayList<String> userIds = new ArrayList<>();
+                userIds.clear();
 
                 for (int i = 0; i < mUserData.size(); i++) {
-                    arrayName.add(mUserData.get(i).getUserId());
+                    userIds.add(mUserData.get(i).getUserId());
                 }
 
-                Intent mChoiceIntent = new Intent (this, DeptChoiceActivity.class);
-                mChoiceIntent.putStringArrayListExtra("userList", arrayName);
-                mChoiceIntent.putExtra("type",1001);
-                startActivityForResult(mChoiceIntent, 1001);
+                Intent choiceIntent = new Intent (this, DeptChoiceActivity.class);
+                choiceIntent.putStringArrayListExtra("userList", userIds);
+                choiceIntent.putExtra("type",1001);
+                startActivityForResult(choiceIntent, 1001);
 
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 

@@ -85,8 +85,8 @@ public class ClientRequestFragment extends Fragment implements OnItemClickResult
 			params.put("share_seq", shareSeq);
 			params.put("share_appr", approval);
 
-			HttpMultipartSender reservationListSender = new HttpMultipartSender(getActivity(), Const.CNC_HOST + CLIENT_SHARE_REQUEST_URL, params, null);
-			String strJson = (String) reservationListSender.execute(null, null, null).get();
+			HttpMultipartSender sender = new HttpMultipartSender(getActivity(), Const.CNC_HOST + CLIENT_SHARE_REQUEST_URL, params, null);
+			String strJson = (String) sender.execute(null, null, null).get();
 			
 			shareResultJsonParser(strJson);
 		} catch (Exception e) {
@@ -104,21 +104,21 @@ public class ClientRequestFragment extends Fragment implements OnItemClickResult
 					
 					@Override
 					protected Boolean doInBackground(Void... params) {
-						boolean isParser = false;
+						boolean succeeded = false;
 
 						try {
 							JSONObject jsonObj = new JSONObject(result); 
 							// Only resCd "0000" counts as success. The row removed is the one at
 							// mPosition, saved by the click before the request.
 							if(jsonObj.getString("resCd").equals("0000")) {
-								isParser = true;
+								succeeded = true;
 								mGlobals.getClientShareRequestList().remove(mPosition);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
-						return isParser;
+						return succeeded;
 					}
 					
 					@Override

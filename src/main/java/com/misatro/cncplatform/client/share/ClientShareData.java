@@ -15,15 +15,15 @@ public class ClientShareData {
 	private String mRightGrade = null;
 	private String mRightPhotoUrl = null;
 
-	public ClientShareData(String mShareSeq, String mLeftName, String mLeftGrade, String mLeftPhotoUrl, String mRightName, String mRightGrade, String mRightPhotoUrl) {
-		this.mShareSeq = mShareSeq;
+	public ClientShareData(String shareSeq, String leftName, String leftGrade, String leftPhotoUrl, String rightName, String rightGrade, String rightPhotoUrl) {
+		this.mShareSeq = shareSeq;
 		
-		this.mLeftName = mLeftName;
-		this.mLeftGrade = mLeftGrade;
-		this.mLeftPhotoUrl = mLeftPhotoUrl;
-		this.mRightName = mRightName;
-		this.mRightGrade = mRightGrade;
-		this.mRightPhotoUrl = mRightPhotoUrl;
+		this.mLeftName = leftName;
+		this.mLeftGrade = leftGrade;
+		this.mLeftPhotoUrl = leftPhotoUrl;
+		this.mRightName = rightName;
+		this.mRightGrade = rightGrade;
+		this.mRightPhotoUrl = rightPhotoUrl;
 	}
 	
 	/**

@@ -84,9 +84,9 @@ public class ClientSubmitFragment extends Fragment implements ClientShareAdapter
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("share_seq", shareSeq);
 			
-			HttpMultipartSender mHttpMultipartSender = new HttpMultipartSender(getActivity(), Const.CNC_HOST + submitPath, paramMap, null);
+			HttpMultipartSender sender = new HttpMultipartSender(getActivity(), Const.CNC_HOST + submitPath, paramMap, null);
 			// get() blocks the calling thread until the send task returns its response.
-			resPost = mHttpMultipartSender.execute(null, null, null).get();
+			resPost = sender.execute(null, null, null).get();
 			
 			submitResultJsonParser(resPost);
 			
