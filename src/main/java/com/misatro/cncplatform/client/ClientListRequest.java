@@ -50,7 +50,7 @@ public class ClientListRequest {
 			// get() blocks the calling thread until the HTTP task ends, so a caller on the main
 			// thread waits for the whole request. If the request fails, the sender gives null, the
 			// parser reports false and the global lists are left as they were.
-			resultStr = (String) new HttpMultipartSender(mActivity, Const.CNC_HOST + CLIENT_LIST_URL, textMap, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
+			resultStr = new HttpMultipartSender(mActivity, Const.CNC_HOST + CLIENT_LIST_URL, textMap, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 			// JSON파서
 			return clientListJsonParser(resultStr);
 		} catch (InterruptedException e) {
@@ -171,7 +171,7 @@ public class ClientListRequest {
 					return false;
 				}
 				
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 		} catch (InterruptedException e) {
 			// An interrupted or failed parse task is only logged, and the lists are left in
 			// whatever state the task reached.

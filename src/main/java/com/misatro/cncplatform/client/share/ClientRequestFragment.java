@@ -86,7 +86,7 @@ public class ClientRequestFragment extends Fragment implements OnItemClickResult
 			params.put("share_appr", approval);
 
 			HttpMultipartSender sender = new HttpMultipartSender(getActivity(), Const.CNC_HOST + CLIENT_SHARE_REQUEST_URL, params, null);
-			String strJson = (String) sender.execute(null, null, null).get();
+			String strJson = sender.execute(null, null, null).get();
 			
 			shareResultJsonParser(strJson);
 		} catch (Exception e) {

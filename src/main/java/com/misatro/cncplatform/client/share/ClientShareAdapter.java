@@ -78,7 +78,7 @@ public class ClientShareAdapter extends ArrayAdapter<ClientShareData> implements
 		final ViewHolder holder;
 		
 		if (convertView == null) {
-			convertView = (View)LayoutInflater.from(mContext).inflate(mRes, null);
+			convertView = LayoutInflater.from(mContext).inflate(mRes, null);
 			holder = new ViewHolder();
 
 			holder.iv_left_photo = (ImageView)convertView.findViewById(R.id.iv_left_photo);
