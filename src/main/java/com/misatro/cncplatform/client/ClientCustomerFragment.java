@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -528,7 +529,7 @@ public class ClientCustomerFragment extends Fragment
 			// content is added.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// Color 0 is fully transparent, so only the layout's own background shows.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setCanceledOnTouchOutside(false);
 			setContentView(R.layout.dialog_client_company_choice);
 			

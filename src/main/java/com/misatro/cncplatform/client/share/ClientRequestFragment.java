@@ -132,7 +132,7 @@ public class ClientRequestFragment extends Fragment implements OnItemClickResult
 								tv_client_share_request_null.setVisibility(View.VISIBLE);
 							}
 							// "02" is the same value as CLIENT_SHARE_APPROVE.
-							if(mRequestType.equals("02")) {
+							if(mRequestType.equals(CLIENT_SHARE_APPROVE)) {
 								Toast.makeText(getActivity(), "승인 하셨습니다.", Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(getActivity(), "반려 하셨습니다.", Toast.LENGTH_SHORT).show();
