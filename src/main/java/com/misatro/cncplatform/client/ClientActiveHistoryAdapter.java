@@ -111,13 +111,10 @@ public class ClientActiveHistoryAdapter extends ArrayAdapter<ScheduleData> {
 	 * @return
 	 */
 	private String getDate(String date) {
-		String start = null;
 		String start_val1 = date.substring(0, 4);
 		String start_val2 = date.substring(4, 6);
 		String start_val3 = date.substring(6, 8);
-		start = start_val1 + "." + start_val2 + "." + start_val3;
-
-		return start;
+		return start_val1 + "." + start_val2 + "." + start_val3;
 	}
 
 	/**
@@ -151,7 +148,6 @@ public class ClientActiveHistoryAdapter extends ArrayAdapter<ScheduleData> {
 
 		int hour = 0;
 		int min = 0;
-		int min_val = 0;
 		String total_time;
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -187,8 +183,7 @@ public class ClientActiveHistoryAdapter extends ArrayAdapter<ScheduleData> {
 		}
 
 		if (min > 0) {
-			min_val = min;
-			total_time = hour + "시간" + min_val + "분";
+			total_time = hour + "시간" + min + "분";
 		} else {
 			total_time = hour + "시간";
 		}
