@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ClientChoiceActivity extends FragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener{
 
-	private ClientCustomerFragment mClientCustomerFragment;
+	private ClientCostomerFragment mClientCostomerFragment;
 	private ClientProviderFragment mClientProviderFragment;
 	private ArrayList<Fragment> mFragmentList;
 	private Globals mGlobals;
@@ -44,10 +44,10 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_client);
 		
-		mClientCustomerFragment = new ClientCustomerFragment();
+		mClientCostomerFragment = new ClientCostomerFragment();
 		Bundle customerArgs = new Bundle(1);
 		customerArgs.putBoolean("choiceMode", true);
-		mClientCustomerFragment.setArguments(customerArgs);
+		mClientCostomerFragment.setArguments(customerArgs);
 		
 		mClientProviderFragment = new ClientProviderFragment();
 		Bundle providerArgs = new Bundle(1);
@@ -56,7 +56,7 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 		// A recreated screen shows the pages its manager kept, and the pager does not ask getItem
 		// for them; onResume must refresh those.
 		for(Fragment f : getSupportFragmentManager().getFragments()) {
-			if(f instanceof ClientCustomerFragment) mClientCustomerFragment = (ClientCustomerFragment) f;
+			if(f instanceof ClientCostomerFragment) mClientCostomerFragment = (ClientCostomerFragment) f;
 			if(f instanceof ClientProviderFragment) mClientProviderFragment = (ClientProviderFragment) f;
 		}
 		
@@ -69,7 +69,7 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 		Log.e("SONG", "initView");
 		
 		mFragmentList = new ArrayList<Fragment>();
-		mFragmentList.add(0, mClientCustomerFragment);
+		mFragmentList.add(0, mClientCostomerFragment);
 		mFragmentList.add(1, mClientProviderFragment);
 		
 		rl_customer = (RelativeLayout) findViewById(R.id.rl_customer);
@@ -117,7 +117,7 @@ public class ClientChoiceActivity extends FragmentActivity implements View.OnCli
 			  if (new ClientListRequest(ClientChoiceActivity.this).getClientList()) {
 				  MainActivity.mClientAddState = false;
 				  // 갱신후 Fragment Ui 갱신
-				  mClientCustomerFragment.refreshClientList();
+				  mClientCostomerFragment.refreshClientList();
 				  mClientProviderFragment.refreshClientList();
 			  }
 			  

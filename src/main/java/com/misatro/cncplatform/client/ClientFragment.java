@@ -39,7 +39,7 @@ public class ClientFragment extends Fragment implements View.OnClickListener, Vi
 	 * 클라이언트 현황
 	 * ###############################################################
 	 * */
-	private ClientCustomerFragment mClientCustomerFragment;
+	private ClientCostomerFragment mClientCostomerFragment;
 	private ClientProviderFragment mClientProviderFragment;
 	// 고객사, 협력사 페이지 목록
 	private ArrayList<Fragment> mFragmentList;
@@ -61,12 +61,12 @@ public class ClientFragment extends Fragment implements View.OnClickListener, Vi
 		mView = inflater.inflate(R.layout.fragment_client, null);
 		
 		// 하위 프래그먼트 생성
-		mClientCustomerFragment = new ClientCustomerFragment();
+		mClientCostomerFragment = new ClientCostomerFragment();
 		mClientProviderFragment = new ClientProviderFragment();
 		// A view made again (or a recreated screen) shows the pages the child manager kept, and
 		// the pager does not ask getItem for them; onResume must refresh those.
 		for(Fragment f : getChildFragmentManager().getFragments()) {
-			if(f instanceof ClientCustomerFragment) mClientCustomerFragment = (ClientCustomerFragment) f;
+			if(f instanceof ClientCostomerFragment) mClientCostomerFragment = (ClientCostomerFragment) f;
 			if(f instanceof ClientProviderFragment) mClientProviderFragment = (ClientProviderFragment) f;
 		}
 		// 글로벌
@@ -82,7 +82,7 @@ public class ClientFragment extends Fragment implements View.OnClickListener, Vi
 		mFragmentList = new ArrayList<Fragment>();
 		
 		// 고객사, 협력사 페이지
-		mFragmentList.add(TAP_CUSTOMER_CLIENT, mClientCustomerFragment);
+		mFragmentList.add(TAP_CUSTOMER_CLIENT, mClientCostomerFragment);
 		mFragmentList.add(TAP_PROVIDER_CLIENT, mClientProviderFragment);
 
 		//  고객사, 협력사 클릭
@@ -140,7 +140,7 @@ public class ClientFragment extends Fragment implements View.OnClickListener, Vi
 				// 다시 돗구
 				MainActivity.mClientAddState = false;
 				
-				mClientCustomerFragment.refreshClientList();
+				mClientCostomerFragment.refreshClientList();
 				mClientProviderFragment.refreshClientList();
 			}
 		}

@@ -112,7 +112,7 @@ public class ClientJobsTest {
     private static View page(FragmentActivity a, int index) {
         Fragment host = a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         for (Fragment f : (host == null ? a.getSupportFragmentManager() : host.getChildFragmentManager()).getFragments()) {
-            if (f instanceof ClientCustomerFragment == (index == 0) && f.getView() != null) {
+            if (f instanceof ClientCostomerFragment == (index == 0) && f.getView() != null) {
                 return f.getView();
             }
         }

@@ -41,7 +41,7 @@ import java.util.Collections;
  * Shows client companies and their members, both limited to client type "2". In choice mode it
  * instead returns the tapped company to the calling activity.
  */
-public class ClientCustomerFragment extends Fragment 
+public class ClientCostomerFragment extends Fragment 
 										implements AdapterView.OnItemClickListener, TextWatcher, View.OnClickListener, ClientDeptAdapter.OnItemActiveHistoryListener
 {
 	
