@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -528,7 +529,7 @@ public class ClientCostomerFragment extends Fragment
 			// content is added.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// Color 0 is fully transparent, so only the layout's own background shows.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setCanceledOnTouchOutside(false);
 			setContentView(R.layout.dialog_client_company_choice);
 			
@@ -565,19 +566,19 @@ public class ClientCostomerFragment extends Fragment
 	@Override
 	public void onActiveHistoryItem(int position) 
 	{
-		ClientActiveHistoryRequest chr = new ClientActiveHistoryRequest(getActivity());
-		ArrayList<ScheduleData> arrData = chr.getClientActiveHistory(clientDeptArrData.get(position).getClientSeq());
+		ClientActiveHistoryRequest historyRequest = new ClientActiveHistoryRequest(getActivity());
+		ArrayList<ScheduleData> arrData = historyRequest.getClientActiveHistory(clientDeptArrData.get(position).getClientSeq());
 
 		if(arrData.size() > 0)
 		{
-			ActiveHistoryDialog mDialog = new ActiveHistoryDialog(getActivity(), arrData);
+			ActiveHistoryDialog dialog = new ActiveHistoryDialog(getActivity(), arrData);
 			Context context = getActivity().getApplicationContext();
 			int width = context.getResources().getDisplayMetrics().widthPixels;
-	        WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
-	        params.copyFrom(mDialog.getWindow().getAttributes());
+	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+	        params.copyFrom(dialog.getWindow().getAttributes());
 	        // Requested width is screen width minus 20 px, e.g. 1080 → 1060.
 	        params.width = width-20;
-			mDialog.show();
+			dialog.show();
 		}
 		else
 		{
