@@ -311,7 +311,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 				Log.i(TAG, "Success");
 				// The POP3 offset is reset before the message list is fetched again, since
 				// getMailHeaderPop3 sets it from the new list size.
-				Const.CURRENT_POP3_MAIL_OFFET = 0;
+				Const.CURRENT_POP3_MAIL_OFFSET = 0;
 				getMailHeaderPop3();
 			}
 
@@ -451,17 +451,17 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	private void loadPop3MailFetch() {
-		if (Const.CURRENT_POP3_MAIL_OFFET < 0) {
+		if (Const.CURRENT_POP3_MAIL_OFFSET < 0) {
 			Toast.makeText(context, "더이상 가져올 메일이 없습니다.", Toast.LENGTH_SHORT).show();
 			isRunning = false;
 			completeRefresh();
 			if (mProgress != null) mProgress.dismiss();
 		} else {
 			loadMessagePop3Range = 20;
-			if ((Const.CURRENT_POP3_MAIL_OFFET - loadMessagePop3Range) < 0) {
-				loadMessagePop3Range = Const.CURRENT_POP3_MAIL_OFFET + 1;
+			if ((Const.CURRENT_POP3_MAIL_OFFSET - loadMessagePop3Range) < 0) {
+				loadMessagePop3Range = Const.CURRENT_POP3_MAIL_OFFSET + 1;
 				count = 0;
-				for (int i = Const.CURRENT_POP3_MAIL_OFFET; i >= 0; i--) {
+				for (int i = Const.CURRENT_POP3_MAIL_OFFSET; i >= 0; i--) {
 					final POPFetchHeaderOperation headerOp =
 							SyncManager.singleton().pSession.fetchHeaderOperation(pMessageInfo.get(i).index());
 					final POPMessageInfo popMessageInfo = pMessageInfo.get(i);
@@ -501,7 +501,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 				count = 0;
 				// Walks pMessageInfo downward from the offset over loadMessagePop3Range positions.
 				// With offset 79 it requests positions 79 down to 60.
-				for (int i = Const.CURRENT_POP3_MAIL_OFFET; i >= (Const.CURRENT_POP3_MAIL_OFFET
+				for (int i = Const.CURRENT_POP3_MAIL_OFFSET; i >= (Const.CURRENT_POP3_MAIL_OFFSET
 						- loadMessagePop3Range + 1); i--) {
 					final POPFetchHeaderOperation headerOp =
 							SyncManager.singleton().pSession.fetchHeaderOperation(pMessageInfo.get(i).index());
@@ -556,17 +556,17 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 					if (Const.inboxHashList.size() > 0)
 						Const.inboxHashList.clear();
 					if (pMessageInfo.size() > (loadMessagePop3Range - 1)) {
-						Const.CURRENT_POP3_MAIL_OFFET = pMessageInfo.size() - 1;
+						Const.CURRENT_POP3_MAIL_OFFSET = pMessageInfo.size() - 1;
 					} else {
-						Const.CURRENT_POP3_MAIL_OFFET = pMessageInfo.size() - 1;
+						Const.CURRENT_POP3_MAIL_OFFSET = pMessageInfo.size() - 1;
 						loadMessagePop3Range = pMessageInfo.size();
 					}
 
-					int position = Const.CURRENT_POP3_MAIL_OFFET;
+					int position = Const.CURRENT_POP3_MAIL_OFFSET;
 					// Requests headers from the newest position downward. With 45 messages the
 					// offset is 44 and positions 44 down to 25 are requested; with 7 messages all
 					// positions 6 down to 0 are requested.
-					while (position >= Const.CURRENT_POP3_MAIL_OFFET - loadMessagePop3Range + 1) {
+					while (position >= Const.CURRENT_POP3_MAIL_OFFSET - loadMessagePop3Range + 1) {
 						// Once a header fetch has failed, no new header requests are started until
 						// disconnectClient succeeds and clears the flag.
 						if (!NOT_STABLE_CONNECTION) {
@@ -1032,7 +1032,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,
 			completeRefresh();
 			// The offset always moves back by 20 here, whatever loadMessagePop3Range was for this
 			// batch.
-			Const.CURRENT_POP3_MAIL_OFFET -= 20;
+			Const.CURRENT_POP3_MAIL_OFFSET -= 20;
 			companyList();
 			if (mailViewList.size() > 20) {
 				mailListView.setSelection(scrollPosition);

@@ -48,7 +48,7 @@ public class Const {
 
     /* IMAP SERVER */
     public static int CURRENT_MAIL_OFFSET = 0;
-    public static int CURRENT_POP3_MAIL_OFFET = 0;
+    public static int CURRENT_POP3_MAIL_OFFSET = 0;
     public static int MAIL_IMAP_PORT = 993;
     public static int MAIL_POP3_PORT = 110;
 
