@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misatro.cncplatform.R;
-import com.misatro.cncplatform.dept.UserData;
 import com.misatro.cncplatform.property.Globals;
 import com.misatro.cncplatform.utils.PreferenceUtil;
 import com.bumptech.glide.Glide;
@@ -187,8 +186,8 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 	private void getUserInfo(String userId) {
 		// The owner id must exist in the global user map, or the lookup gives null and this
 		// throws.
-		mUserName = ((UserData) mGlobals.getUserDataMap().get(userId)).getUserNm();
-		mUserPhotoUrl = ((UserData) mGlobals.getUserDataMap().get(userId)).getFile_url();
+		mUserName = mGlobals.getUserDataMap().get(userId).getUserNm();
+		mUserPhotoUrl = mGlobals.getUserDataMap().get(userId).getFile_url();
 	}
 
 	/** 일정시작,끝 Date가져오기 */

@@ -810,7 +810,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
 
         try {
             HttpMultipartSender multipartSender = new HttpMultipartSender(ScheduleDetailActivity.this, (Const.CNC_HOST + url), params, files);
-            scheduleJson = (String) multipartSender.execute(null, null, null).get();
+            scheduleJson = multipartSender.execute(null, null, null).get();
 
             scheduleJsonParser(scheduleJson);
 

@@ -220,7 +220,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 			hashMap.put("user_id", mOtherUserId);
 		
 		try {
-			scheduleJsonParser((String) new HttpMultipartSender(getActivity(), mUrl, hashMap, null).execute(null, null, null).get(), yearOfMonth);
+			scheduleJsonParser(new HttpMultipartSender(getActivity(), mUrl, hashMap, null).execute(null, null, null).get(), yearOfMonth);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -344,7 +344,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void sessionLogout(String yearOfMonth) {
 		try {
-			JSONObject json = new JSONObject((String) new SessionLogout(getActivity()).execute(null, null, null).get());
+			JSONObject json = new JSONObject(new SessionLogout(getActivity()).execute(null, null, null).get());
 			if (json.getString("resCd").equals("0000")) {
 				getScheduleData(yearOfMonth);
 				initCalendar();
@@ -362,7 +362,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 					mScheduleAdapter.notifyDataSetChanged();
 				}
 			} else
-				Toast.makeText(getActivity(), json.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), json.getString("resMsg"), Toast.LENGTH_SHORT).show();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.misatro.cncplatform.R;
-import com.misatro.cncplatform.dept.UserData;
-import com.misatro.cncplatform.menu.MenuData;
 import com.misatro.cncplatform.property.Globals;
 
 public class ScheduleOtherActivity extends FragmentActivity implements
@@ -48,13 +46,13 @@ public class ScheduleOtherActivity extends FragmentActivity implements
 		btn_other_schedule_add.setOnClickListener(this);
 		// mUserId must be a key of the user map, or this throws.
 		tv_other_schedule_title
-				.setText(((UserData) globals.getUserDataMap().get(mUserId)).getUserNm()
+				.setText(globals.getUserDataMap().get(mUserId).getUserNm()
 						+ "님의 일정");
 		// If several menus have id "203003" the last one wins; with none, mUrl stays null and the
 		// fragment receives null.
 		for (int i = 0; i < globals.getMenuData().size(); i++) {
-			if (((MenuData) globals.getMenuData().get(i)).getMenuId().equals("203003")) {
-				mUrl = ((MenuData) globals.getMenuData().get(i)).getMenuUrl();
+			if (globals.getMenuData().get(i).getMenuId().equals("203003")) {
+				mUrl = globals.getMenuData().get(i).getMenuUrl();
 			}
 		}
 

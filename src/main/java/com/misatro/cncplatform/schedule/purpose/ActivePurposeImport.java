@@ -37,7 +37,7 @@ public class ActivePurposeImport {
         try {
             HttpMultipartSender multipartSender = new HttpMultipartSender(mActivity, Const.CNC_HOST + PURPOSE_URL, null, null);
             multipartSender.execute(new Void[]{null, null, null});
-            String RESULT_JSON = (String) multipartSender.get();
+            String RESULT_JSON = multipartSender.get();
 
             purposeJsonParser(RESULT_JSON);
         } catch (Exception e) {
