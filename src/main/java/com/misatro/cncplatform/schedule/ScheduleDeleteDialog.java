@@ -2,6 +2,7 @@ package com.misatro.cncplatform.schedule;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -43,7 +44,7 @@ public class ScheduleDeleteDialog extends Dialog implements View.OnClickListener
 		this.mType = type;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Transparent window background so only the layout's own shape shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Touching outside does not close it, but the back key still cancels without calling the
 		// listener.
 		setCanceledOnTouchOutside(false);

@@ -202,8 +202,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		
 		Intent intent = new Intent(getActivity(), ScheduleDetailActivity.class);
 		intent.putExtra("push", true);
-		// 100 has the same value as RESULTCODE_ADD_SCHEDULE.
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, RESULTCODE_ADD_SCHEDULE);
 		getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 	}
 	
@@ -383,7 +382,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		mCalendar.add(Calendar.MONTH, 1);
 		
 		// A month that starts on Sunday (1) gets a full leading row of 7 cells instead of none.
-		if (dayNumber == 1) {
+		if (dayNumber == Calendar.SUNDAY) {
 			dayNumber += 7;
 		}
 		dayNumber = dayNumber - 1;
@@ -920,13 +919,13 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 	private String getDayOfWeek(int dayOfWeek) {
 		String day = null;
 		switch (dayOfWeek) {
-		case 1: day = " (일)"; break;
-		case 2: day = " (월)"; break;
-		case 3: day = " (화)"; break;
-		case 4: day = " (수)"; break;
-		case 5: day = " (목)"; break;
-		case 6: day = " (금)"; break;
-		case 7: day = " (토)"; break;
+		case Calendar.SUNDAY: day = " (일)"; break;
+		case Calendar.MONDAY: day = " (월)"; break;
+		case Calendar.TUESDAY: day = " (화)"; break;
+		case Calendar.WEDNESDAY: day = " (수)"; break;
+		case Calendar.THURSDAY: day = " (목)"; break;
+		case Calendar.FRIDAY: day = " (금)"; break;
+		case Calendar.SATURDAY: day = " (토)"; break;
 		}
 		return day;
 	}
