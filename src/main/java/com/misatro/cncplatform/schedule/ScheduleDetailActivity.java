@@ -310,7 +310,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
                 mScheduleDetailAdapter.notifyDataSetChanged();
             }
 
-        } else if(resultCode == TYPE_END_TIME) {
+        } else if(resultCode == GALLERY_RESULTCODE) {
 
             hlv_active_photo.setVisibility(View.VISIBLE);
 
@@ -326,7 +326,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
                 }
             }, 200);
 
-        } else if(resultCode == RESULTCODE_ADD_SCHEDULE) {
+        } else if(resultCode == RESULTCODE_CLIENT_CHOICE) {
             mScheduleClient = data.getStringExtra("clientCode");
             tv_client_title.setText(data.getStringExtra("clientName"));
         }
