@@ -141,12 +141,12 @@ public class TimelineUserChoiceDialog extends Dialog implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position i indexes mUserDataArr directly because the adapter draws from that same list.
-        if (mUserDataArr.get(i).getChoice()) {
-            mUserDataArr.get(i).setChoice(false);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The position indexes mUserDataArr directly because the adapter draws from that same list.
+        if (mUserDataArr.get(position).getChoice()) {
+            mUserDataArr.get(position).setChoice(false);
         } else {
-            mUserDataArr.get(i).setChoice(true);
+            mUserDataArr.get(position).setChoice(true);
         }
 
         mAdapter.notifyDataSetChanged();

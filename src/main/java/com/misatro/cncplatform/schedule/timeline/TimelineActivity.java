@@ -53,7 +53,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
 
     private String mUrl;
     private String mDate;
-    private String mUserId;
+    private String mUserIds;
 
     private Globals mGlobals;
     private Calendar mCalendar;
@@ -138,18 +138,18 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
 
         // ArrayList.toString gives "[a, b]"; dropping the brackets and ", " leaves "a,b" for
         // request_member. An empty list gives "".
-        mUserId = mUserList.toString().substring(1, mUserList.toString().length() - 1).replace(", ", ",");
+        mUserIds = mUserList.toString().substring(1, mUserList.toString().length() - 1).replace(", ", ",");
 
-        getScheduleData(mDate, mUserId);
+        getScheduleData(mDate, mUserIds);
     }
 
     //	서버에서 스케줄정보 받아오는 함수
-    private void getScheduleData(String mDate, String mUserId) { //	스케줄정보 서버로부터 받아오는 함수
+    private void getScheduleData(String date, String userIds) { //	스케줄정보 서버로부터 받아오는 함수
         HttpMultipartSender httpMultipartSender = null;
         HashMap<String, String> param = new HashMap<String, String>();
 
-        param.put("request_member", mUserId);
-        param.put("START_DAY", mDate);
+        param.put("request_member", userIds);
+        param.put("START_DAY", date);
 
 
         Log.e("Timeline", "mUrl = " + mUrl);
@@ -171,13 +171,13 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
             // Current hour × 2 slots × 30 dp per slot, e.g. 14 h → 14 × 2 × 30 = 840 dp. It
             // matches the rows only if each half-hour row is 30 dp tall, and it uses the clock,
             // not the shown date.
-            final int h = Integer.parseInt(new SimpleDateFormat("HH").format(new Date(System.currentTimeMillis()))) * 2 * 30;
+            final int scrollDp = Integer.parseInt(new SimpleDateFormat("HH").format(new Date(System.currentTimeMillis()))) * 2 * 30;
 
             // Posted with a 100 ms delay so the scroll runs after the adapters just set have been
             // laid out.
             sv_timeline.postDelayed(new Runnable() {
                 public void run() {
-                    int scrollPosition = getDpToPixel(TimelineActivity.this, h);
+                    int scrollPosition = getDpToPixel(TimelineActivity.this, scrollDp);
                     sv_timeline.smoothScrollTo(0, scrollPosition);
                 }
             }, 100);
@@ -208,55 +208,55 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
         mTimelineArr = new ArrayList<TimelineData>();
         mTimelineArr.clear();
         try {
-            JSONObject obj = new JSONObject(result == null ? "" : result); // none, after a failed request, reads as no JSON
+            JSONObject schedulesByUser = new JSONObject(result == null ? "" : result); // none, after a failed request, reads as no JSON
 
             for (int i = 0; i < mUserDataArr.size(); i++) {
-                ArrayList<ScheduleData> mScheduleDataArr = new ArrayList<ScheduleData>();
-                mScheduleDataArr.clear();
+                ArrayList<ScheduleData> userSchedules = new ArrayList<ScheduleData>();
+                userSchedules.clear();
 
                 // isNull is true for JSON null and for a missing key, so both become "". A user id
                 // absent from the response throws JSONException, which ends the loop, and only the
                 // users before it get an entry.
-                for (int j = 0; j < obj.getJSONArray(mUserDataArr.get(i).getUserId()).length(); j++) {
+                for (int j = 0; j < schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).length(); j++) {
                     ScheduleData scheduleData = new ScheduleData(
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("CALENDAR") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("CALENDAR"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("TITLE") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("TITLE"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("START_DAY") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("START_DAY"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("START_TIME") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("START_TIME"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("END_DAY") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("END_DAY"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("END_TIME") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("END_TIME"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("MASTER_MEMBER") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("MASTER_MEMBER"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("MEMO") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("MEMO"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("LOCATION") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("LOCATION"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("LPURPOSE") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("LPURPOSE"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("SPURPOSE") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("SPURPOSE"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("CLIENT") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("CLIENT"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("JOIN_MEMBER") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("JOIN_MEMBER"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("ATTACH_GRP_NO") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("ATTACH_GRP_NO"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("FILE_URL") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("FILE_URL"),
-                            obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("CALENDAR_DIV") ? "" :
-                                    obj.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("CALENDAR_DIV")
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("CALENDAR") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("CALENDAR"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("TITLE") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("TITLE"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("START_DAY") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("START_DAY"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("START_TIME") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("START_TIME"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("END_DAY") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("END_DAY"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("END_TIME") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("END_TIME"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("MASTER_MEMBER") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("MASTER_MEMBER"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("MEMO") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("MEMO"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("LOCATION") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("LOCATION"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("LPURPOSE") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("LPURPOSE"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("SPURPOSE") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("SPURPOSE"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("CLIENT") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("CLIENT"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("JOIN_MEMBER") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("JOIN_MEMBER"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("ATTACH_GRP_NO") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("ATTACH_GRP_NO"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("FILE_URL") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("FILE_URL"),
+                            schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).isNull("CALENDAR_DIV") ? "" :
+                                    schedulesByUser.getJSONArray(mUserDataArr.get(i).getUserId()).getJSONObject(j).getString("CALENDAR_DIV")
                     );
 
-                    mScheduleDataArr.add(scheduleData);
+                    userSchedules.add(scheduleData);
                 }
                 // Same order as mUserDataArr, so column i of both grids belongs to the same user.
-                mTimelineArr.add(new TimelineData(mUserDataArr.get(i).getUserId(), mScheduleDataArr));
+                mTimelineArr.add(new TimelineData(mUserDataArr.get(i).getUserId(), userSchedules));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
                 mDate = String.valueOf(mCalendar.get(Calendar.YEAR)) + String.format("%02d", mCalendar.get(Calendar.MONTH) + 1) + String.format("%02d", mCalendar.get(Calendar.DAY_OF_MONTH));
                 tv_timeline_title_date.setText(mDate.substring(0, 4) + "." + mDate.substring(4, 6) + "." + mDate.substring(6, 8));
 
-                getScheduleData(mDate, mUserId);
+                getScheduleData(mDate, mUserIds);
                 break;
 
             case R.id.ib_timeline_next_day:
@@ -301,7 +301,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
                 mDate = String.valueOf(mCalendar.get(Calendar.YEAR)) + String.format("%02d", mCalendar.get(Calendar.MONTH) + 1) + String.format("%02d", mCalendar.get(Calendar.DAY_OF_MONTH));
                 tv_timeline_title_date.setText(mDate.substring(0, 4) + "." + mDate.substring(4, 6) + "." + mDate.substring(6, 8));
 
-                getScheduleData(mDate, mUserId);
+                getScheduleData(mDate, mUserIds);
                 break;
 
             case R.id.btn_timeline_complet:

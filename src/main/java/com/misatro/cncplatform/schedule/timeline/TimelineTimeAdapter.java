@@ -29,11 +29,11 @@ public class TimelineTimeAdapter extends ArrayAdapter<TimelineData> {
     private ArrayList<TimelineScheduleData> mScheduleData;
     private ArrayList<TimelineData> mScheduleArr;
 
-    public TimelineTimeAdapter(Context context, int resource, ArrayList<TimelineData> arr) {
+    public TimelineTimeAdapter(Context context, int resource, ArrayList<TimelineData> timelineArr) {
         super(context, resource);
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        this.mScheduleArr = arr;
+        this.mScheduleArr = timelineArr;
 
         this.mContext = context;
         this.mColorPosition = 0;
