@@ -273,33 +273,33 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 					try {
 						// An empty array throws at getJSONObject(0) and is reported as no failure.
 						// A bad entry part-way through keeps the entries added before it.
-						JSONArray ja = new JSONArray(result);
+						JSONArray scheduleArray = new JSONArray(result);
 						
 						// A first element whose resCd is "2007" makes the task return true, which
 						// leads to sessionLogout and a refetch.
-						if (!ja.getJSONObject(0).isNull("resCd") && ja.getJSONObject(0).getString("resCd").equals("2007"))
+						if (!scheduleArray.getJSONObject(0).isNull("resCd") && scheduleArray.getJSONObject(0).getString("resCd").equals("2007"))
 							isFail = true;
 						else {
-							for (int i=0; i<ja.length(); i++) {
+							for (int i=0; i<scheduleArray.length(); i++) {
 								// Null fields become "", so the getStartDay() comparisons
 								// elsewhere never see null.
 								mGlobals.getSchedule().add(new ScheduleData(
-										(ja.getJSONObject(i).isNull("CALENDAR")) 		? "" : ja.getJSONObject(i).getString("CALENDAR"),
-										(ja.getJSONObject(i).isNull("TITLE")) 			? "" : ja.getJSONObject(i).getString("TITLE"),
-										(ja.getJSONObject(i).isNull("START_DAY")) 		? "" : ja.getJSONObject(i).getString("START_DAY"),
-										(ja.getJSONObject(i).isNull("START_TIME")) 		? "" : ja.getJSONObject(i).getString("START_TIME"),
-										(ja.getJSONObject(i).isNull("END_DAY")) 		? "" : ja.getJSONObject(i).getString("END_DAY"),
-										(ja.getJSONObject(i).isNull("END_TIME")) 		? "" : ja.getJSONObject(i).getString("END_TIME"),
-										(ja.getJSONObject(i).isNull("MASTER_MEMBER")) 	? "" : ja.getJSONObject(i).getString("MASTER_MEMBER"),
-										(ja.getJSONObject(i).isNull("MEMO")) 			? "" : ja.getJSONObject(i).getString("MEMO"),
-										(ja.getJSONObject(i).isNull("LOCATION")) 		? "" : ja.getJSONObject(i).getString("LOCATION"),
-										(ja.getJSONObject(i).isNull("LPURPOSE")) 		? "" : ja.getJSONObject(i).getString("LPURPOSE"),
-										(ja.getJSONObject(i).isNull("SPURPOSE")) 		? "" : ja.getJSONObject(i).getString("SPURPOSE"),
-										(ja.getJSONObject(i).isNull("CLIENT")) 			? "" : ja.getJSONObject(i).getString("CLIENT"),
-										(ja.getJSONObject(i).isNull("JOIN_MEMBER")) 	? "" : ja.getJSONObject(i).getString("JOIN_MEMBER"),
-										(ja.getJSONObject(i).isNull("ATTACH_GRP_NO"))	? "" : ja.getJSONObject(i).getString("ATTACH_GRP_NO"),
-										(ja.getJSONObject(i).isNull("FILE_URL")) 		? "" : ja.getJSONObject(i).getString("FILE_URL"),
-										(ja.getJSONObject(i).isNull("CALENDAR_DIV")) 	? "" : ja.getJSONObject(i).getString("CALENDAR_DIV")
+										(scheduleArray.getJSONObject(i).isNull("CALENDAR")) 		? "" : scheduleArray.getJSONObject(i).getString("CALENDAR"),
+										(scheduleArray.getJSONObject(i).isNull("TITLE")) 			? "" : scheduleArray.getJSONObject(i).getString("TITLE"),
+										(scheduleArray.getJSONObject(i).isNull("START_DAY")) 		? "" : scheduleArray.getJSONObject(i).getString("START_DAY"),
+										(scheduleArray.getJSONObject(i).isNull("START_TIME")) 		? "" : scheduleArray.getJSONObject(i).getString("START_TIME"),
+										(scheduleArray.getJSONObject(i).isNull("END_DAY")) 		? "" : scheduleArray.getJSONObject(i).getString("END_DAY"),
+										(scheduleArray.getJSONObject(i).isNull("END_TIME")) 		? "" : scheduleArray.getJSONObject(i).getString("END_TIME"),
+										(scheduleArray.getJSONObject(i).isNull("MASTER_MEMBER")) 	? "" : scheduleArray.getJSONObject(i).getString("MASTER_MEMBER"),
+										(scheduleArray.getJSONObject(i).isNull("MEMO")) 			? "" : scheduleArray.getJSONObject(i).getString("MEMO"),
+										(scheduleArray.getJSONObject(i).isNull("LOCATION")) 		? "" : scheduleArray.getJSONObject(i).getString("LOCATION"),
+										(scheduleArray.getJSONObject(i).isNull("LPURPOSE")) 		? "" : scheduleArray.getJSONObject(i).getString("LPURPOSE"),
+										(scheduleArray.getJSONObject(i).isNull("SPURPOSE")) 		? "" : scheduleArray.getJSONObject(i).getString("SPURPOSE"),
+										(scheduleArray.getJSONObject(i).isNull("CLIENT")) 			? "" : scheduleArray.getJSONObject(i).getString("CLIENT"),
+										(scheduleArray.getJSONObject(i).isNull("JOIN_MEMBER")) 	? "" : scheduleArray.getJSONObject(i).getString("JOIN_MEMBER"),
+										(scheduleArray.getJSONObject(i).isNull("ATTACH_GRP_NO"))	? "" : scheduleArray.getJSONObject(i).getString("ATTACH_GRP_NO"),
+										(scheduleArray.getJSONObject(i).isNull("FILE_URL")) 		? "" : scheduleArray.getJSONObject(i).getString("FILE_URL"),
+										(scheduleArray.getJSONObject(i).isNull("CALENDAR_DIV")) 	? "" : scheduleArray.getJSONObject(i).getString("CALENDAR_DIV")
 										));
 							}
 						}
@@ -686,7 +686,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left);
 				animation.setFillAfter(true);
 				animation.setAnimationListener(new Animation.AnimationListener() {
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 						// Moves the grid to the selected day's month. Shown month 2 and selected
 						// month 12 of the year before: year = 1, month = 12 - (2 + 12) = -2, which
 						// lands on December.
@@ -696,9 +696,9 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 						mCalendar.add(Calendar.MONTH, month);
 						initCalendar();
 					}
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						rl_calender.setVisibility(View.GONE);
 						rl_calendar_top.setBackgroundResource(R.drawable.bg_calendar_top_only);
 						btn_schedule_list_up_down.setBackgroundResource(R.drawable.btn_calendar_down);

@@ -58,15 +58,15 @@ public class ScheduleOtherActivity extends FragmentActivity implements
 
 		// 플래그먼트 교체
 
-		FragmentManager mFragmentManeger = getSupportFragmentManager();
-		FragmentTransaction mFragmentTransaction = mFragmentManeger
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		Fragment tw = new ScheduleFragment(mUrl, mUserId, true);
-		mFragmentTransaction.replace(R.id.fl_other_schedule, tw);
+		Fragment scheduleFragment = new ScheduleFragment(mUrl, mUserId, true);
+		fragmentTransaction.replace(R.id.fl_other_schedule, scheduleFragment);
 
 		// Allows the commit after state was saved; the replacement may then be lost when the
 		// activity is restored.
-		mFragmentTransaction.commitAllowingStateLoss();
+		fragmentTransaction.commitAllowingStateLoss();
 
 	}
 
