@@ -84,7 +84,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
     private ScheduleDetailAdapter mScheduleDetailAdapter;
     private ActiveAddPhotoAdapter mActiveDetailPhotoAdapter;
 
-    private Uri mProfilePhotoUri;
+    private Uri mPhotoUri;
     private ProgressDialog mProgressDialog;
 
     private ArrayList<UserData> mUserData;
@@ -229,8 +229,8 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
 
                 getLoadingCircleDialog("등록 중 입니다.");
 
-                Handler hdl = new Handler();
-                hdl.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         saveSchedule();
@@ -281,7 +281,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
                 HashMap<String, String> deleteParams = new HashMap<String, String>();
                 deleteParams.put("CALENDAR", mGlobals.getSelectSchedule().get(0).getCalendarSeq());
 
-                getScheduleData(DELETE_SCHEDULE_URL, deleteParams, null);
+                sendScheduleRequest(DELETE_SCHEDULE_URL, deleteParams, null);
             }
 
         } else if(type == TYPE_REJECT) {
@@ -290,7 +290,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
                 rejectParams.put("MEMBER", PreferenceUtil.getInstance(this).getUserId());
                 rejectParams.put("CALENDAR", mGlobals.getSelectSchedule().get(0).getCalendarSeq());
 
-                getScheduleData(REJECT_SCHEDULE_URL, rejectParams, null);
+                sendScheduleRequest(REJECT_SCHEDULE_URL, rejectParams, null);
             }
         }
     }
@@ -430,14 +430,14 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
             mSelectStartTime = tv_schedule_start_time.getText().toString();
             mSelectEndTime = tv_schedule_end_time.getText().toString();
 
-            String[] userId = mGlobals.getSelectSchedule().get(0).getJoinMember().split(",");
+            String[] joinMemberIds = mGlobals.getSelectSchedule().get(0).getJoinMember().split(",");
 
-            for (int i = 0; i < userId.length; i++) {
-                if (mGlobals.getUserDataMap().get(userId[i]) != null) {
-                    if (userId[i].equals(mGlobals.getSelectSchedule().get(0).getMasterMember())) { // 현재 deptData에서 userId를 돌려서 masterMember랑 일치하면
-                        mUserData.add(0, mGlobals.getUserDataMap().get(userId[i]));
+            for (int i = 0; i < joinMemberIds.length; i++) {
+                if (mGlobals.getUserDataMap().get(joinMemberIds[i]) != null) {
+                    if (joinMemberIds[i].equals(mGlobals.getSelectSchedule().get(0).getMasterMember())) { // 현재 deptData에서 userId를 돌려서 masterMember랑 일치하면
+                        mUserData.add(0, mGlobals.getUserDataMap().get(joinMemberIds[i]));
                     } else {
-                        mUserData.add(mGlobals.getUserDataMap().get(userId[i]));
+                        mUserData.add(mGlobals.getUserDataMap().get(joinMemberIds[i]));
                     }
                 }
             }
@@ -569,17 +569,17 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
 
                     for (int i = 0; i < mGlobals.getGalleryPhoto().size(); i++) {
                         if (!mGlobals.getGalleryPhoto().get(i).contains("/attach/admin/fileDownload.do?")) {    // 이미지 URL 일 때는 제외시킨다.
-                            mProfilePhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
+                            mPhotoUri = Uri.parse(mGlobals.getGalleryPhoto().get(i));
 
-                            File fileFile = new File(mGlobals.getGalleryPhoto().get(i));
-                            mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(ScheduleDetailActivity.this)));
+                            File galleryFile = new File(mGlobals.getGalleryPhoto().get(i));
+                            mPhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(ScheduleDetailActivity.this)));
 
-                            File copy = new File(mProfilePhotoUri.getPath());
-                            PhotoUtil.copyFile(fileFile, copy);
+                            File copy = new File(mPhotoUri.getPath());
+                            PhotoUtil.copyFile(galleryFile, copy);
 
-                            photoReFactoring(copy);
+                            resizePhoto(copy);
 
-                            File file = new File(mProfilePhotoUri.getPath());
+                            File file = new File(mPhotoUri.getPath());
                             mArrPhotoFile.add(file);
                         }
                     }
@@ -597,11 +597,11 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
 
     }
 
-    private void photoReFactoring(File file) {
+    private void resizePhoto(File file) {
 
-        Bitmap resizeBmp = PhotoUtil.photoResize(mProfilePhotoUri.getPath());
+        Bitmap resizeBmp = PhotoUtil.photoResize(mPhotoUri.getPath());
         try {
-            FileOutputStream out = new FileOutputStream(mProfilePhotoUri.getPath());
+            FileOutputStream out = new FileOutputStream(mPhotoUri.getPath());
             resizeBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -804,7 +804,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
         return day;
     }
 
-    private void getScheduleData(String url, HashMap<String, String> params, HashMap<String, File> files) {
+    private void sendScheduleRequest(String url, HashMap<String, String> params, HashMap<String, File> files) {
 
         String scheduleJson;
 
@@ -953,9 +953,9 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
             Log.e("SONG", "CALENDAR = " + mCalendarSeq);
             Log.e("SONG", "attach_grp_no = " + mAttachGrpNo);
 
-            getScheduleData(MODIFY_SCHEDULE_URL, params, files);
+            sendScheduleRequest(MODIFY_SCHEDULE_URL, params, files);
         } else {
-            getScheduleData(INSERT_SCHEDULE_URL, params, files);
+            sendScheduleRequest(INSERT_SCHEDULE_URL, params, files);
         }
     }
 
