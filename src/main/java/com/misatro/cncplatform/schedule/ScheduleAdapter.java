@@ -56,10 +56,10 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 		// 오늘날짜 구하기
 		long now = System.currentTimeMillis();
 		Date date = new Date(now);
-		SimpleDateFormat CurYearFormat = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
 		// Today is fixed when the adapter is built, so a list kept open past midnight still
 		// compares against the creation date.
-		mToday = CurYearFormat.format(date);
+		mToday = todayFormat.format(date);
 		mPreference = PreferenceUtil.getInstance(mContext);
 	}
 
@@ -191,7 +191,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 	}
 
 	/** 일정시작,끝 Date가져오기 */
-	private String getScheduleDate(String satrtDate, String satrtTime,
+	private String getScheduleDate(String startDate, String startTime,
 			String endDate, String endTime) {
 		String returnStr = "";
 		String startAM = "";
@@ -200,7 +200,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 
 		// Times are HHmmss, and exactly 120000 still counts as 오전. Hours are shown as written,
 		// e.g. "143000" gives 오후14:30.
-		if (Integer.parseInt(satrtTime) > 120000) {
+		if (Integer.parseInt(startTime) > 120000) {
 			startAM = "오후";
 		} else {
 			startAM = "오전";
@@ -212,37 +212,37 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 			endAM = "오전";
 		}
 
-		String startDateStr = satrtDate + satrtTime;
+		String startDateStr = startDate + startTime;
 		String endDateStr = endDate + endTime;
 		SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		// With a ParsePosition, parse returns null instead of throwing, so a malformed day or time
 		// fails at getTime.
 		Date startToDate = simpleFormat.parse(startDateStr, new ParsePosition(
 				0));
-		long startTime = startToDate.getTime();
+		long startMillis = startToDate.getTime();
 		Date endToDate = simpleFormat
 				.parse(endDateStr, new ParsePosition(0));
-		long endTime1 = endToDate.getTime();
+		long endMillis = endToDate.getTime();
 		// Whole minutes between start and end.
-		long durationTime = (endTime1 - startTime) / (60 * 1000);
+		long durationTime = (endMillis - startMillis) / (60 * 1000);
 		int durationHour = 0;
-		int durationMiniute = 0;
+		int durationMinute = 0;
 		// Counts full hours; the minutes left over follow: 150 min gives "2시간30분", 30 gives
 		// "0시간30분", 120 gives "2시간", 135 gives "2시간15분".
 		while (durationTime >= 60) {
 			durationTime -= 60;
 			durationHour++;
 		}
-		durationMiniute = (int) durationTime;
+		durationMinute = (int) durationTime;
 
-		if (durationMiniute > 0) {
-			duration = "" + durationHour + "시간" + durationMiniute + "분";
+		if (durationMinute > 0) {
+			duration = "" + durationHour + "시간" + durationMinute + "분";
 		} else {
 			duration = "" + durationHour + "시간";
 		}
 
-		returnStr = startAM + satrtTime.substring(0, 2) + ":"
-				+ satrtTime.substring(2, 4) + "~" + endAM + endTime.substring(0, 2) + ":"
+		returnStr = startAM + startTime.substring(0, 2) + ":"
+				+ startTime.substring(2, 4) + "~" + endAM + endTime.substring(0, 2) + ":"
 				+ endTime.substring(2, 4) + "(" + duration + ")";
 
 		return returnStr;

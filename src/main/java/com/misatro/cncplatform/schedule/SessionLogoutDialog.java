@@ -23,9 +23,9 @@ public class SessionLogoutDialog extends Dialog implements View.OnClickListener 
 	private TextView tv_dialog_msg;
 	private Activity mActivity;
 
-	public SessionLogoutDialog(Activity context, String message) {
-		super(context);
-		this.mActivity = context;
+	public SessionLogoutDialog(Activity activity, String message) {
+		super(activity);
+		this.mActivity = activity;
 		initView(message);
 	}
 

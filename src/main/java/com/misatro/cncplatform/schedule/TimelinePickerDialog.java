@@ -142,7 +142,7 @@ public class TimelinePickerDialog extends Dialog implements View.OnClickListener
     }
 
     public interface OnTimeListener {
-        void onTime(String hour, int type, int startHour, int startMinute, boolean isCancel);
+        void onTime(String time, int type, int startHour, int startMinute, boolean isCancel);
     }
 
     /**
@@ -150,30 +150,30 @@ public class TimelinePickerDialog extends Dialog implements View.OnClickListener
      * 02". The minute arrives as a slot index, so any value above 0 is shown as 30. For example,
      * hour 14 with slot 1 gives "오후 02:30".
      */
-    private String setDialogTitle(int hour, int minute) {
-        String ap = "오전 ";
+    private String getTimeLabel(int hour, int minute) {
+        String amPm = "오전 ";
         if (hour > 12) {
             hour = hour - 12;
-            ap = "오후 ";
+            amPm = "오후 ";
         } else if (hour == 0) {
             hour = 12;
         } else if (hour == 12) {
-            ap = "오후 ";
+            amPm = "오후 ";
         }
 
         if (minute > 0) {
             minute = 30;
         }
 
-        return ap + String.format("%02d", hour) + ":" + String.format("%02d", minute);
+        return amPm + String.format("%02d", hour) + ":" + String.format("%02d", minute);
     }
 
     /**
      * startMinute is the slot index (0 or 1), not minutes. The type argument is TYPE_START_TIME in
      * every mode.
      */
-    private void serResult() {
-        String timeSetting = setDialogTitle(tp_timeline.getCurrentHour(),
+    private void sendResult() {
+        String timeSetting = getTimeLabel(tp_timeline.getCurrentHour(),
                 tp_timeline.getCurrentMinute());
 
         onTimeListener.onTime(timeSetting, TYPE_START_TIME, tp_timeline.getCurrentHour(),
@@ -204,23 +204,23 @@ public class TimelinePickerDialog extends Dialog implements View.OnClickListener
                             // Minutes compare as slot indexes here. When the reservation starts at
                             // :30 the bound is 1, which no slot exceeds, so the same hour is
                             // always refused. When it starts at :00, only the :30 slot passes.
-                            int timeRes = 0;
+                            int startSlot = 0;
 
                             if (mReservationStartMinute == 30) {
-                                timeRes = 1;
+                                startSlot = 1;
                             }
 
-                            if (tp_timeline.getCurrentMinute() > timeRes) {
-                                serResult();
+                            if (tp_timeline.getCurrentMinute() > startSlot) {
+                                sendResult();
                             } else {
                                 Toast.makeText(mActivity, "시작 이후 시간을 설정해 주세요.", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
-                            serResult();
+                            sendResult();
                         }
                     } else {
-                        serResult();
+                        sendResult();
                     }
 
                 } else {
@@ -229,16 +229,16 @@ public class TimelinePickerDialog extends Dialog implements View.OnClickListener
                             Toast.makeText(mActivity, "시작 이후 시간을 설정해 주세요.", Toast.LENGTH_SHORT).show();
                         } else if (mStartHour == tp_timeline.getCurrentHour()) {
                             if (tp_timeline.getCurrentMinute() > mStartMinute) {
-                                serResult();
+                                sendResult();
                             } else {
                                 Toast.makeText(mActivity, "시작 이후 시간을 설정해 주세요.", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            serResult();
+                            sendResult();
                         }
 
                     } else {
-                        serResult();
+                        sendResult();
                     }
                 }
 

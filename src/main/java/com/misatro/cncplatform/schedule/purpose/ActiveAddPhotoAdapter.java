@@ -32,7 +32,7 @@ public class ActiveAddPhotoAdapter extends ArrayAdapter<String> {
 
 	private ImageLoader mImageLoader = null;
 
-	public ActiveAddPhotoAdapter(Context context, ArrayList<String> activeArr) {
+	public ActiveAddPhotoAdapter(Context context, ArrayList<String> photoArr) {
 		// Nothing is added to ArrayAdapter's own list; getCount and getItem read mPhotoArr
 		// instead.
 		super(context, R.layout.active_detail_photo_listview_item);
@@ -40,7 +40,7 @@ public class ActiveAddPhotoAdapter extends ArrayAdapter<String> {
 		this.mContext = context;
 		mImageLoader = ImageLoader.getInstance();
 		mGlobals = Globals.getInstance();
-		this.mPhotoArr = activeArr;
+		this.mPhotoArr = photoArr;
 	}
 
 	@Override

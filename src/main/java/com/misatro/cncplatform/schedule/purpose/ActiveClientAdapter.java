@@ -18,20 +18,20 @@ import java.util.ArrayList;
 import com.misatro.cncplatform.property.Const;
 
 /**
- * Lists client companies with logo and name; getCount and getItem read mActivePurposeArr, so
+ * Lists client companies with logo and name; getCount and getItem read mClientArr, so
  * ArrayAdapter's own list stays empty.
  */
 public class ActiveClientAdapter extends ArrayAdapter<ClientDeptData> {
 	private Context mContext;
 	private LayoutInflater mInflater;
 
-	private ArrayList<ClientDeptData> mActivePurposeArr = null;
+	private ArrayList<ClientDeptData> mClientArr = null;
 	private Globals mGlobals = null;
 
-	public ActiveClientAdapter(Context context, ArrayList<ClientDeptData> activeArr) {
+	public ActiveClientAdapter(Context context, ArrayList<ClientDeptData> clientArr) {
 		super(context, R.layout.client_dept_listview_item);
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mActivePurposeArr = activeArr;
+		this.mClientArr = clientArr;
 		this.mContext = context;
 		mGlobals = Globals.getInstance();
 	}
@@ -53,25 +53,25 @@ public class ActiveClientAdapter extends ArrayAdapter<ClientDeptData> {
 
 		// A logo is requested only when the file URL is non-empty; the URL is server-relative and
 		// the host is prefixed here. With an empty URL a recycled row's logo or pending load is cleared.
-		if (!TextUtils.isEmpty(mActivePurposeArr.get(position).getFileUrl())) {
-			Glide.with(mContext).load(Const.CNC_HOST + mActivePurposeArr.get(position).getFileUrl()).into(viewHolder.iv_client_logo);
+		if (!TextUtils.isEmpty(mClientArr.get(position).getFileUrl())) {
+			Glide.with(mContext).load(Const.CNC_HOST + mClientArr.get(position).getFileUrl()).into(viewHolder.iv_client_logo);
 		} else {
 			Glide.clear(viewHolder.iv_client_logo);
 		}
 
-		viewHolder.tv_client_company.setText(mActivePurposeArr.get(position).getCompanyName());
+		viewHolder.tv_client_company.setText(mClientArr.get(position).getCompanyName());
 
 		return convertView;
 	}
 
 	@Override
 	public int getCount() {
-		return mActivePurposeArr.size();
+		return mClientArr.size();
 	}
 
 	@Override
 	public ClientDeptData getItem(int position) {
-		return mActivePurposeArr.get(position);
+		return mClientArr.get(position);
 	}
 
 	@Override

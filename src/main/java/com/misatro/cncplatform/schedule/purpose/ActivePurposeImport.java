@@ -37,9 +37,9 @@ public class ActivePurposeImport {
         try {
             HttpMultipartSender multipartSender = new HttpMultipartSender(mActivity, Const.CNC_HOST + PURPOSE_URL, null, null);
             multipartSender.execute(new Void[]{null, null, null});
-            String RESULT_JSON = multipartSender.get();
+            String resultJson = multipartSender.get();
 
-            purposeJsonParser(RESULT_JSON);
+            purposeJsonParser(resultJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,9 +49,9 @@ public class ActivePurposeImport {
      * Returns false for a null or empty response or when waiting on the parse task is interrupted
      * or fails; otherwise returns what doInBackground returned.
      */
-    private boolean purposeJsonParser(final String RESULT_JSON) {
-        Log.e("TRACE", "RESULT_JSON = " + RESULT_JSON);
-        if (!TextUtils.isEmpty(RESULT_JSON)) {
+    private boolean purposeJsonParser(final String resultJson) {
+        Log.e("TRACE", "RESULT_JSON = " + resultJson);
+        if (!TextUtils.isEmpty(resultJson)) {
             try {
                 // get() returns once doInBackground completes; onPostExecute is posted to the main
                 // thread and runs afterwards.
@@ -63,7 +63,7 @@ public class ActivePurposeImport {
                             // The list is cleared before parsing, so a malformed response leaves
                             // it empty or partly filled.
                             mGlobals.getActivePurposeList().clear();
-                            JSONArray array = new JSONArray(RESULT_JSON);
+                            JSONArray array = new JSONArray(resultJson);
                             for (int i = 0; i < array.length(); i++) {
                                 // isNull is true for both JSON null and a missing key, and either
                                 // one becomes "".
@@ -81,9 +81,9 @@ public class ActivePurposeImport {
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean aBoolean) {
-                        super.onPostExecute(aBoolean);
-                        if (!aBoolean) {
+                    protected void onPostExecute(Boolean parsed) {
+                        super.onPostExecute(parsed);
+                        if (!parsed) {
                             Toast.makeText(mActivity, "서버로부터 응답이 없습니다.", Toast.LENGTH_SHORT).show();
                         }
                     }
