@@ -193,7 +193,6 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 	/** 일정시작,끝 Date가져오기 */
 	private String getScheduleDate(String startDate, String startTime,
 			String endDate, String endTime) {
-		String returnStr = "";
 		String startAM = "";
 		String endAM = "";
 		String duration = "";
@@ -241,11 +240,9 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleData> implements
 			duration = "" + durationHour + "시간";
 		}
 
-		returnStr = startAM + startTime.substring(0, 2) + ":"
+		return startAM + startTime.substring(0, 2) + ":"
 				+ startTime.substring(2, 4) + "~" + endAM + endTime.substring(0, 2) + ":"
 				+ endTime.substring(2, 4) + "(" + duration + ")";
-
-		return returnStr;
 	}
 
 }

@@ -260,7 +260,6 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 			return;
 		
 		try {
-			final String result = receivedMsg;
 			// get() waits for doInBackground. onPostExecute is posted to the main thread, so when
 			// called from there it runs only after this method has returned.
 			new AsyncTask<Void, Void, Boolean>() {
@@ -273,7 +272,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 					try {
 						// An empty array throws at getJSONObject(0) and is reported as no failure.
 						// A bad entry part-way through keeps the entries added before it.
-						JSONArray scheduleArray = new JSONArray(result);
+						JSONArray scheduleArray = new JSONArray(receivedMsg);
 						
 						// A first element whose resCd is "2007" makes the task return true, which
 						// leads to sessionLogout and a refetch.
