@@ -202,8 +202,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		
 		Intent intent = new Intent(getActivity(), ScheduleDetailActivity.class);
 		intent.putExtra("push", true);
-		// 100 has the same value as RESULTCODE_ADD_SCHEDULE.
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, RESULTCODE_ADD_SCHEDULE);
 		getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 	}
 	
@@ -220,7 +219,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 			hashMap.put("user_id", mOtherUserId);
 		
 		try {
-			scheduleJsonParser((String) new HttpMultipartSender(getActivity(), mUrl, hashMap, null).execute(null, null, null).get(), yearOfMonth);
+			scheduleJsonParser(new HttpMultipartSender(getActivity(), mUrl, hashMap, null).execute(null, null, null).get(), yearOfMonth);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -261,7 +260,6 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 			return;
 		
 		try {
-			final String result = receivedMsg;
 			// get() waits for doInBackground. onPostExecute is posted to the main thread, so when
 			// called from there it runs only after this method has returned.
 			new AsyncTask<Void, Void, Boolean>() {
@@ -274,33 +272,33 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 					try {
 						// An empty array throws at getJSONObject(0) and is reported as no failure.
 						// A bad entry part-way through keeps the entries added before it.
-						JSONArray ja = new JSONArray(result);
+						JSONArray scheduleArray = new JSONArray(receivedMsg);
 						
 						// A first element whose resCd is "2007" makes the task return true, which
 						// leads to sessionLogout and a refetch.
-						if (!ja.getJSONObject(0).isNull("resCd") && ja.getJSONObject(0).getString("resCd").equals("2007"))
+						if (!scheduleArray.getJSONObject(0).isNull("resCd") && scheduleArray.getJSONObject(0).getString("resCd").equals("2007"))
 							isFail = true;
 						else {
-							for (int i=0; i<ja.length(); i++) {
+							for (int i=0; i<scheduleArray.length(); i++) {
 								// Null fields become "", so the getStartDay() comparisons
 								// elsewhere never see null.
 								mGlobals.getSchedule().add(new ScheduleData(
-										(ja.getJSONObject(i).isNull("CALENDAR")) 		? "" : ja.getJSONObject(i).getString("CALENDAR"),
-										(ja.getJSONObject(i).isNull("TITLE")) 			? "" : ja.getJSONObject(i).getString("TITLE"),
-										(ja.getJSONObject(i).isNull("START_DAY")) 		? "" : ja.getJSONObject(i).getString("START_DAY"),
-										(ja.getJSONObject(i).isNull("START_TIME")) 		? "" : ja.getJSONObject(i).getString("START_TIME"),
-										(ja.getJSONObject(i).isNull("END_DAY")) 		? "" : ja.getJSONObject(i).getString("END_DAY"),
-										(ja.getJSONObject(i).isNull("END_TIME")) 		? "" : ja.getJSONObject(i).getString("END_TIME"),
-										(ja.getJSONObject(i).isNull("MASTER_MEMBER")) 	? "" : ja.getJSONObject(i).getString("MASTER_MEMBER"),
-										(ja.getJSONObject(i).isNull("MEMO")) 			? "" : ja.getJSONObject(i).getString("MEMO"),
-										(ja.getJSONObject(i).isNull("LOCATION")) 		? "" : ja.getJSONObject(i).getString("LOCATION"),
-										(ja.getJSONObject(i).isNull("LPURPOSE")) 		? "" : ja.getJSONObject(i).getString("LPURPOSE"),
-										(ja.getJSONObject(i).isNull("SPURPOSE")) 		? "" : ja.getJSONObject(i).getString("SPURPOSE"),
-										(ja.getJSONObject(i).isNull("CLIENT")) 			? "" : ja.getJSONObject(i).getString("CLIENT"),
-										(ja.getJSONObject(i).isNull("JOIN_MEMBER")) 	? "" : ja.getJSONObject(i).getString("JOIN_MEMBER"),
-										(ja.getJSONObject(i).isNull("ATTACH_GRP_NO"))	? "" : ja.getJSONObject(i).getString("ATTACH_GRP_NO"),
-										(ja.getJSONObject(i).isNull("FILE_URL")) 		? "" : ja.getJSONObject(i).getString("FILE_URL"),
-										(ja.getJSONObject(i).isNull("CALENDAR_DIV")) 	? "" : ja.getJSONObject(i).getString("CALENDAR_DIV")
+										(scheduleArray.getJSONObject(i).isNull("CALENDAR")) 		? "" : scheduleArray.getJSONObject(i).getString("CALENDAR"),
+										(scheduleArray.getJSONObject(i).isNull("TITLE")) 			? "" : scheduleArray.getJSONObject(i).getString("TITLE"),
+										(scheduleArray.getJSONObject(i).isNull("START_DAY")) 		? "" : scheduleArray.getJSONObject(i).getString("START_DAY"),
+										(scheduleArray.getJSONObject(i).isNull("START_TIME")) 		? "" : scheduleArray.getJSONObject(i).getString("START_TIME"),
+										(scheduleArray.getJSONObject(i).isNull("END_DAY")) 		? "" : scheduleArray.getJSONObject(i).getString("END_DAY"),
+										(scheduleArray.getJSONObject(i).isNull("END_TIME")) 		? "" : scheduleArray.getJSONObject(i).getString("END_TIME"),
+										(scheduleArray.getJSONObject(i).isNull("MASTER_MEMBER")) 	? "" : scheduleArray.getJSONObject(i).getString("MASTER_MEMBER"),
+										(scheduleArray.getJSONObject(i).isNull("MEMO")) 			? "" : scheduleArray.getJSONObject(i).getString("MEMO"),
+										(scheduleArray.getJSONObject(i).isNull("LOCATION")) 		? "" : scheduleArray.getJSONObject(i).getString("LOCATION"),
+										(scheduleArray.getJSONObject(i).isNull("LPURPOSE")) 		? "" : scheduleArray.getJSONObject(i).getString("LPURPOSE"),
+										(scheduleArray.getJSONObject(i).isNull("SPURPOSE")) 		? "" : scheduleArray.getJSONObject(i).getString("SPURPOSE"),
+										(scheduleArray.getJSONObject(i).isNull("CLIENT")) 			? "" : scheduleArray.getJSONObject(i).getString("CLIENT"),
+										(scheduleArray.getJSONObject(i).isNull("JOIN_MEMBER")) 	? "" : scheduleArray.getJSONObject(i).getString("JOIN_MEMBER"),
+										(scheduleArray.getJSONObject(i).isNull("ATTACH_GRP_NO"))	? "" : scheduleArray.getJSONObject(i).getString("ATTACH_GRP_NO"),
+										(scheduleArray.getJSONObject(i).isNull("FILE_URL")) 		? "" : scheduleArray.getJSONObject(i).getString("FILE_URL"),
+										(scheduleArray.getJSONObject(i).isNull("CALENDAR_DIV")) 	? "" : scheduleArray.getJSONObject(i).getString("CALENDAR_DIV")
 										));
 							}
 						}
@@ -344,7 +342,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	private void sessionLogout(String yearOfMonth) {
 		try {
-			JSONObject json = new JSONObject((String) new SessionLogout(getActivity()).execute(null, null, null).get());
+			JSONObject json = new JSONObject(new SessionLogout(getActivity()).execute(null, null, null).get());
 			if (json.getString("resCd").equals("0000")) {
 				getScheduleData(yearOfMonth);
 				initCalendar();
@@ -362,7 +360,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 					mScheduleAdapter.notifyDataSetChanged();
 				}
 			} else
-				Toast.makeText(getActivity(), json.getString("resMsg").toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), json.getString("resMsg"), Toast.LENGTH_SHORT).show();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -383,7 +381,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 		mCalendar.add(Calendar.MONTH, 1);
 		
 		// A month that starts on Sunday (1) gets a full leading row of 7 cells instead of none.
-		if (dayNumber == 1) {
+		if (dayNumber == Calendar.SUNDAY) {
 			dayNumber += 7;
 		}
 		dayNumber = dayNumber - 1;
@@ -687,7 +685,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left);
 				animation.setFillAfter(true);
 				animation.setAnimationListener(new Animation.AnimationListener() {
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 						// Moves the grid to the selected day's month. Shown month 2 and selected
 						// month 12 of the year before: year = 1, month = 12 - (2 + 12) = -2, which
 						// lands on December.
@@ -697,9 +695,9 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 						mCalendar.add(Calendar.MONTH, month);
 						initCalendar();
 					}
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						rl_calender.setVisibility(View.GONE);
 						rl_calendar_top.setBackgroundResource(R.drawable.bg_calendar_top_only);
 						btn_schedule_list_up_down.setBackgroundResource(R.drawable.btn_calendar_down);
@@ -920,13 +918,13 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 	private String getDayOfWeek(int dayOfWeek) {
 		String day = null;
 		switch (dayOfWeek) {
-		case 1: day = " (일)"; break;
-		case 2: day = " (월)"; break;
-		case 3: day = " (화)"; break;
-		case 4: day = " (수)"; break;
-		case 5: day = " (목)"; break;
-		case 6: day = " (금)"; break;
-		case 7: day = " (토)"; break;
+		case Calendar.SUNDAY: day = " (일)"; break;
+		case Calendar.MONDAY: day = " (월)"; break;
+		case Calendar.TUESDAY: day = " (화)"; break;
+		case Calendar.WEDNESDAY: day = " (수)"; break;
+		case Calendar.THURSDAY: day = " (목)"; break;
+		case Calendar.FRIDAY: day = " (금)"; break;
+		case Calendar.SATURDAY: day = " (토)"; break;
 		}
 		return day;
 	}

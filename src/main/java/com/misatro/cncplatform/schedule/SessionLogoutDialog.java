@@ -3,6 +3,7 @@ package com.misatro.cncplatform.schedule;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -22,15 +23,15 @@ public class SessionLogoutDialog extends Dialog implements View.OnClickListener 
 	private TextView tv_dialog_msg;
 	private Activity mActivity;
 
-	public SessionLogoutDialog(Activity context, String message) {
-		super(context);
-		this.mActivity = context;
+	public SessionLogoutDialog(Activity activity, String message) {
+		super(activity);
+		this.mActivity = activity;
 		initView(message);
 	}
 
 	private void initView(String message) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(false);
 
 		setContentView(R.layout.dialog_web_common);
