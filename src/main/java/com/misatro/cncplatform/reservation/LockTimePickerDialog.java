@@ -117,7 +117,7 @@ public class LockTimePickerDialog extends Dialog implements View.OnClickListener
      * Converts 24-hour time to a 12-hour label. 0 becomes AM 12, 12 becomes PM 12, and 13 becomes
      * PM 01. Any minute above 0 is shown as 30, so (13, 1) gives pm_str + "01:30".
      */
-    private String getTimeTitle(int hour, int minute) {
+    private String getTimeLabel(int hour, int minute) {
         String dialogTitle = "";
         int mm = minute;
 
@@ -147,8 +147,8 @@ public class LockTimePickerDialog extends Dialog implements View.OnClickListener
      * Always reports TYPE_START_TIME and closeDay false, whatever the selectType was. The hour is
      * passed raw (0–23) and the minute as the picker index.
      */
-    private void setResult() {
-        onTimeListener.onTime(getTimeTitle(tp_timeline.getCurrentHour(), tp_timeline.getCurrentMinute()), TYPE_START_TIME, tp_timeline.getCurrentHour(), tp_timeline.getCurrentMinute(), false);
+    private void sendResult() {
+        onTimeListener.onTime(getTimeLabel(tp_timeline.getCurrentHour(), tp_timeline.getCurrentMinute()), TYPE_START_TIME, tp_timeline.getCurrentHour(), tp_timeline.getCurrentMinute(), false);
         this.dismiss();
     }
 
@@ -176,15 +176,15 @@ public class LockTimePickerDialog extends Dialog implements View.OnClickListener
 
                     } else if (mStartHour == tp_timeline.getCurrentHour()) {
                         if (tp_timeline.getCurrentMinute() > mStartMinute) {
-                            setResult();
+                            sendResult();
                         } else {
                             showFailTimeMsg();
                         }
                         break;
                     }
-                    setResult();
+                    sendResult();
                 } else {
-                    setResult();
+                    sendResult();
                 }
                 break;
             default:
