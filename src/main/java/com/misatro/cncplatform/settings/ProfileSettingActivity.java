@@ -101,7 +101,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
             case CAMERA_RESULTCODE: // 카메라 이미지 복사파일 resizing 후 crop 요청
                 mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(mProfilePhotoUri));
                 File cameraFile = new File(mProfilePhotoUri.getPath());
-                photoReFactoring(cameraFile);
+                resizePhoto(cameraFile);
                 Intent cameraIntent = new Intent("com.android.camera.action.CROP");
                 if (Build.VERSION.SDK_INT >= 23) {
                     context.grantUriPermission("com.android.camera", mProfilePhotoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -122,7 +122,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
                 mProfilePhotoUri = Uri.fromFile(PhotoUtil.getCncFile(PhotoUtil.createSaveCropFile(context)));
                 File copiedGalleryFile = new File(mProfilePhotoUri.getPath()); // 로컬디렉토리로 복사될 파일객체
                 PhotoUtil.copyFile(galleryFile, copiedGalleryFile); // 로컬디렉토리로 복사
-                photoReFactoring(copiedGalleryFile);
+                resizePhoto(copiedGalleryFile);
                 Intent galleryIntent = new Intent("com.android.camera.action.CROP");
                 if (Build.VERSION.SDK_INT >= 23) {
                     context.grantUriPermission("com.android.camera", mProfilePhotoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -143,7 +143,7 @@ public class ProfileSettingActivity extends Activity implements View.OnClickList
         }
     }
 
-    private void photoReFactoring(File photoFile){
+    private void resizePhoto(File photoFile){
         Bitmap resizedBitmap = PhotoUtil.photoResize(mProfilePhotoUri.getPath());
         try {
             FileOutputStream result = new FileOutputStream(mProfilePhotoUri.getPath());
