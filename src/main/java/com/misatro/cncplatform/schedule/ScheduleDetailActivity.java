@@ -198,13 +198,13 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
 
                 Intent intent = new Intent(ScheduleDetailActivity.this, DeptChoiceActivity.class);
                 intent.putStringArrayListExtra("userList", userList);
-                intent.putExtra("type", TYPE_START_TIME);
+                intent.putExtra("type", Const.CHOICE_TYPE_SCHEDULE);
 
                 if(mOtherId != null) {
                     intent.putExtra("other", mOtherId);
                 }
 
-                startActivityForResult(intent, TYPE_START_TIME);
+                startActivityForResult(intent, Const.CHOICE_TYPE_SCHEDULE);
 
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
@@ -299,7 +299,7 @@ public class ScheduleDetailActivity extends Activity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode == TYPE_START_TIME) {
+        if(resultCode == Const.CHOICE_TYPE_SCHEDULE) {
             ArrayList<String> userList = data.getStringArrayListExtra("userList");
 
             if(userList != null) {
