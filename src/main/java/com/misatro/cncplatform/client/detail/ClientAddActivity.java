@@ -103,7 +103,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 1001){
+        if(resultCode == Const.CHOICE_TYPE_SCHEDULE){
 
             ArrayList<String> userData = data.getStringArrayListExtra("userList");
 
@@ -300,8 +300,8 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
 
                 Intent choiceIntent = new Intent (this, DeptChoiceActivity.class);
                 choiceIntent.putStringArrayListExtra("userList", userIds);
-                choiceIntent.putExtra("type",1001);
-                startActivityForResult(choiceIntent, 1001);
+                choiceIntent.putExtra("type",Const.CHOICE_TYPE_SCHEDULE);
+                startActivityForResult(choiceIntent, Const.CHOICE_TYPE_SCHEDULE);
 
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
