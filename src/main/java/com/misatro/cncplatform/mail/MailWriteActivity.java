@@ -647,17 +647,17 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
                     "<body>" + (parser.htmlBodyRendering().indexOf("<hr/>") > -1 ? parser.htmlBodyRendering().substring(0, parser.htmlBodyRendering().indexOf("<hr/>")) : renderedBody) + "</body><iframe src='x-mailcore-msgviewloaded:' style='width: 0px; height: 0px; border: none;'></iframe></html>";
 
 
-                String decodingString = "";
+                String decodedString = "";
                 if (parser.header().subject().length() > 0 || parser.header().extractedSubject().length() > 0) {
                     ccBodyWebView.loadData(Base64.encodeToString(dataString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 } else {
                     // 제목이 없는 메일은 EUC-KR 로 다시 디코딩
                     try {
-                        decodingString = new String(dataString.getBytes("ISO-8859-1"), "EUC-KR");
+                        decodedString = new String(dataString.getBytes("ISO-8859-1"), "EUC-KR");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ccBodyWebView.loadData(Base64.encodeToString(decodingString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
+                    ccBodyWebView.loadData(Base64.encodeToString(decodedString.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 }
             }
 
