@@ -48,8 +48,8 @@ public class CncSettingActivity extends Activity implements View.OnClickListener
         }
         else if (resultCode == RESULT_LOCK_SETTING_CANCEL)
         {
-            String temp = PreferenceUtil.getInstance(this).getLockPw();
-            if(TextUtils.isEmpty(temp))
+            String lockPw = PreferenceUtil.getInstance(this).getLockPw();
+            if(TextUtils.isEmpty(lockPw))
             {
                 ibtn_cnc_lock.setImageResource(R.drawable.btn_modify_off);
                 lockState = true;
@@ -72,8 +72,8 @@ public class CncSettingActivity extends Activity implements View.OnClickListener
         ibtn_cnc_location.setOnClickListener(this);
         rl_cnc_profile.setOnClickListener(this);
 
-        String temp = PreferenceUtil.getInstance(this).getLockPw();
-        if (TextUtils.isEmpty(temp))
+        String lockPw = PreferenceUtil.getInstance(this).getLockPw();
+        if (TextUtils.isEmpty(lockPw))
         {
             lockState = true;
             ibtn_cnc_lock.setImageResource(R.drawable.btn_modify_off);

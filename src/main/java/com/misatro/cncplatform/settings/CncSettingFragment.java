@@ -67,8 +67,8 @@ public class CncSettingFragment extends Fragment implements View.OnClickListener
         ibtn_cnc_location.setOnClickListener(this);
         rl_cnc_profile.setOnClickListener(this);
 
-        String temp = PreferenceUtil.getInstance(getActivity()).getLockPw();
-        if (TextUtils.isEmpty(temp))
+        String lockPw = PreferenceUtil.getInstance(getActivity()).getLockPw();
+        if (TextUtils.isEmpty(lockPw))
         {
             lockState = true;
             ibtn_cnc_lock.setImageResource(R.drawable.btn_modify_off);
